@@ -1,0 +1,93 @@
+package com.PriviRel.PriviRel;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * One page of the UserGuide walkthrough. Its Next, Finish and Skip buttons hand navigation back to
+ * the host activity.
+ */
+public class UserGuideTTUser extends Fragment implements View.OnClickListener {
+    private Button next;
+    private TextView skip, finish;
+    /**
+     * Lives on the fragment, not the view, so the image state outlasts a view teardown and is
+     * reapplied when the view is rebuilt.
+     */
+    private boolean flag = false;
+    private ImageView imageView;
+    private RelativeLayout titleFooter, footer;
+    private View divider;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.user_guide_tt_user, container,
+                false);
+        imageView = (ImageView) view.findViewById(R.id.imageView);
+        next = (Button) view.findViewById(R.id.next);
+        skip = (TextView) view.findViewById(R.id.skip);
+        finish = (TextView) view.findViewById(R.id.finish);
+        titleFooter = (RelativeLayout) view.findViewById(R.id.title_footer);
+        footer = (RelativeLayout) view.findViewById(R.id.user_guide_footer);
+        divider = view.findViewById(R.id.divider);
+        next.setOnClickListener(this);
+        finish.setOnClickListener(this);
+        skip.setOnClickListener(this);
+        // Must stay after every lookup above, because showImage changes the views that were just
+        // inflated.
+        if (flag) {
+            showImage();
+        }
+        return view;
+    }
+
+    /**
+     * Hides the title footer and divider and shows the image and guide footer. Setting flag keeps
+     * this state for later views.
+     */
+    private void showImage() {
+        flag = true;
+        titleFooter.setVisibility(View.GONE);
+        divider.setVisibility(View.GONE);
+        imageView.setVisibility(View.VISIBLE);
+        footer.setVisibility(View.VISIBLE);
+    }
+
+    private void next() {
+        // getActivity() is null while detached. The cast assumes the host is a UserGuide.
+        UserGuide userGuide = (UserGuide) getActivity();
+        if (userGuide != null) {
+            userGuide.next();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.view:
+                showImage();
+                break;
+            case R.id.skip:
+                UserGuide userGuide2 = (UserGuide) getActivity();
+                if (userGuide2 != null) {
+                    userGuide2.skip();
+                }
+                break;
+            case R.id.next:
+                next();
+                break;
+            // Finish advances exactly like Next.
+            case R.id.finish:
+                next();
+                break;
+        }
+    }
+}
