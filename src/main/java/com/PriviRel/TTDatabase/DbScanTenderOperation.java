@@ -100,7 +100,7 @@ public class DbScanTenderOperation {
 
 		long id = db.insert(DATABASE_TABLE_GROUP_SCAN_TENDER, null,
 				insertTenderData);
-		if (id != 0)
+		if (id != -1)
 			insertStatus = true;
 
 		return insertStatus;
@@ -249,7 +249,7 @@ public class DbScanTenderOperation {
 				"mobileNo");
 
 		// if the number is the user's own then show "Me"
-		if (mobileNo.equalsIgnoreCase(phoneNumber)) {
+		if (mobileNo != null && mobileNo.equalsIgnoreCase(phoneNumber)) {
 			return "       Me";
 
 		} else {
@@ -267,6 +267,8 @@ public class DbScanTenderOperation {
 					"data1 =? ",
 					new String[] { Uri.encode(phoneNumber) }, null);
 
+			if (contactLookup == null)
+				return name;
 			if (contactLookup.moveToFirst()) {
 				do {
 					// When several contacts match, the last row's name is kept.

@@ -139,7 +139,7 @@ public class ScanTenderMemberDialog extends Dialog {
 				if (index >= 0) {
 
 					InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(addMember.getWindowToken(), 0);
 
 
 					// The selected flag keeps the same contact from being added to listSelected
