@@ -60,7 +60,6 @@ public class GroupScanTenderList extends Fragment implements View.OnClickListene
         // Paging restarts at page 1 each time the view is created.
         page = 1;
         listSize = 0;
-        adapter = null;
         Bundle bundle = getArguments();
         if (bundle != null) {
             groupName = bundle.getString("groupName");
@@ -130,7 +129,6 @@ public class GroupScanTenderList extends Fragment implements View.OnClickListene
             adapter.addTenderList(list);
             adapter.notifyDataSetChanged();
         } else if (list == null || list.size() == 0) {
-            adapter = null;
             try {
                 settingError(getActivity().getResources().getString(R.string.group_scan_tender_not_found), false);
             } catch (Exception e) {

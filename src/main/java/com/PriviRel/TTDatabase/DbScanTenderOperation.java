@@ -249,7 +249,7 @@ public class DbScanTenderOperation {
 				"mobileNo");
 
 		// if the number is the user's own then show "Me"
-		if (mobileNo != null && mobileNo.equalsIgnoreCase(phoneNumber)) {
+		if (mobileNo.equalsIgnoreCase(phoneNumber)) {
 			return "       Me";
 
 		} else {
@@ -267,8 +267,6 @@ public class DbScanTenderOperation {
 					"data1 =? ",
 					new String[] { Uri.encode(phoneNumber) }, null);
 
-			if (contactLookup == null)
-				return name;
 			if (contactLookup.moveToFirst()) {
 				do {
 					// When several contacts match, the last row's name is kept.
