@@ -155,14 +155,14 @@ public class GroupShareMultipleTenderDialog extends Dialog implements
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).isFlag()) {
 							JSONObject childObject = new JSONObject();
-							childObject.put("groupid", list.get(i).getGroupId());
+							childObject.put("GroupId", list.get(i).getGroupId());
 							jsonArray.put(childObject);
 						}
 					}
 
 					for (int i = 0; i < arrayList.size(); i++) {
 						JSONObject childObject = new JSONObject();
-						childObject.put("SrNo", arrayList.get(i).getTcno());
+						childObject.put("SrNo", arrayList.get(i).gettSrno());
 						srNoArray.put(childObject);
 					}
 

@@ -150,7 +150,7 @@ public class DBGroupOperation {
 			return;
 		}
      // Used as the update date of each tender row newly inserted by this sync.
-     String currentDateTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date());
+     String currentDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 		String insertTenderQuery = "INSERT INTO " + DATABASE_TABLE_TENDERS
 				+ " ( " + key_tcno + "," + key_tenderValue + " , "
 				+ key_deptName + " , " + key_tenderBrief + " , "
@@ -1178,7 +1178,8 @@ public class DBGroupOperation {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
-			db.endTransaction();
+			if (db.inTransaction())
+				db.endTransaction();
 		}
 		return result;
 	}
@@ -1373,7 +1374,8 @@ public class DBGroupOperation {
 			e.printStackTrace();
 
 		} finally {
-			db.endTransaction();
+			if (db.inTransaction())
+				db.endTransaction();
 		}
 		return result;
 	}
@@ -1509,7 +1511,8 @@ public class DBGroupOperation {
 			e.printStackTrace();
 
 		} finally {
-			db.endTransaction();
+			if (db.inTransaction())
+				db.endTransaction();
 		}
 		return result;
 	}
@@ -1647,7 +1650,8 @@ public class DBGroupOperation {
 			e.printStackTrace();
 
 		} finally {
-			db.endTransaction();
+			if (db.inTransaction())
+				db.endTransaction();
 		}
 		return result;
 	}
@@ -1769,7 +1773,8 @@ public class DBGroupOperation {
 			e.printStackTrace();
 
 		} finally {
-			db.endTransaction();
+			if (db.inTransaction())
+				db.endTransaction();
 		}
 		return result;
 	}
@@ -2674,18 +2679,7 @@ public class DBGroupOperation {
 				"Group Admin", "Pending Request", groupId });
 
 		if (cursor1 != null && cursor1.moveToFirst()) {
-			if (cursor1.getInt(0) != 0) {
-				count = "" + cursor1.getInt(0);
-			}
-			if (cursor1.getInt(1) != 0) {
-				if (count == null) {
-					count = "" + cursor1.getInt(1);
-				} else {
-					count = count + "," + cursor1.getInt(1);
-				}
-			} else {
-				count = count + "," + 0;
-			}
+			count = cursor1.getInt(0) + "," + cursor1.getInt(1);
 		}
 
 		return count;
