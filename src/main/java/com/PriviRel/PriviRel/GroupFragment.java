@@ -298,8 +298,8 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Takes (token, userStatus). On a stored result it shows the groups and starts GetGroupTender,
-     * then AckCall, and finally getGroup(false) refreshes the counts.
+     * Takes (token, userStatus). On a stored result it starts GetGroupTender, then AckCall, and
+     * finally getGroup(false) refreshes the list.
      */
     private class getGroupList extends AsyncTask<String, Void, String> {
 
@@ -335,7 +335,6 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
                 DBGroupOperation dbGroupOperation = new DBGroupOperation();
                 boolean response = dbGroupOperation.addGroup(getActivity(), result, true);
                 if (response) {
-                    getGroup(false);
                     HomeActivity homeActivity = (HomeActivity) getActivity();
                     if (homeActivity != null) {
                         homeActivity.setTabCount();

@@ -1178,8 +1178,7 @@ public class DBGroupOperation {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
-			if (db.inTransaction())
-				db.endTransaction();
+			db.endTransaction();
 		}
 		return result;
 	}
@@ -1374,8 +1373,7 @@ public class DBGroupOperation {
 			e.printStackTrace();
 
 		} finally {
-			if (db.inTransaction())
-				db.endTransaction();
+			db.endTransaction();
 		}
 		return result;
 	}
@@ -1511,8 +1509,7 @@ public class DBGroupOperation {
 			e.printStackTrace();
 
 		} finally {
-			if (db.inTransaction())
-				db.endTransaction();
+			db.endTransaction();
 		}
 		return result;
 	}
@@ -1650,8 +1647,7 @@ public class DBGroupOperation {
 			e.printStackTrace();
 
 		} finally {
-			if (db.inTransaction())
-				db.endTransaction();
+			db.endTransaction();
 		}
 		return result;
 	}
@@ -1773,8 +1769,7 @@ public class DBGroupOperation {
 			e.printStackTrace();
 
 		} finally {
-			if (db.inTransaction())
-				db.endTransaction();
+			db.endTransaction();
 		}
 		return result;
 	}
