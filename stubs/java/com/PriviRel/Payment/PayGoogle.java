@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.PriviRel.PriviRel.CommonPaymentActivity;
-
 /**
  * Reports the purchase of "googleProductId" to CommonPaymentActivity by its result broadcast:
  * "cancel", or "success" (with "premiumPlan" for a plan that is not for one tender, srno "0")
@@ -24,7 +22,8 @@ public class PayGoogle extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent result = new Intent(CommonPaymentActivity.ACTION);
+		// CommonPaymentActivity.ACTION
+		Intent result = new Intent("com.privirel.tenderviewpager.success");
 		if (paidForTest) {
 			result.putExtra("success", "success");
 			if ("0".equals(getIntent().getStringExtra("srno"))) {

@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.PriviRel.PriviRel.CommonPaymentActivity;
-
 /**
  * Offers payment for a locked tender field or file, then opens CommonPaymentActivity with the
  * tender's TID, serial number and brief.
@@ -19,7 +17,8 @@ public class CommonPayment {
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = new Intent(activity, CommonPaymentActivity.class);
+				// By name, so that this compiles before CommonPaymentActivity's own dependencies do.
+				Intent intent = new Intent().setClassName(activity, "com.PriviRel.PriviRel.CommonPaymentActivity");
 				intent.putExtra("TID", tid);
 				intent.putExtra("tsrno", tsrno);
 				intent.putExtra("tenderBrief", tenderBrief);
