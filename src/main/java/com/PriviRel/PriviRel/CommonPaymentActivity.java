@@ -66,6 +66,7 @@ public class CommonPaymentActivity extends ActionBarActivity{
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_payment);
+		registerReceiver(successReceiver, new IntentFilter(ACTION));
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -417,15 +418,6 @@ public class CommonPaymentActivity extends ActionBarActivity{
 				showHideBrief.setVisibility(TextView.GONE);
 			}
 		}
-	}
-	
-	  /*
-     * registering Receiver in onresume
-     */
-	@Override
-	protected void onResume() {
-		super.onResume();
-		registerReceiver(successReceiver, new IntentFilter(ACTION));
 	}
 	
 	@Override

@@ -421,7 +421,7 @@ private void setTenderAndVisibleInvisibleFromBean(TenderDetailBean bean){
 	beans.add(bean);
 
     if(this.getActivity() != null && this.getActivity().getApplicationContext() != null && bean.getTcNo() != null && bean.getTenderNo() != null && tenderBrief != null && beans != null){
-       TenderDetailAdapter adapter2 = new TenderDetailAdapter(getActivity(),getActivity().getApplicationContext(),this.strTcNo,bean.getTenderNo(),Html.fromHtml(tenderBrief).toString(),beans);
+       TenderDetailAdapter adapter2 = new TenderDetailAdapter(getActivity(),getActivity().getApplicationContext(),bean.getTcNo(),bean.getTenderNo(),Html.fromHtml(tenderBrief).toString(),beans);
        listView.setAdapter(adapter2);
     }
     isLike = bean.getIsLike();

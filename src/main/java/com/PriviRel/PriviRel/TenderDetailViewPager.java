@@ -73,6 +73,7 @@ public class TenderDetailViewPager extends ActionBarActivity {
 		
 		// Must be set before getTenderDetailList, which queries db to build the list.
 		db = DBController.getInstance(getApplicationContext());
+		registerReceiver(myRecevier, new IntentFilter(ACTION));
 		Intent intent = getIntent();
 		// Fills TenderList and listFragments, so it has to run before the adapter is created.
 		getTenderDetailList(intent);
@@ -196,11 +197,6 @@ public class TenderDetailViewPager extends ActionBarActivity {
 	 */
 	public void setRefreshHomeActivity() {
 		refreshHomeActivity = true;
-	}
-
-	protected void onResume() {
-		super.onResume();
-		registerReceiver(myRecevier, new IntentFilter(ACTION));
 	}
 
 	protected void onDestroy() {

@@ -185,6 +185,7 @@ public class TenderDocument extends ActionBarActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+                    if (list == null || position >= list.size()) return;
 
                     String path = list.get(position).getDocumentPath();
                     String fileName = list.get(position).getDocumentName();

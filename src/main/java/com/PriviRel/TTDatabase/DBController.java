@@ -1743,6 +1743,7 @@ public class DBController extends SQLiteOpenHelper {
 
 		
 		if (TextUtils.isEmpty(sortNoFromPref)) {
+			sortNoFromPref = "0";
 			queryPart = " ORDER BY " + key_updateDate + " " + orderBy + ", CAST( "+ key_tenderValueFull + " AS INTEGER) " + orderBy;
 			
 			GetPreferences.writePreferences(context, Constants.sortBy + subNo, "0");
