@@ -5,7 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-import java.io.File;
+import com.PriviRel.TTDatabase.DBController;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -17,7 +18,6 @@ import java.util.Set;
  */
 public class ContactSync {
 
-	private static final String DATABASE_NAME = "DBTenders.db";
 	private static final int MIN_MATCH_DIGITS = 7;
 
 	private Context context;
@@ -66,28 +66,14 @@ public class ContactSync {
 	 */
 	private Set<String> getAppUserNumbers() {
 		Set<String> numbers = new HashSet<String>();
-		File file = context.getDatabasePath(DATABASE_NAME);
-		if (!file.exists())
-			return numbers;
-		SQLiteDatabase db = null;
-		Cursor cursor = null;
-		try {
-			db = SQLiteDatabase.openDatabase(file.getPath(), null,
-					SQLiteDatabase.OPEN_READONLY);
-			cursor = db.rawQuery("select distinct number from tblUser", null);
-			while (cursor.moveToNext()) {
-				String digits = digits(cursor.getString(0));
-				if (digits.length() >= MIN_MATCH_DIGITS)
-					numbers.add(digits);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null)
-				cursor.close();
-			if (db != null)
-				db.close();
+		SQLiteDatabase db = DBController.getInstance(context).getReadableDatabase();
+		Cursor cursor = db.rawQuery("select distinct number from tblUser", null);
+		while (cursor.moveToNext()) {
+			String digits = digits(cursor.getString(0));
+			if (digits.length() >= MIN_MATCH_DIGITS)
+				numbers.add(digits);
 		}
+		cursor.close();
 		return numbers;
 	}
 
