@@ -135,7 +135,7 @@ class Api {
     private JSONObject preference(JSONObject a, String subNo) throws JSONException {
         JSONObject prefs = a.optJSONObject("prefs");
         JSONObject p = prefs == null ? null : prefs.optJSONObject(subNo);
-        if (p == null) p = o("Query", "", "QueryTextDisplay", "", "Searchfor", "Search tenders in " + current(a).optString("name"));
+        if (p == null) p = o("Query", "", "QueryTextDisplay", "", "Searchfor", ("Search tenders " + current(a).optString("name")).trim());
         return p;
     }
 
@@ -685,9 +685,9 @@ class Api {
     }
 
     private JSONObject createAndShareScan(JSONObject me, JSONObject q) throws JSONException {
-        Store.Group g = create(me, q);
-        if (g == null) return o("Message", "");
         List<String> ids = images(q);
+        Store.Group g = ids.isEmpty() ? null : create(me, q);
+        if (g == null) return o("Message", "The group could not be created.");
         for (String id : ids) shareInto(me, g, id, true, q.optString("comments"));
         JSONObject r = groupJson(g).put("Message", "Group " + g.name + " created and " + ids.size() + " scanned tender(s) shared.");
         if (ids.size() == 1) r.put("ImgId", ids.get(0)).put("ImgURL", scanUrl(ids.get(0)));
