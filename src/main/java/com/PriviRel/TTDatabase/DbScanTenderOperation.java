@@ -100,7 +100,7 @@ public class DbScanTenderOperation {
 
 		long id = db.insert(DATABASE_TABLE_GROUP_SCAN_TENDER, null,
 				insertTenderData);
-		if (id != 0)
+		if (id != -1)
 			insertStatus = true;
 
 		return insertStatus;
