@@ -1,0 +1,95 @@
+package com.PriviRel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.PriviRel.other.Constants;
+import com.PriviRel.other.GetPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.concurrent.Callable;
+
+import stubs.backend.Backend;
+
+/**
+ * Runs a job of the app against the stand-in backend, started on a free port for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class JobTest {
+
+    protected Backend backend;
+    protected Application app;
+
+    @Before
+    public void startBackend() {
+        app = RuntimeEnvironment.getApplication();
+        backend = Backend.start(0);
+        System.setProperty("privirel.server", backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("privirel.server");
+        backend.stop();
+    }
+
+    /** Lets the main looper and the background work run until the condition holds, for up to 20 seconds. */
+    protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The activity that the given one started last, or null. */
+    protected Intent started(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    protected void waitForStart(final Activity activity, final Class<?> screen) throws Exception {
+        waitFor(screen.getSimpleName() + " to start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent = started(activity);
+                return intent != null && intent.getComponent() != null
+                        && intent.getComponent().getClassName().equals(screen.getName());
+            }
+        });
+    }
+
+    /** What login writes, so a test may begin behind it. */
+    protected void loggedIn(String status, String subNo, String custId, String token) {
+        GetPreferences.writePreferences(app, Constants.IS_USERSTATUS, status);
+        GetPreferences.writePreferences(app, "subNo", subNo);
+        GetPreferences.writePreferences(app, Constants.CUST_ID, custId);
+        GetPreferences.writePreferences(app, Constants.TOKEN, token);
+        GetPreferences.writePreferences(app, Constants.IS_FORM, "1");
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+}
