@@ -1,0 +1,220 @@
+package com.PriviRel.PriviRel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.PriviRel.JobTest;
+import com.PriviRel.Network.NetworkUtility;
+import com.PriviRel.TTDatabase.DBController;
+import com.PriviRel.TTDatabase.DBGroupOperation;
+import com.PriviRel.TTDatabase.DbScanTenderOperation;
+import com.PriviRel.other.GetPreferences;
+import com.PriviRel.other.PhotoViwerDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/** Scanned tenders: the photo, sharing it into groups, a group's scans and their comments. */
+public class ScanTenderTest extends JobTest {
+
+    /** The phone's contacts: id, name, number. */
+    private static final String[][] PHONE_BOOK = {
+            {"1", "Vikram Shah", "98765 00002"},
+            {"2", "Site Engineer", "(981) 234-5678"},
+            {"3", "Karan Mehta", "9876500009"}};
+
+    /** Plays the phone's contacts for the contact pickers and the name look-ups. */
+    public static class PhoneBook extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String path = uri.getPath();
+            if (path.startsWith("/phone_lookup/")) {
+                MatrixCursor c = new MatrixCursor(new String[] {"display_name"});
+                for (String[] p : PHONE_BOOK)
+                    if (digits(p[2]).equals(digits(uri.getLastPathSegment()))) c.addRow(new Object[] {p[1]});
+                return c;
+            }
+            if (path.startsWith("/data/phones")) {
+                MatrixCursor c = new MatrixCursor(new String[] {"contact_id", "display_name", "data1", "photo_uri"});
+                for (String[] p : PHONE_BOOK)
+                    if (args == null || p[0].equals(args[0])) c.addRow(new Object[] {p[0], p[1], p[2], null});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name", "has_phone_number"});
+            for (String[] p : PHONE_BOOK) c.addRow(new Object[] {p[0], p[1], "1"});
+            return c;
+        }
+
+        private static String digits(String s) { return s.replaceAll("[^0-9]", ""); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Plays the media store, which turns the photo's file address into a content address for the camera app. */
+    public static class MediaFiles extends ContentProvider {
+        final java.util.List<File> files = new java.util.ArrayList<File>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            files.add(new File(arg));
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
+            return out;
+        }
+
+        File file(Uri uri) { return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1); }
+
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private MediaFiles mediaFiles;
+
+    @Before
+    public void behindLogin() throws Exception {
+        Field db = DBController.class.getDeclaredField("dbController");
+        db.setAccessible(true);
+        db.set(null, null);
+        // subscriber@example.com as login leaves it
+        loggedIn("2", "5001", "0", "1001");
+        GetPreferences.writePreferences(app, "mobileNo", "9876500001");
+        GetPreferences.writePreferences(app, "isMobileNo", "1");
+        Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
+        mediaFiles = Robolectric.buildContentProvider(MediaFiles.class).create("media").get();
+    }
+
+    // ---- helpers ----
+
+    private String post(String path, JSONObject body) {
+        return new NetworkUtility().postHttp(path, body.toString());
+    }
+
+    /** The app's group sync, as the group tab runs it: GetGrouplist into the local tables. */
+    private void syncGroups() throws Exception {
+        String groups = post("MyGroupService.svc/GetGrouplist", new JSONObject().put("appuserid", "1001").put("userstatus", "2"));
+        assertTrue(new DBGroupOperation().addGroup(app, groups, true));
+    }
+
+    private static byte[] jpeg() throws Exception {
+        BufferedImage img = new BufferedImage(960, 1280, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 1280; y += 40) for (int x = 0; x < 960; x++) img.setRGB(x, y, 0x3366cc);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Opens the scan screen and plays the camera: the photo goes into the file the capture intent names. */
+    private ActivityController<ScanTenderActivity> takePhoto() throws Exception {
+        ActivityController<ScanTenderActivity> c = Robolectric.buildActivity(ScanTenderActivity.class).setup();
+        Intent capture = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(mediaFiles.file(out).toPath(), jpeg());
+        shadowOf(c.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    /** Ticks the group of this name in a group check list. */
+    private static void tick(ListView list, String groupName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.widget.CheckBox box = (android.widget.CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.checkBox);
+            if (box.getText().toString().startsWith(groupName)) {
+                box.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no group " + groupName);
+    }
+
+    private void waitForToast(final String text) throws Exception {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The scanned images the backend lists for the user with this token, as "imgId@groupIds". */
+    private String scansOnServer(String token) throws Exception {
+        JSONObject r = new JSONObject(post("MyGroupService.svc/GetGroupTenderList", new JSONObject().put("appuserid", token).put("userstatus", "2")));
+        JSONArray scans = r.getJSONObject("GetGroupTenderListResult").getJSONArray("lstScanImagelist");
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < scans.length(); i++)
+            b.append(i == 0 ? "" : " ").append(scans.getJSONObject(i).getString("ImgId")).append('@').append(scans.getJSONObject(i).getString("GroupIds"));
+        return b.toString();
+    }
+
+    // ---- job 1: take a tender's photo, see it, zoom it and share it into chosen groups ----
+
+    @Test
+    public void aPhotoIsSeenZoomedAndSharedIntoTheChosenGroup() throws Exception {
+        syncGroups();
+        final ScanTenderActivity screen = takePhoto().get();
+        ImageView preview = (ImageView) screen.findViewById(R.id.scan_tender_view);
+        assertNotNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
+
+        preview.performClick();
+        Dialog zoom = ShadowDialog.getLatestDialog();
+        assertTrue(zoom instanceof PhotoViwerDialog && zoom.isShowing());
+        assertNotNull(((ImageView) zoom.findViewById(R.id.photo_view)).getDrawable());
+        zoom.dismiss();
+
+        ListView groups = (ListView) screen.findViewById(R.id.listView);
+        assertEquals(2, groups.getAdapter().getCount());
+        tick(groups, "Bid Desk");
+        type(screen.getWindow().getDecorView(), R.id.addComment, "Copy from the notice board");
+        click(screen.getWindow().getDecorView(), R.id.create);
+
+        waitForToast("1 scanned tender(s) shared in 1 group(s).");
+        assertTrue(screen.isFinishing());
+        String imgId = scansOnServer("1001").split("@")[0];
+        assertEquals(imgId + "@2", scansOnServer("1001"));
+        assertEquals("[Copy from the notice board]", backend.store().comments(imgId).toString());
+        DbScanTenderOperation local = new DbScanTenderOperation();
+        assertEquals(1, local.getScanTenderCount(app, "2"));
+        assertEquals(0, local.getScanTenderCount(app, "1"));
+        assertEquals(imgId, local.getScanTenders(app, "2", 1).get(0).getId());
+        assertEquals("       Me", local.getScanTenders(app, "2", 1).get(0).getFirstShare());
+    }
+}
