@@ -217,4 +217,121 @@ public class ScanTenderTest extends JobTest {
         assertEquals(imgId, local.getScanTenders(app, "2", 1).get(0).getId());
         assertEquals("       Me", local.getScanTenders(app, "2", 1).get(0).getFirstShare());
     }
+
+    // ---- job 3: a group's scanned tenders ----
+
+    /** Another member shares a photo into a group, as the scan screen posts it; gives its ImgId. */
+    private String sharedBy(String token, String groupId) throws Exception {
+        JSONObject r = new JSONObject(post("ScanImage.svc/AddScanTender", new JSONObject().put("appuserid", token).put("userstatus", "2")
+                .put("imgid", new JSONArray()).put("usergroup", new JSONArray().put(new JSONObject().put("groupid", groupId)))
+                .put("scanimage", android.util.Base64.encodeToString(jpeg(), android.util.Base64.DEFAULT))));
+        assertEquals("1", r.getString("IsSuccess"));
+        return r.getString("ImgId");
+    }
+
+    /** Holds the group screens in their container, as the group tab of the home screen does. */
+    public static class GroupTab extends android.support.v7.app.ActionBarActivity {
+        @Override
+        protected void onCreate(android.os.Bundle saved) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(saved);
+            android.widget.FrameLayout layout = new android.widget.FrameLayout(this);
+            layout.setId(R.id.group_layout);
+            setContentView(layout);
+        }
+    }
+
+    /** The group sync as the group tab runs it, then the group's tenders and, by its camera button, its scans. */
+    private GroupTab openScansOf(String groupId, String groupName) throws Exception {
+        syncGroups();
+        new DBGroupOperation().insertGroupTender(app, post("MyGroupService.svc/GetGroupTenderList",
+                new JSONObject().put("appuserid", "1001").put("userstatus", "2")));
+        GroupTab tab = Robolectric.buildActivity(GroupTab.class).setup().get();
+        GroupTenderList tenders = new GroupTenderList();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("groupName", groupName);
+        args.putString("groupId", groupId);
+        args.putString("groupCount", "");
+        tenders.setArguments(args);
+        tab.getSupportFragmentManager().beginTransaction().replace(R.id.group_layout, tenders, "GroupTender").commitNow();
+        tenders.getView().findViewById(R.id.camera_group).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return tab;
+    }
+
+    private static GroupScanTenderList scanList(GroupTab home) {
+        return (GroupScanTenderList) home.getSupportFragmentManager().findFragmentByTag("GroupScanTender");
+    }
+
+    private static ListView rowsOf(GroupTab tab) {
+        return (ListView) scanList(tab).getView().findViewById(R.id.listView);
+    }
+
+    /** The row for this position, as the list draws it. */
+    private static android.view.View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private void confirm() {
+        android.app.AlertDialog sure = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to delete scan tender ?", shadowOf(sure).getMessage().toString());
+        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aGroupListsItsScansWhichAreSharedSharedAgainAndDeleted() throws Exception {
+        String older = sharedBy("1002", "1");
+        Thread.sleep(1100);
+        String newer = sharedBy("1001", "1");
+        final GroupTab tab = openScansOf("1", "Site Team");
+        android.view.View screen = scanList(tab).getView();
+        assertEquals("Site Team (2)", text(screen, R.id.title_group));
+        assertEquals("2", text(screen, R.id.scan_tenders_count));
+        ListView list = rowsOf(tab);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Vikram Shah", text(row(list, 1), R.id.sharedBy));
+        assertEquals(older, ((com.PriviRel.beans.ScanTenderBean) list.getAdapter().getItem(1)).getId());
+
+        // share with another app: the photo itself goes along
+        row(list, 1).findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(tab).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        File photo = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        try (java.io.InputStream served = new java.net.URL(backend.url() + "files/scan/" + older + ".jpg").openStream()) {
+            assertTrue(java.util.Arrays.equals(readAll(served), java.nio.file.Files.readAllBytes(photo.toPath())));
+        }
+
+        // share again into another group
+        row(list, 1).findViewById(R.id.shareGroup).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again instanceof com.PriviRel.other.ScanTenderShareDialog);
+        tick((ListView) again.findViewById(R.id.listView), "Bid Desk");
+        again.findViewById(R.id.create).performClick();
+        waitForToast("1 scanned tender(s) shared in 1 group(s).");
+        assertFalse(again.isShowing());
+        assertTrue(scansOnServer("1001").contains(older + "@1,2"));
+        assertEquals(1, new DbScanTenderOperation().getScanTenderCount(app, "2"));
+
+        // delete
+        row(list, 1).findViewById(R.id.delete).performClick();
+        confirm();
+        assertEquals("Scanned Tender deleted Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(newer, ((com.PriviRel.beans.ScanTenderBean) list.getAdapter().getItem(0)).getId());
+        assertEquals(1, new DbScanTenderOperation().getScanTenderCount(app, "1"));
+    }
 }
