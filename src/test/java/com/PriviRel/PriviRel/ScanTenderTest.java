@@ -334,4 +334,59 @@ public class ScanTenderTest extends JobTest {
         assertEquals(newer, ((com.PriviRel.beans.ScanTenderBean) list.getAdapter().getItem(0)).getId());
         assertEquals(1, new DbScanTenderOperation().getScanTenderCount(app, "1"));
     }
+
+    // ---- job 2: share into a new group made from contacts ----
+
+    /** Names the new group, picks these contacts in the phone's contact picker and presses Create. */
+    private void newGroupWith(String name, String... contacts) throws Exception {
+        Dialog naming = ShadowDialog.getLatestDialog();
+        assertTrue(naming instanceof com.PriviRel.other.ScanTenderCreateGroupDialog);
+        type(naming.getWindow().getDecorView(), R.id.group_name, name);
+        naming.findViewById(R.id.create_group).performClick();
+        final Dialog members = ShadowDialog.getLatestDialog();
+        assertTrue(members instanceof com.PriviRel.other.ScanTenderMemberDialog);
+        assertEquals(name, text(members.getWindow().getDecorView(), R.id.title_group));
+        waitFor("the contacts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return members.findViewById(R.id.create_group).isEnabled();
+            }
+        });
+        members.findViewById(R.id.create_group).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView people = (ListView) picker.findViewById(R.id.listView);
+        assertEquals(PHONE_BOOK.length, people.getAdapter().getCount());
+        for (String contact : contacts) {
+            for (int i = 0; i < people.getAdapter().getCount(); i++) {
+                android.view.View row = people.getAdapter().getView(i, null, people);
+                if (text(row, R.id.userName).equals(contact)) row.findViewById(R.id.checkBox).performClick();
+            }
+        }
+        picker.findViewById(R.id.ok).performClick();
+        members.findViewById(R.id.create).performClick();
+    }
+
+    private String localGroupId(String name) {
+        for (com.PriviRel.beans.GroupBean g : new DBGroupOperation().getGroupList(app))
+            if (g.getGroupName().equals(name)) return g.getGroupId();
+        return null;
+    }
+
+    @Test
+    public void aPhotoIsSharedIntoANewGroupOfContacts() throws Exception {
+        syncGroups();
+        ScanTenderActivity screen = takePhoto().get();
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        newGroupWith("Tender Scouts", "Site Engineer", "Karan Mehta");
+
+        waitForToast("Group Tender Scouts created and 1 scanned tender(s) shared.");
+        assertTrue(screen.isFinishing());
+        assertTrue(backend.store().groupsOf("9812345678").contains("Tender Scouts"));
+        assertTrue(backend.store().groupsOf("9876500009").contains("Tender Scouts"));
+        assertTrue(backend.outbox().toString().contains("SMS to 9812345678"));
+        String groupId = localGroupId("Tender Scouts");
+        assertNotNull(groupId);
+        assertEquals(groupId, scansOnServer("1001").split("@")[1]);
+        assertEquals(1, new DbScanTenderOperation().getScanTenderCount(app, groupId));
+    }
 }
