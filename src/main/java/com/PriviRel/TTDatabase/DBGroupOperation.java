@@ -1485,8 +1485,10 @@ public class DBGroupOperation {
 			if (result) {
 				if (scanTenderList != null) {
 					for (int i = 0; i < scanTenderList.size(); i++) {
-						// Each bean is changed in place, so the caller's list ends up carrying the
-						// new group id and the current time as both dates.
+						// The caller's beans still belong to their own group: they get their group
+						// and dates back once the copy for the new group is stored.
+						ScanTenderBean bean = scanTenderList.get(i);
+						String[] own = { bean.getGroupId(), bean.getShareDate(), bean.getUpdateDate() };
 						scanTenderList.get(i).setGroupId(gId);
 						String date = new SimpleDateFormat(
 								"yyyy-MM-dd H:m:s", Locale.getDefault())
@@ -1496,6 +1498,9 @@ public class DBGroupOperation {
 						DbScanTenderOperation scan = new DbScanTenderOperation();
 						scan.insertScanTender(activity,
 								scanTenderList.get(i));
+						bean.setGroupId(own[0]);
+						bean.setShareDate(own[1]);
+						bean.setUpdateDate(own[2]);
 					}
 				} else {
 					// fileName is used only on this path, for the single image described by the

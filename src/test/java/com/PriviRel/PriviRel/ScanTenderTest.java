@@ -389,4 +389,77 @@ public class ScanTenderTest extends JobTest {
         assertEquals(groupId, scansOnServer("1001").split("@")[1]);
         assertEquals(1, new DbScanTenderOperation().getScanTenderCount(app, groupId));
     }
+
+    /** The adapter's multi-selection mode, as the action bar shows it. */
+    private static Object field(Object of, String name) throws Exception {
+        Field f = of.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
+    }
+
+    private static android.support.v7.view.ActionMode modeOf(ListView list) throws Exception {
+        return (android.support.v7.view.ActionMode) field(list.getAdapter(), "mMode");
+    }
+
+    /** A tap on an item of the selection mode's bar. */
+    private static void pressAction(ListView list, int id) throws Exception {
+        android.support.v7.view.ActionMode mode = modeOf(list);
+        ((android.support.v7.view.ActionMode.Callback) field(list.getAdapter(), "mCallback")).onActionItemClicked(mode, mode.getMenu().findItem(id));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void selectedScansAreSharedIntoANewGroupAndDeletedTogether() throws Exception {
+        String one = sharedBy("1002", "1");
+        Thread.sleep(1100);
+        String two = sharedBy("1001", "1");
+        Thread.sleep(1100);
+        String three = sharedBy("1001", "1");
+        GroupTab tab = openScansOf("1", "Site Team");
+        ListView list = rowsOf(tab);
+        assertEquals(3, list.getAdapter().getCount());
+
+        row(list, 0).performLongClick();
+        row(list, 2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Scan Tender 2", modeOf(list).getTitle().toString());
+        assertFalse(modeOf(list).getMenu().findItem(R.id.tender_share).isVisible());
+
+        pressAction(list, R.id.tender_group_share);
+        assertNull(modeOf(list));
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof com.PriviRel.other.ScanTenderShareDialog);
+        share.findViewById(R.id.create_group).performClick();
+        newGroupWith("Night Shift", "Vikram Shah");
+        waitForToast("Group Night Shift created and 2 scanned tender(s) shared.");
+        String groupId = localGroupId("Night Shift");
+        assertNotNull(groupId);
+        assertTrue(backend.store().groupsOf("9876500002").contains("Night Shift"));
+        String server = scansOnServer("1001");
+        assertTrue(server, server.contains(three + "@1," + groupId) && server.contains(one + "@1," + groupId) && server.contains(two + "@1 "));
+        DbScanTenderOperation local = new DbScanTenderOperation();
+        assertEquals(2, local.getScanTenderCount(app, groupId));
+
+        // both again, then delete them
+        row(list, 0).performLongClick();
+        row(list, 2).performClick();
+        final ListView rows = list;
+        waitFor("the images", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                    String url = ((com.PriviRel.beans.ScanTenderBean) rows.getAdapter().getItem(i)).getPath();
+                    if (!new com.PriviRel.ImageDownload.ImageLoader(app).getFile(url).exists()) return false;
+                }
+                return true;
+            }
+        });
+        pressAction(list, R.id.tender_delete);
+        confirm();
+        assertNull(modeOf(list));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(two, ((com.PriviRel.beans.ScanTenderBean) list.getAdapter().getItem(0)).getId());
+        assertEquals(1, local.getScanTenderCount(app, "1"));
+        assertEquals(2, local.getScanTenderCount(app, groupId));
+    }
 }
