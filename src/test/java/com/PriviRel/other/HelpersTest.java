@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.widget.EditText;
 
 import com.PriviRel.Network.NetworkUtility;
+import com.PriviRel.TTDatabase.DBController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,5 +56,41 @@ public class HelpersTest {
         assertNotEquals(Validation.getSubNo(context, "2", "900"), Validation.getSubNo(context, "3", "901"));
         GetPreferences.removePreferences(context, Constants.CUST_ID);
         assertNull(GetPreferences.getPreferences(context, Constants.CUST_ID));
+    }
+
+    @Test
+    public void aCommentIsRequiredShortAndOfPlainCharacters() {
+        CommentValidation validation = new CommentValidation();
+        EditText field = new EditText(context);
+        assertFalse(validation.isValidate(context, "", field));
+        assertEquals("Enter Comment", field.getError().toString());
+        assertFalse(validation.isValidate(context, new String(new char[1001]).replace('\0', 'a'), field));
+        assertEquals("Max 1000 Characters are allowed", field.getError().toString());
+        assertFalse(validation.isValidate(context, "5% off", field));
+        assertTrue(validation.isValidate(context, new String(new char[1000]).replace('\0', 'a'), field));
+        assertTrue(validation.isValidate(context, "Bid (lot 2): roads & drains, 10/12 - o'clock.\nok_+", field));
+    }
+
+    @Test
+    public void aProfileSwitchKeepsTheSessionAndAFullLogoutDropsIt() {
+        String[] session = {Constants.TOKEN, Constants.IS_USERSTATUS, Constants.GCM_ID};
+        for (boolean full : new boolean[]{false, true}) {
+            for (String key : session) {
+                GetPreferences.writePreferences(context, key, "v");
+            }
+            GetPreferences.writePreferences(context, "subNo", "5002");
+            ContentValues row = new ContentValues();
+            row.put("tsrno", "7001");
+            assertNotEquals(-1L, DBController.getInstance(context).getWritableDatabase().insert("tblTenders", null, row));
+
+            new ClearData().logout(context, full);
+
+            assertNull(GetPreferences.getPreferences(context, "subNo"));
+            assertEquals("v", GetPreferences.getPreferences(context, Constants.GCM_ID));
+            assertEquals(full ? null : "v", GetPreferences.getPreferences(context, Constants.TOKEN));
+            assertEquals(full ? null : "v", GetPreferences.getPreferences(context, Constants.IS_USERSTATUS));
+            assertEquals(0, DBController.getInstance(context).getReadableDatabase()
+                    .rawQuery("select * from tblTenders", null).getCount());
+        }
     }
 }
