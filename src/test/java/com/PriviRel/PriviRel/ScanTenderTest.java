@@ -462,4 +462,48 @@ public class ScanTenderTest extends JobTest {
         assertEquals(1, local.getScanTenderCount(app, "1"));
         assertEquals(2, local.getScanTenderCount(app, groupId));
     }
+
+    // ---- job 4: comments on a scanned tender ----
+
+    /** "name: comment" of each row of a comment list. */
+    private static String commentsIn(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            b.append(i == 0 ? "" : " / ").append(text(row, R.id.memberName).trim()).append(": ").append(text(row, R.id.memberComment));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void aScanCarriesTheGroupsComments() throws Exception {
+        final String scan = sharedBy("1002", "1");
+        post("MyGroupService.svc/SharedComments", new JSONObject().put("appuserid", "1002").put("groupid", "1").put("srno", scan)
+                .put("userstatus", "2").put("comments", "Is this the final BOQ?").put("isscanimage", "1"));
+        GroupTab tab = openScansOf("1", "Site Team");
+        row(rowsOf(tab), 0).findViewById(R.id.comments).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ScanTenderCommentDialog);
+        assertEquals("Site Team", text(dialog.getWindow().getDecorView(), R.id.groupName));
+        assertNotNull(((ImageView) dialog.findViewById(R.id.scan_tender_image)).getDrawable());
+        final ListView comments = (ListView) dialog.findViewById(R.id.listView);
+        waitFor("the group's comment", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return commentsIn(comments).equals("Vikram Shah: Is this the final BOQ?");
+            }
+        });
+
+        type(dialog.getWindow().getDecorView(), R.id.addComment, "Yes, revised on Monday.");
+        dialog.findViewById(R.id.sendComment).performClick();
+        waitForToast("Comment posted.");
+        waitFor("my comment", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return commentsIn(comments).equals("Vikram Shah: Is this the final BOQ? / Me: Yes, revised on Monday.");
+            }
+        });
+        assertEquals("[Is this the final BOQ?, Yes, revised on Monday.]", backend.store().comments(scan).toString());
+        assertEquals("", text(dialog.getWindow().getDecorView(), R.id.addComment));
+    }
 }
