@@ -8,38 +8,66 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.view.ActionMode;
+import android.util.Base64;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.PriviRel.ImageDownload.ImageLoader;
 import com.PriviRel.JobTest;
 import com.PriviRel.Network.NetworkUtility;
 import com.PriviRel.TTDatabase.DBController;
 import com.PriviRel.TTDatabase.DBGroupOperation;
 import com.PriviRel.TTDatabase.DbScanTenderOperation;
+import com.PriviRel.beans.GroupBean;
+import com.PriviRel.beans.ScanTenderBean;
 import com.PriviRel.other.GetPreferences;
 import com.PriviRel.other.PhotoViwerDialog;
+import com.PriviRel.other.ScanTenderCreateGroupDialog;
+import com.PriviRel.other.ScanTenderMemberDialog;
+import com.PriviRel.other.ScanTenderShareDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -86,14 +114,14 @@ public class ScanTenderTest extends JobTest {
 
     /** Plays the media store, which turns the photo's file address into a content address for the camera app. */
     public static class MediaFiles extends ContentProvider {
-        final java.util.List<File> files = new java.util.ArrayList<File>();
+        final List<File> files = new ArrayList<File>();
 
         @Override public boolean onCreate() { return true; }
 
         @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+        public Bundle call(String method, String arg, Bundle extras) {
             files.add(new File(arg));
-            android.os.Bundle out = new android.os.Bundle();
+            Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
             return out;
         }
@@ -130,34 +158,42 @@ public class ScanTenderTest extends JobTest {
 
     /** The app's group sync, as the group tab runs it: GetGrouplist into the local tables. */
     private void syncGroups() throws Exception {
-        String groups = post("MyGroupService.svc/GetGrouplist", new JSONObject().put("appuserid", "1001").put("userstatus", "2"));
+        syncGroups("1001", "2");
+    }
+
+    private void syncGroups(String token, String status) throws Exception {
+        String groups = post("MyGroupService.svc/GetGrouplist", new JSONObject().put("appuserid", token).put("userstatus", status));
         assertTrue(new DBGroupOperation().addGroup(app, groups, true));
     }
 
     private static byte[] jpeg() throws Exception {
         BufferedImage img = new BufferedImage(960, 1280, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 1280; y += 40) for (int x = 0; x < 960; x++) img.setRGB(x, y, 0x3366cc);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "jpg", out);
         return out.toByteArray();
     }
 
     /** Opens the scan screen and plays the camera: the photo goes into the file the capture intent names. */
-    private ActivityController<ScanTenderActivity> takePhoto() throws Exception {
-        ActivityController<ScanTenderActivity> c = Robolectric.buildActivity(ScanTenderActivity.class).setup();
-        Intent capture = shadowOf(c.get()).getNextStartedActivity();
+    private ScanTenderActivity takePhoto() throws Exception {
+        ScanTenderActivity screen = Robolectric.buildActivity(ScanTenderActivity.class).setup().get();
+        Intent capture = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        java.nio.file.Files.write(mediaFiles.file(out).toPath(), jpeg());
-        shadowOf(c.get()).receiveResult(capture, Activity.RESULT_OK, null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return c;
+        Files.write(mediaFiles.file(out).toPath(), jpeg());
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        return screen;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Ticks the group of this name in a group check list. */
     private static void tick(ListView list, String groupName) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.widget.CheckBox box = (android.widget.CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.checkBox);
+            CheckBox box = (CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.checkBox);
             if (box.getText().toString().startsWith(groupName)) {
                 box.performClick();
                 return;
@@ -190,7 +226,7 @@ public class ScanTenderTest extends JobTest {
     @Test
     public void aPhotoIsSeenZoomedAndSharedIntoTheChosenGroup() throws Exception {
         syncGroups();
-        final ScanTenderActivity screen = takePhoto().get();
+        final ScanTenderActivity screen = takePhoto();
         ImageView preview = (ImageView) screen.findViewById(R.id.scan_tender_view);
         assertNotNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
 
@@ -224,18 +260,18 @@ public class ScanTenderTest extends JobTest {
     private String sharedBy(String token, String groupId) throws Exception {
         JSONObject r = new JSONObject(post("ScanImage.svc/AddScanTender", new JSONObject().put("appuserid", token).put("userstatus", "2")
                 .put("imgid", new JSONArray()).put("usergroup", new JSONArray().put(new JSONObject().put("groupid", groupId)))
-                .put("scanimage", android.util.Base64.encodeToString(jpeg(), android.util.Base64.DEFAULT))));
+                .put("scanimage", Base64.encodeToString(jpeg(), Base64.DEFAULT))));
         assertEquals("1", r.getString("IsSuccess"));
         return r.getString("ImgId");
     }
 
     /** Holds the group screens in their container, as the group tab of the home screen does. */
-    public static class GroupTab extends android.support.v7.app.ActionBarActivity {
+    public static class GroupTab extends ActionBarActivity {
         @Override
-        protected void onCreate(android.os.Bundle saved) {
+        protected void onCreate(Bundle saved) {
             setTheme(R.style.AppTheme);
             super.onCreate(saved);
-            android.widget.FrameLayout layout = new android.widget.FrameLayout(this);
+            FrameLayout layout = new FrameLayout(this);
             layout.setId(R.id.group_layout);
             setContentView(layout);
         }
@@ -248,14 +284,14 @@ public class ScanTenderTest extends JobTest {
                 new JSONObject().put("appuserid", "1001").put("userstatus", "2")));
         GroupTab tab = Robolectric.buildActivity(GroupTab.class).setup().get();
         GroupTenderList tenders = new GroupTenderList();
-        android.os.Bundle args = new android.os.Bundle();
+        Bundle args = new Bundle();
         args.putString("groupName", groupName);
         args.putString("groupId", groupId);
         args.putString("groupCount", "");
         tenders.setArguments(args);
         tab.getSupportFragmentManager().beginTransaction().replace(R.id.group_layout, tenders, "GroupTender").commitNow();
         tenders.getView().findViewById(R.id.camera_group).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return tab;
     }
 
@@ -268,26 +304,26 @@ public class ScanTenderTest extends JobTest {
     }
 
     /** The row for this position, as the list draws it. */
-    private static android.view.View row(ListView list, int position) {
+    private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(android.view.View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
     }
 
     private void confirm() {
-        android.app.AlertDialog sure = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to delete scan tender ?", shadowOf(sure).getMessage().toString());
-        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
@@ -296,13 +332,13 @@ public class ScanTenderTest extends JobTest {
         Thread.sleep(1100);
         String newer = sharedBy("1001", "1");
         final GroupTab tab = openScansOf("1", "Site Team");
-        android.view.View screen = scanList(tab).getView();
+        View screen = scanList(tab).getView();
         assertEquals("Site Team (2)", text(screen, R.id.title_group));
         assertEquals("2", text(screen, R.id.scan_tenders_count));
         ListView list = rowsOf(tab);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Vikram Shah", text(row(list, 1), R.id.sharedBy));
-        assertEquals(older, ((com.PriviRel.beans.ScanTenderBean) list.getAdapter().getItem(1)).getId());
+        assertEquals(older, ((ScanTenderBean) list.getAdapter().getItem(1)).getId());
 
         // share with another app: the photo itself goes along
         row(list, 1).findViewById(R.id.share).performClick();
@@ -311,14 +347,14 @@ public class ScanTenderTest extends JobTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         File photo = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        try (java.io.InputStream served = new java.net.URL(backend.url() + "files/scan/" + older + ".jpg").openStream()) {
-            assertTrue(java.util.Arrays.equals(readAll(served), java.nio.file.Files.readAllBytes(photo.toPath())));
+        try (InputStream served = new URL(backend.url() + "files/scan/" + older + ".jpg").openStream()) {
+            assertTrue(Arrays.equals(readAll(served), Files.readAllBytes(photo.toPath())));
         }
 
         // share again into another group
         row(list, 1).findViewById(R.id.shareGroup).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
-        assertTrue(again instanceof com.PriviRel.other.ScanTenderShareDialog);
+        assertTrue(again instanceof ScanTenderShareDialog);
         tick((ListView) again.findViewById(R.id.listView), "Bid Desk");
         again.findViewById(R.id.create).performClick();
         waitForToast("1 scanned tender(s) shared in 1 group(s).");
@@ -331,7 +367,7 @@ public class ScanTenderTest extends JobTest {
         confirm();
         assertEquals("Scanned Tender deleted Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(newer, ((com.PriviRel.beans.ScanTenderBean) list.getAdapter().getItem(0)).getId());
+        assertEquals(newer, ((ScanTenderBean) list.getAdapter().getItem(0)).getId());
         assertEquals(1, new DbScanTenderOperation().getScanTenderCount(app, "1"));
     }
 
@@ -340,11 +376,11 @@ public class ScanTenderTest extends JobTest {
     /** Names the new group, picks these contacts in the phone's contact picker and presses Create. */
     private void newGroupWith(String name, String... contacts) throws Exception {
         Dialog naming = ShadowDialog.getLatestDialog();
-        assertTrue(naming instanceof com.PriviRel.other.ScanTenderCreateGroupDialog);
+        assertTrue(naming instanceof ScanTenderCreateGroupDialog);
         type(naming.getWindow().getDecorView(), R.id.group_name, name);
         naming.findViewById(R.id.create_group).performClick();
         final Dialog members = ShadowDialog.getLatestDialog();
-        assertTrue(members instanceof com.PriviRel.other.ScanTenderMemberDialog);
+        assertTrue(members instanceof ScanTenderMemberDialog);
         assertEquals(name, text(members.getWindow().getDecorView(), R.id.title_group));
         waitFor("the contacts", new Callable<Boolean>() {
             @Override
@@ -358,7 +394,7 @@ public class ScanTenderTest extends JobTest {
         assertEquals(PHONE_BOOK.length, people.getAdapter().getCount());
         for (String contact : contacts) {
             for (int i = 0; i < people.getAdapter().getCount(); i++) {
-                android.view.View row = people.getAdapter().getView(i, null, people);
+                View row = people.getAdapter().getView(i, null, people);
                 if (text(row, R.id.userName).equals(contact)) row.findViewById(R.id.checkBox).performClick();
             }
         }
@@ -367,7 +403,7 @@ public class ScanTenderTest extends JobTest {
     }
 
     private String localGroupId(String name) {
-        for (com.PriviRel.beans.GroupBean g : new DBGroupOperation().getGroupList(app))
+        for (GroupBean g : new DBGroupOperation().getGroupList(app))
             if (g.getGroupName().equals(name)) return g.getGroupId();
         return null;
     }
@@ -375,7 +411,7 @@ public class ScanTenderTest extends JobTest {
     @Test
     public void aPhotoIsSharedIntoANewGroupOfContacts() throws Exception {
         syncGroups();
-        ScanTenderActivity screen = takePhoto().get();
+        ScanTenderActivity screen = takePhoto();
         shadowOf(screen).clickMenuItem(R.id.action_share);
         newGroupWith("Tender Scouts", "Site Engineer", "Karan Mehta");
 
@@ -397,15 +433,15 @@ public class ScanTenderTest extends JobTest {
         return f.get(of);
     }
 
-    private static android.support.v7.view.ActionMode modeOf(ListView list) throws Exception {
-        return (android.support.v7.view.ActionMode) field(list.getAdapter(), "mMode");
+    private static ActionMode modeOf(ListView list) throws Exception {
+        return (ActionMode) field(list.getAdapter(), "mMode");
     }
 
     /** A tap on an item of the selection mode's bar. */
     private static void pressAction(ListView list, int id) throws Exception {
-        android.support.v7.view.ActionMode mode = modeOf(list);
-        ((android.support.v7.view.ActionMode.Callback) field(list.getAdapter(), "mCallback")).onActionItemClicked(mode, mode.getMenu().findItem(id));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ActionMode mode = modeOf(list);
+        ((ActionMode.Callback) field(list.getAdapter(), "mCallback")).onActionItemClicked(mode, mode.getMenu().findItem(id));
+        idle();
     }
 
     @Test
@@ -421,14 +457,14 @@ public class ScanTenderTest extends JobTest {
 
         row(list, 0).performLongClick();
         row(list, 2).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Scan Tender 2", modeOf(list).getTitle().toString());
         assertFalse(modeOf(list).getMenu().findItem(R.id.tender_share).isVisible());
 
         pressAction(list, R.id.tender_group_share);
         assertNull(modeOf(list));
         Dialog share = ShadowDialog.getLatestDialog();
-        assertTrue(share instanceof com.PriviRel.other.ScanTenderShareDialog);
+        assertTrue(share instanceof ScanTenderShareDialog);
         share.findViewById(R.id.create_group).performClick();
         newGroupWith("Night Shift", "Vikram Shah");
         waitForToast("Group Night Shift created and 2 scanned tender(s) shared.");
@@ -448,8 +484,8 @@ public class ScanTenderTest extends JobTest {
             @Override
             public Boolean call() {
                 for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-                    String url = ((com.PriviRel.beans.ScanTenderBean) rows.getAdapter().getItem(i)).getPath();
-                    if (!new com.PriviRel.ImageDownload.ImageLoader(app).getFile(url).exists()) return false;
+                    String url = ((ScanTenderBean) rows.getAdapter().getItem(i)).getPath();
+                    if (!new ImageLoader(app).getFile(url).exists()) return false;
                 }
                 return true;
             }
@@ -458,7 +494,7 @@ public class ScanTenderTest extends JobTest {
         confirm();
         assertNull(modeOf(list));
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(two, ((com.PriviRel.beans.ScanTenderBean) list.getAdapter().getItem(0)).getId());
+        assertEquals(two, ((ScanTenderBean) list.getAdapter().getItem(0)).getId());
         assertEquals(1, local.getScanTenderCount(app, "1"));
         assertEquals(2, local.getScanTenderCount(app, groupId));
     }
@@ -469,7 +505,7 @@ public class ScanTenderTest extends JobTest {
     private static String commentsIn(ListView list) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             b.append(i == 0 ? "" : " / ").append(text(row, R.id.memberName).trim()).append(": ").append(text(row, R.id.memberComment));
         }
         return b.toString();
@@ -505,5 +541,98 @@ public class ScanTenderTest extends JobTest {
         });
         assertEquals("[Is this the final BOQ?, Yes, revised on Monday.]", backend.store().comments(scan).toString());
         assertEquals("", text(dialog.getWindow().getDecorView(), R.id.addComment));
+    }
+
+    // ---- the rules those jobs rest on ----
+
+    @Test
+    public void withoutGroupsTheScreenSaysSoAndALoneGroupIsPreselected() throws Exception {
+        ScanTenderActivity screen = takePhoto();
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(app.getString(R.string.group_no_found), text(row(list, 0), R.id.error));
+        assertEquals(View.GONE, screen.findViewById(R.id.share_text).getVisibility());
+        click(screen.getWindow().getDecorView(), R.id.create);
+        assertEquals("Please select one group", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        // registered@example.com, a member of "Site Team" only
+        loggedIn("4", "0", "4001", "1009");
+        GetPreferences.writePreferences(app, "mobileNo", "9876500009");
+        syncGroups("1009", "4");
+        screen = takePhoto();
+        click(screen.getWindow().getDecorView(), R.id.create);
+        waitForToast("1 scanned tender(s) shared in 1 group(s).");
+        assertTrue(screen.isFinishing());
+        assertEquals(1, new DbScanTenderOperation().getScanTenderCount(app, "1"));
+    }
+
+    @Test
+    public void aPhotoThatIsNotSharedIsThrownAway() throws Exception {
+        ScanTenderActivity cancelled = Robolectric.buildActivity(ScanTenderActivity.class).setup().get();
+        Intent capture = shadowOf(cancelled).getNextStartedActivity();
+        shadowOf(cancelled).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+
+        syncGroups();
+        ScanTenderActivity screen = takePhoto();
+        File photo = mediaFiles.files.get(mediaFiles.files.size() - 1);
+        assertTrue(photo.length() > 0);
+        tick((ListView) screen.findViewById(R.id.listView), "Site Team");
+        System.setProperty("privirel.server", "http://127.0.0.1:1/");
+        click(screen.getWindow().getDecorView(), R.id.create);
+        waitForToast(app.getString(R.string.NETWORK_ERROR));
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertFalse(photo.exists());
+    }
+
+    @Test
+    public void aNewGroupNeedsAFreshValidNameAndAContact() throws Exception {
+        syncGroups();
+        ScanTenderActivity screen = takePhoto();
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        Dialog naming = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) naming.findViewById(R.id.group_name);
+        String[][] cases = {{"   ", "group_name_empty"}, {" ab ", "group_name_length"}, {"abcdefghijklmnopqrstuvwxyz", "group_name_length"},
+                {"R/D team", "group_name_sp_char"}, {"Site Team", "group_name_exits"}};
+        for (String[] c : cases) {
+            name.setText(c[0]);
+            naming.findViewById(R.id.create_group).performClick();
+            assertEquals(c[0], app.getString(app.getResources().getIdentifier(c[1], "string", app.getPackageName())), String.valueOf(name.getError()));
+            assertTrue(c[0], naming.isShowing() && ShadowDialog.getLatestDialog() == naming);
+        }
+        name.setText(" R&D (North) ");
+        naming.findViewById(R.id.create_group).performClick();
+        final Dialog members = ShadowDialog.getLatestDialog();
+        assertEquals("R&D (North)", text(members.getWindow().getDecorView(), R.id.title_group));
+        members.findViewById(R.id.create).performClick();
+        assertEquals("please select contact", ShadowToast.getTextOfLatestToast());
+        assertTrue(members.isShowing());
+        assertEquals("[Site Team, Bid Desk]", backend.store().groupsOf("9876500001").toString());
+    }
+
+    @Test
+    public void aCommentIsSentOnlyWhenItIsValidAndTheLineIsUp() throws Exception {
+        String scan = sharedBy("1001", "1");
+        GroupTab tab = openScansOf("1", "Site Team");
+        row(rowsOf(tab), 0).findViewById(R.id.comments).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText comment = (EditText) dialog.findViewById(R.id.addComment);
+        dialog.findViewById(R.id.sendComment).performClick();
+        assertEquals("Enter Comment", String.valueOf(comment.getError()));
+        comment.setText("Rates <b>fixed</b>");
+        dialog.findViewById(R.id.sendComment).performClick();
+        assertEquals(app.getString(R.string.comments_sp_char), String.valueOf(comment.getError()));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        comment.setText("Rates fixed");
+        dialog.findViewById(R.id.sendComment).performClick();
+        assertEquals(app.getString(R.string.NO_INTERNET), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertTrue(backend.store().comments(scan).isEmpty());
     }
 }
