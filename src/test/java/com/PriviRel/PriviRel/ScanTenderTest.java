@@ -362,6 +362,15 @@ public class ScanTenderTest extends JobTest {
         assertTrue(scansOnServer("1001").contains(older + "@1,2"));
         assertEquals(1, new DbScanTenderOperation().getScanTenderCount(app, "2"));
 
+        // ... and into a new group, which leaves the list open
+        row(list, 1).findViewById(R.id.shareGroup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.create_group).performClick();
+        newGroupWith("Desk Two", "Karan Mehta");
+        waitForToast("Group Desk Two created and 1 scanned tender(s) shared.");
+        assertFalse(tab.isFinishing());
+        assertEquals(1, new DbScanTenderOperation().getScanTenderCount(app, localGroupId("Desk Two")));
+        assertTrue(scansOnServer("1001").contains(older + "@1,2," + localGroupId("Desk Two")));
+
         // delete
         row(list, 1).findViewById(R.id.delete).performClick();
         confirm();
