@@ -1,7 +1,6 @@
 package com.PriviRel.PriviRel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -145,6 +144,12 @@ public class PushMessageTest extends JobTest {
         assertNull(GetPreferences.getPreferences(app, Constants.filterBy));
 
         loggedIn("4", "6001", "4001", "1009");
+        filter.put("Query", "null");
+        push("Sync Query");
+        drainTasks();
+        assertNull(GetPreferences.getPreferences(app, Constants.filterBy));
+
+        filter.put("Query", "State in ('Maharashtra')");
         push("Sync Query");
         waitForNotification(2, "Filter set on web is available here.");
         assertEquals("State in ('Maharashtra')", GetPreferences.getPreferences(app, Constants.filterBy));
@@ -219,6 +224,11 @@ public class PushMessageTest extends JobTest {
                 .put("groupId", "1").put("groupName", "Site Crew"));
         assertEquals(Arrays.asList("Site Crew"), groupNames());
         assertEquals("Site Team is now Site Crew", text(6));
+
+        notifications().cancelAll();
+        push(new JSONObject().put("messageTEXT", "Update Group").put("messageTITLE", "Bid Desk is now Bids")
+                .put("groupId", "2").put("groupName", "Bids"));
+        assertNull(text(6));
     }
 
     @Test
@@ -243,5 +253,27 @@ public class PushMessageTest extends JobTest {
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
         assertEquals(0, count("select count(*) from tblTenders"));
         assertEquals("1001", GetPreferences.getPreferences(app, Constants.TOKEN));
+    }
+
+    @Test
+    public void anExpiredSubscriptionGetsNoTendersBySyncNow() throws Exception {
+        loggedIn("3", "5006", "0", "1005");
+        push("Sync Now");
+        drainTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(text(1));
+        assertEquals(0, count("select count(*) from tblTenders"));
+    }
+
+    @Test
+    public void aBroadcastMessageAlreadyStoredIsNotFetchedAgain() throws Exception {
+        loggedIn("2", "5001", "0", "1001");
+        push("Sync brodcast message");
+        waitForNotification(2, "Maintenance");
+        notifications().cancelAll();
+        push("Sync brodcast message");
+        drainTasks();
+        assertNull(text(2));
+        assertEquals(2, count("select count(*) from tblAds"));
     }
 }
