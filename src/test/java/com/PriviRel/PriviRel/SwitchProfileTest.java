@@ -1,0 +1,148 @@
+package com.PriviRel.PriviRel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.PriviRel.JobTest;
+import com.PriviRel.other.Constants;
+import com.PriviRel.other.GetPreferences;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** A registered user's public groups: switch to another one, add one, remove one. */
+public class SwitchProfileTest extends JobTest {
+
+    private static final String USER = "registered@example.com";
+
+    /** Logs the registered user in from the login screen, which leads to SwitchProfile. */
+    private Intent logInRegistered() throws Exception {
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.login_email, USER);
+        type(login.getWindow().getDecorView(), R.id.login_password, "reg123");
+        click(login.getWindow().getDecorView(), R.id.login_submit);
+        waitForStart(login, SwitchProfile.class);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    private void waitForRows(final ListView list, final int rows) throws Exception {
+        waitFor(rows + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListAdapter a = list.getAdapter();
+                return a != null && a.getCount() - list.getFooterViewsCount() == rows;
+            }
+        });
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.categoryName)).getText().toString();
+    }
+
+    private String current() throws Exception {
+        return backend.store().account(USER).getString("current");
+    }
+
+    @Test
+    public void switchToAnotherGroupOfTheList() throws Exception {
+        SwitchProfile screen = Robolectric.buildActivity(SwitchProfile.class, logInRegistered()).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitForRows(list, 3);
+        assertEquals("Road Contractors", name(row(list, 0)));
+        assertEquals("Other", name(row(list, 2)));
+
+        row(list, 1).findViewById(R.id.categoryName).performClick();
+        waitForStart(screen, HomeActivity.class);
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals("health.group@example.com", current());
+        assertEquals("6002", GetPreferences.getPreferences(app, "subNo"));
+        assertEquals("Hospital Equipment", GetPreferences.getPreferences(app, Constants.categoryName));
+        assertEquals("4001", GetPreferences.getPreferences(app, Constants.CUST_ID));
+        assertEquals("the session survives the switch", "1009", GetPreferences.getPreferences(app, Constants.TOKEN));
+        assertEquals("4", GetPreferences.getPreferences(app, Constants.IS_USERSTATUS));
+    }
+
+    @Test
+    public void otherLeadsToThePublicGroupsAndJoinsTheChosenOne() throws Exception {
+        SwitchProfile screen = Robolectric.buildActivity(SwitchProfile.class, logInRegistered()).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitForRows(list, 3);
+        row(list, 2).findViewById(R.id.imageView1).performClick();
+        Intent toCategory = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Category.class.getName(), toCategory.getComponent().getClassName());
+        assertEquals("0", toCategory.getStringExtra("flag"));
+
+        final Category category = Robolectric.buildActivity(Category.class, toCategory).setup().get();
+        final ExpandableListView groups = (ExpandableListView) category.findViewById(R.id.expandableListView1);
+        waitFor("the categories", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getExpandableListAdapter() != null;
+            }
+        });
+        groups.getExpandableListAdapter().getChildView(0, 1, false, null, groups).findViewById(R.id.category_Login).performClick();
+        waitForStart(category, HomeActivity.class);
+        assertEquals("solar.group@example.com", current());
+        assertTrue(backend.store().account(USER).getJSONArray("joined").toString().contains("solar.group@example.com"));
+        assertEquals("6003", GetPreferences.getPreferences(app, "subNo"));
+        assertEquals("the user's own login stays", "4", GetPreferences.getPreferences(app, Constants.IS_USERSTATUS));
+    }
+
+    @Test
+    public void removeAGroupFromTheSwitchTab() throws Exception {
+        logInRegistered();
+        GetPreferences.writePreferences(app, Constants.filterBy, "state = 'Maharashtra'");
+        GetPreferences.writePreferences(app, Constants.filterByText, "Maharashtra");
+        GetPreferences.writePreferences(app, "userGuide_2.3", "1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertFalse(home.isFinishing());
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(6);
+        ListView found = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SwitchProfileFragment) found = (ListView) f.getView().findViewById(R.id.listView);
+        }
+        final ListView list = found;
+        waitForRows(list, 3);
+        assertEquals("the current group comes first", "Road Contractors", name(row(list, 0)));
+
+        row(list, 1).findViewById(R.id.categoryDelete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to remove Hospital Equipment ?", String.valueOf(shadowOf(confirm).getMessage()));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the removal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Hospital Equipment has been removed.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+        JSONArray joined = backend.store().account(USER).getJSONArray("joined");
+        assertFalse(joined.toString().contains("health.group@example.com"));
+        assertEquals("roads.group@example.com", current());
+    }
+}
