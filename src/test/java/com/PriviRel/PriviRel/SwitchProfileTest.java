@@ -2,6 +2,7 @@ package com.PriviRel.PriviRel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public class SwitchProfileTest extends JobTest {
         assertEquals("Road Contractors", name(row(list, 0)));
         assertEquals("Other", name(row(list, 2)));
 
+        GetPreferences.writePreferences(app, Constants.filterBy, "state = 'Maharashtra'");
         row(list, 1).findViewById(R.id.categoryName).performClick();
         waitForStart(screen, HomeActivity.class);
         Intent home = shadowOf(screen).getNextStartedActivity();
@@ -84,6 +86,7 @@ public class SwitchProfileTest extends JobTest {
         assertEquals("4001", GetPreferences.getPreferences(app, Constants.CUST_ID));
         assertEquals("the session survives the switch", "1009", GetPreferences.getPreferences(app, Constants.TOKEN));
         assertEquals("4", GetPreferences.getPreferences(app, Constants.IS_USERSTATUS));
+        assertNull("the old group's filter goes", GetPreferences.getPreferences(app, Constants.filterBy));
     }
 
     @Test
