@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.PriviRel.TTDatabase.DBContinent;
+import com.PriviRel.TTDatabase.DBController;
 import com.PriviRel.other.Constants;
 import com.PriviRel.other.GetPreferences;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.backend.Backend;
@@ -35,7 +38,16 @@ public abstract class JobTest {
     protected Application app;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
+        // The databases are singletons; drop the ones a previous test opened on its own application.
+        for (Class<?> c : new Class<?>[] {DBController.class, DBContinent.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
         app = RuntimeEnvironment.getApplication();
         backend = Backend.start(0);
         System.setProperty("privirel.server", backend.url());

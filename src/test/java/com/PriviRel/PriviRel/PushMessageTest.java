@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,16 +52,7 @@ public class PushMessageTest extends JobTest {
     }
 
     @Before
-    public void freshDatabases() throws Exception {
-        // The databases are singletons; drop the ones a previous test opened on its own application.
-        for (Class<?> c : new Class<?>[] {DBController.class, DBContinent.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+    public void appNotShowing() {
         ApplicationContext.activityPaused();
     }
 
