@@ -37,7 +37,6 @@ import android.widget.TextView;
 import com.PriviRel.ImageDownload.ImageLoader;
 import com.PriviRel.JobTest;
 import com.PriviRel.Network.NetworkUtility;
-import com.PriviRel.TTDatabase.DBController;
 import com.PriviRel.TTDatabase.DBGroupOperation;
 import com.PriviRel.TTDatabase.DbScanTenderOperation;
 import com.PriviRel.beans.GroupBean;
@@ -139,9 +138,6 @@ public class ScanTenderTest extends JobTest {
 
     @Before
     public void behindLogin() throws Exception {
-        Field db = DBController.class.getDeclaredField("dbController");
-        db.setAccessible(true);
-        db.set(null, null);
         // subscriber@example.com as login leaves it
         loggedIn("2", "5001", "0", "1001");
         GetPreferences.writePreferences(app, "mobileNo", "9876500001");
