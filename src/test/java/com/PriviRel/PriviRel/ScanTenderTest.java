@@ -33,7 +33,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.view.ViewPager;
 
+import com.PriviRel.Adapter.GroupListAdapter;
 import com.PriviRel.ImageDownload.ImageLoader;
 import com.PriviRel.JobTest;
 import com.PriviRel.Network.NetworkUtility;
@@ -261,41 +263,37 @@ public class ScanTenderTest extends JobTest {
         return r.getString("ImgId");
     }
 
-    /** Holds the group screens in their container, as the group tab of the home screen does. */
-    public static class GroupTab extends ActionBarActivity {
-        @Override
-        protected void onCreate(Bundle saved) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(saved);
-            FrameLayout layout = new FrameLayout(this);
-            layout.setId(R.id.group_layout);
-            setContentView(layout);
+    /** Home, its group tab (whose sync fills the groups and what is shared in them), the group, then its camera button. */
+    private HomeActivity openScansOf(String groupName) throws Exception {
+        GetPreferences.writePreferences(app, "userGuide_2.3", "1");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(4);
+        waitFor("the groups", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View tab = home.findViewById(R.id.group_layout);
+                return tab != null && ((ListView) tab.findViewById(R.id.listView)).getAdapter() instanceof GroupListAdapter;
+            }
+        });
+        ListView groups = (ListView) home.findViewById(R.id.group_layout).findViewById(R.id.listView);
+        for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+            View row = groups.getAdapter().getView(i, null, groups);
+            if (text(row, R.id.name).startsWith(groupName)) {
+                groups.performItemClick(row, i, i);
+                idle();
+                home.findViewById(R.id.camera_group).performClick();
+                idle();
+                return home;
+            }
         }
+        throw new AssertionError("no group " + groupName);
     }
 
-    /** The group sync as the group tab runs it, then the group's tenders and, by its camera button, its scans. */
-    private GroupTab openScansOf(String groupId, String groupName) throws Exception {
-        syncGroups();
-        new DBGroupOperation().insertGroupTender(app, post("MyGroupService.svc/GetGroupTenderList",
-                new JSONObject().put("appuserid", "1001").put("userstatus", "2")));
-        GroupTab tab = Robolectric.buildActivity(GroupTab.class).setup().get();
-        GroupTenderList tenders = new GroupTenderList();
-        Bundle args = new Bundle();
-        args.putString("groupName", groupName);
-        args.putString("groupId", groupId);
-        args.putString("groupCount", "");
-        tenders.setArguments(args);
-        tab.getSupportFragmentManager().beginTransaction().replace(R.id.group_layout, tenders, "GroupTender").commitNow();
-        tenders.getView().findViewById(R.id.camera_group).performClick();
-        idle();
-        return tab;
-    }
-
-    private static GroupScanTenderList scanList(GroupTab home) {
+    private static GroupScanTenderList scanList(HomeActivity home) {
         return (GroupScanTenderList) home.getSupportFragmentManager().findFragmentByTag("GroupScanTender");
     }
 
-    private static ListView rowsOf(GroupTab tab) {
+    private static ListView rowsOf(HomeActivity tab) {
         return (ListView) scanList(tab).getView().findViewById(R.id.listView);
     }
 
@@ -327,7 +325,7 @@ public class ScanTenderTest extends JobTest {
         String older = sharedBy("1002", "1");
         Thread.sleep(1100);
         String newer = sharedBy("1001", "1");
-        final GroupTab tab = openScansOf("1", "Site Team");
+        final HomeActivity tab = openScansOf("Site Team");
         View screen = scanList(tab).getView();
         assertEquals("Site Team (2)", text(screen, R.id.title_group));
         assertEquals("2", text(screen, R.id.scan_tenders_count));
@@ -456,7 +454,7 @@ public class ScanTenderTest extends JobTest {
         String two = sharedBy("1001", "1");
         Thread.sleep(1100);
         String three = sharedBy("1001", "1");
-        GroupTab tab = openScansOf("1", "Site Team");
+        HomeActivity tab = openScansOf("Site Team");
         ListView list = rowsOf(tab);
         assertEquals(3, list.getAdapter().getCount());
 
@@ -521,7 +519,7 @@ public class ScanTenderTest extends JobTest {
         final String scan = sharedBy("1002", "1");
         post("MyGroupService.svc/SharedComments", new JSONObject().put("appuserid", "1002").put("groupid", "1").put("srno", scan)
                 .put("userstatus", "2").put("comments", "Is this the final BOQ?").put("isscanimage", "1"));
-        GroupTab tab = openScansOf("1", "Site Team");
+        HomeActivity tab = openScansOf("Site Team");
         row(rowsOf(tab), 0).findViewById(R.id.comments).performClick();
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ScanTenderCommentDialog);
@@ -621,7 +619,7 @@ public class ScanTenderTest extends JobTest {
     @Test
     public void aCommentIsSentOnlyWhenItIsValidAndTheLineIsUp() throws Exception {
         String scan = sharedBy("1001", "1");
-        GroupTab tab = openScansOf("1", "Site Team");
+        HomeActivity tab = openScansOf("Site Team");
         row(rowsOf(tab), 0).findViewById(R.id.comments).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText comment = (EditText) dialog.findViewById(R.id.addComment);
