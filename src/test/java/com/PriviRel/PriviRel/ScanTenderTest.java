@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,17 +24,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.view.ActionMode;
+import android.support.v7.widget.PopupMenu;
 import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v4.view.ViewPager;
 
 import com.PriviRel.Adapter.GroupListAdapter;
 import com.PriviRel.ImageDownload.ImageLoader;
@@ -221,8 +221,23 @@ public class ScanTenderTest extends JobTest {
 
     // ---- job 1: take a tender's photo, see it, zoom it and share it into chosen groups ----
 
+    /** Home's tools menu, its camera item; gives what home started. */
+    private Intent cameraFromHome() throws Exception {
+        GetPreferences.writePreferences(app, "userGuide_2.3", "1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        shadowOf(home).clickMenuItem(R.id.menu_tools);
+        ((PopupMenu) field(home, "sub_popupMenu")).getMenu().performIdentifierAction(R.id.sub_camera, 0);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     @Test
     public void aPhotoIsSeenZoomedAndSharedIntoTheChosenGroup() throws Exception {
+        assertNull(cameraFromHome());
+        assertEquals("Device have no camera", ShadowToast.getTextOfLatestToast());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        assertEquals(ScanTenderActivity.class.getName(), cameraFromHome().getComponent().getClassName());
+
         syncGroups();
         final ScanTenderActivity screen = takePhoto();
         ImageView preview = (ImageView) screen.findViewById(R.id.scan_tender_view);
