@@ -246,7 +246,9 @@ public class ScanTenderTest extends JobTest {
         preview.performClick();
         Dialog zoom = ShadowDialog.getLatestDialog();
         assertTrue(zoom instanceof PhotoViwerDialog && zoom.isShowing());
-        assertNotNull(((ImageView) zoom.findViewById(R.id.photo_view)).getDrawable());
+        ImageView zoomed = (ImageView) zoom.findViewById(R.id.photo_view);
+        assertNotNull(zoomed.getDrawable());
+        assertEquals(ImageView.ScaleType.MATRIX, zoomed.getScaleType());
         zoom.dismiss();
 
         ListView groups = (ListView) screen.findViewById(R.id.listView);
@@ -539,7 +541,11 @@ public class ScanTenderTest extends JobTest {
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ScanTenderCommentDialog);
         assertEquals("Site Team", text(dialog.getWindow().getDecorView(), R.id.groupName));
-        assertNotNull(((ImageView) dialog.findViewById(R.id.scan_tender_image)).getDrawable());
+        dialog.findViewById(R.id.scan_tender_image).performClick();
+        Dialog zoom = ShadowDialog.getLatestDialog();
+        assertTrue(zoom instanceof PhotoViwerDialog && zoom.isShowing());
+        assertNotNull(((ImageView) zoom.findViewById(R.id.photo_view)).getDrawable());
+        zoom.dismiss();
         final ListView comments = (ListView) dialog.findViewById(R.id.listView);
         waitFor("the group's comment", new Callable<Boolean>() {
             @Override
