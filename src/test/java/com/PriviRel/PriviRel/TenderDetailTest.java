@@ -1,0 +1,152 @@
+package com.PriviRel.PriviRel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.PriviRel.Adapter.TenderListAdapter;
+import com.PriviRel.JobTest;
+import com.PriviRel.Network.NetworkUtility;
+import com.PriviRel.TTDatabase.DBController;
+import com.PriviRel.beans.TenderBean;
+import com.PriviRel.other.Constants;
+import com.PriviRel.other.GetPreferences;
+import com.PriviRel.other.Validation;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+public class TenderDetailTest extends JobTest {
+
+    @Before
+    public void behindLogin() throws Exception {
+        resetDatabase();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        loggedIn("2", "5001", "0", "1001");
+        syncTenders();
+    }
+
+    @After
+    public void closeDatabase() throws Exception {
+        resetDatabase();
+    }
+
+    /** DBController keeps the first context it was given; each test starts with a new one. */
+    private static void resetDatabase() throws Exception {
+        Field f = DBController.class.getDeclaredField("dbController");
+        f.setAccessible(true);
+        DBController db = (DBController) f.get(null);
+        if (db != null) db.close();
+        f.set(null, null);
+    }
+
+    /** What the app's fresh-tender sync does: GetTenders, then the rows into SQLite. */
+    private void syncTenders() throws Exception {
+        String name = Validation.getSubNo(app, "2", "5001");
+        GetPreferences.writePreferences(app, Constants.FRESH_COUNT + name, "1");
+        JSONObject q = new JSONObject().put("subno", "5001").put("ismore", "1").put("type", "fresh")
+                .put("appuserid", "1001").put("userstatus", "2").put("startrow", "1");
+        String response = new NetworkUtility().postHttp("MyTendersService.svc/GetTenders", q.toString());
+        DBController.getInstance(app).insertTenders(app, "5001", response, false);
+    }
+
+    /** Opens the live list's row at position with its detail button; returns the intent it starts. */
+    private Intent openFromLiveList(int position) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<TenderBean> live = DBController.getInstance(app).getTendersAll(app, "5001", 0);
+        TenderListAdapter adapter = new TenderListAdapter(host, live, null, "1", 1);
+        View row = adapter.getView(position, null, new ListView(host));
+        click(row, R.id.btnTenderDetail);
+        Intent intent = started(host);
+        assertEquals(TenderDetailViewPager.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private TenderDetailViewPager detailScreen(Intent intent) {
+        GetPreferences.writePreferences(app, "userGuideTenderDetail", "1");
+        return Robolectric.buildActivity(TenderDetailViewPager.class, intent).setup().get();
+    }
+
+    private static Fragment page(TenderDetailViewPager screen, String srNo) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f != null && srNo.equals(((TenderBean) f.getArguments().getSerializable("tenderBean")).gettSrno())) return f;
+        }
+        return null;
+    }
+
+    /** The rows the page's detail list shows, once it has them. */
+    private ListAdapter rowsOf(final TenderDetailViewPager screen, final String srNo) throws Exception {
+        waitFor("the detail of " + srNo, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = page(screen, srNo);
+                return f != null && f.getView() != null && ((ListView) f.getView().findViewById(R.id.list_detail)).getAdapter() != null;
+            }
+        });
+        return ((ListView) page(screen, srNo).getView().findViewById(R.id.list_detail)).getAdapter();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Set<String> viewedOnServer() throws Exception {
+        Field f = backend.store().getClass().getDeclaredField("views");
+        f.setAccessible(true);
+        Map<String, Set<String>> views = (Map<String, Set<String>>) f.get(backend.store());
+        return views.get("1001");
+    }
+
+    @Test
+    public void aTenderOpensFromTheListWithItsCorrigendumAndTheNextOneIsASwipeAway() throws Exception {
+        TenderDetailViewPager screen = detailScreen(openFromLiveList(0));
+        ListAdapter rows = rowsOf(screen, "7001");
+        // 7001 has one corrigendum: it comes first, the detail last.
+        assertEquals(3, rows.getCount());
+        ListView list = (ListView) page(screen, "7001").getView().findViewById(R.id.list_detail);
+        assertTrue(text(rows.getView(0, null, list), R.id.corrigendum_detail).contains("Closing date extended by one week"));
+        assertTrue(text(rows.getView(1, null, list), R.id.product_details).contains("Resurfacing of the state highway"));
+        assertEquals("Tender Detail with Corrigendum", screen.getSupportActionBar().getTitle());
+        assertNotNull(DBController.getInstance(app).getTenderDetailFromDB("7001"));
+        TextView counter = (TextView) screen.findViewById(R.id.currentpage);
+        assertTrue(counter.getText().toString().startsWith("1/"));
+
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
+        rows = rowsOf(screen, "7002");
+        assertTrue(counter.getText().toString().startsWith("2/"));
+        assertEquals("Tender Detail", screen.getSupportActionBar().getTitle());
+
+        // Opened again, 7001 comes from the cache and the server is told it was viewed.
+        viewedOnServer().clear();
+        TenderDetailViewPager again = detailScreen(openFromLiveList(0));
+        rowsOf(again, "7001");
+        waitFor("TrackViewedTenders", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return viewedOnServer().contains("7001");
+            }
+        });
+    }
+}
