@@ -1,11 +1,13 @@
 package com.PriviRel.PriviRel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -29,9 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
@@ -111,12 +115,27 @@ public class TenderDetailTest extends JobTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The stand-in's record of what the subscriber viewed or liked ("views", "likes"). */
     @SuppressWarnings("unchecked")
-    private Set<String> viewedOnServer() throws Exception {
-        Field f = backend.store().getClass().getDeclaredField("views");
+    private Set<String> onServer(String marks) throws Exception {
+        Field f = backend.store().getClass().getDeclaredField(marks);
         f.setAccessible(true);
-        Map<String, Set<String>> views = (Map<String, Set<String>>) f.get(backend.store());
-        return views.get("1001");
+        Set<String> set = ((Map<String, Set<String>>) f.get(backend.store())).get("1001");
+        return set == null ? new java.util.HashSet<String>() : set;
+    }
+
+    private void waitForServer(final String marks, final String srNo, final boolean marked) throws Exception {
+        waitFor(marks + " of " + srNo + " on the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return onServer(marks).contains(srNo) == marked;
+            }
+        });
+    }
+
+    private static boolean listed(ArrayList<TenderBean> list, String srNo) {
+        for (TenderBean b : list) if (srNo.equals(b.gettSrno())) return true;
+        return false;
     }
 
     @Test
@@ -139,14 +158,46 @@ public class TenderDetailTest extends JobTest {
         assertEquals("Tender Detail", screen.getSupportActionBar().getTitle());
 
         // Opened again, 7001 comes from the cache and the server is told it was viewed.
-        viewedOnServer().clear();
+        onServer("views").clear();
         TenderDetailViewPager again = detailScreen(openFromLiveList(0));
         rowsOf(again, "7001");
-        waitFor("TrackViewedTenders", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return viewedOnServer().contains("7001");
-            }
-        });
+        waitForServer("views", "7001", true);
+    }
+
+    @Test
+    public void fromTheDetailATenderIsLikedUnlikedSharedPutInTheCalendarAndDeleted() throws Exception {
+        TenderDetailViewPager screen = detailScreen(openFromLiveList(0));
+        rowsOf(screen, "7001");
+        View page = page(screen, "7001").getView();
+        DBController db = DBController.getInstance(app);
+
+        click(page, R.id.like_detail);
+        assertEquals("unlike", page.findViewById(R.id.like_detail).getTag());
+        assertTrue(listed(db.getTendersAll(app, "5001", 3), "7001"));
+        waitForServer("likes", "7001", true);
+        click(page, R.id.like_detail);
+        assertEquals("like", page.findViewById(R.id.like_detail).getTag());
+        assertFalse(listed(db.getTendersAll(app, "5001", 3), "7001"));
+        waitForServer("likes", "7001", false);
+
+        click(page, R.id.share_detail);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Resurfacing of the state highway") && text.contains("Pune / Maharashtra"));
+
+        click(page, R.id.calenderNote);
+        Intent event = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, event.getAction());
+        assertEquals("vnd.android.cursor.item/event", event.getType());
+        assertEquals("Maharashtra PWD tender ends on ", event.getStringExtra("title"));
+        assertEquals("India/Maharashtra/Pune", event.getStringExtra("eventLocation"));
+        String closing = backend.store().tender("7001").getString("closing");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse(closing).getTime(), event.getLongExtra("endTime", 0));
+
+        click(page, R.id.delete_detail);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitForStart(screen, HomeActivity.class);
+        assertFalse(listed(db.getTendersAll(app, "5001", 0), "7001"));
     }
 }
