@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -33,7 +38,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -138,6 +145,37 @@ public class TenderDetailTest extends JobTest {
         return false;
     }
 
+    /** A viewer app on the phone for these types, with room on the memory card. */
+    private void aViewerAndRoomFor(String... types) throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String type : types) filter.addDataType(type);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Waits for the download's "Open file" question, answers Yes, and gives what the viewer is asked to show. */
+    private Uri openDownloaded(final Activity screen, final String fileName, String type) throws Exception {
+        final File file = new File(Environment.getExternalStorageDirectory(), "PriviRel/41007001/" + fileName);
+        waitFor(fileName + " downloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return file.isFile() && d != null && d.isShowing()
+                        && "Open file".equalsIgnoreCase(String.valueOf(shadowOf(d).getMessage()));
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(type, view.getType());
+        assertEquals(Uri.fromFile(file), view.getData());
+        return view.getData();
+    }
+
     @Test
     public void aTenderOpensFromTheListWithItsCorrigendumAndTheNextOneIsASwipeAway() throws Exception {
         TenderDetailViewPager screen = detailScreen(openFromLiveList(0));
@@ -199,5 +237,49 @@ public class TenderDetailTest extends JobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitForStart(screen, HomeActivity.class);
         assertFalse(listed(db.getTendersAll(app, "5001", 0), "7001"));
+    }
+
+    @Test
+    public void aPaidSubscriberDownloadsAndOpensTheScanTheCorrigendumAndTheDocuments() throws Exception {
+        backend.store().setPaid("subscriber@example.com", true);
+        aViewerAndRoomFor("image/gif", "application/pdf", "application/zip");
+        TenderDetailViewPager screen = detailScreen(openFromLiveList(0));
+        ListAdapter rows = rowsOf(screen, "7001");
+        View page = page(screen, "7001").getView();
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.scanned_image).getVisibility());
+        click(page, R.id.scanned_image);
+        openDownloaded(screen, "41007001.gif", "image/gif");
+
+        View corrigendum = rows.getView(0, null, (ListView) page.findViewById(R.id.list_detail));
+        click(corrigendum, R.id.corrigendum_doc);
+        waitFor("the corrigendum opened", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent i = started(screen);
+                return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+            }
+        });
+        Intent zip = shadowOf(screen).getNextStartedActivity();
+        assertEquals("application/zip", zip.getType());
+        assertTrue(new File(zip.getData().getPath()).getPath().endsWith("PriviRel/41007001/41007001.zip"));
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.document_row).getVisibility());
+        click(page, R.id.document_image);
+        Intent documents = shadowOf(screen).getNextStartedActivity();
+        assertEquals("41007001", documents.getStringExtra("TID"));
+        TenderDocument list = Robolectric.buildActivity(TenderDocument.class, documents).setup().get();
+        final ListView docs = (ListView) list.findViewById(R.id.listView);
+        waitFor("the document list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return docs.getAdapter() != null && docs.getAdapter().getCount() == 3;
+            }
+        });
+        // The NIT comes first, then the other documents numbered in the server's order.
+        assertEquals("NitDoc.pdf", text(docs.getAdapter().getView(0, null, docs), R.id.documentName));
+        assertEquals("Document1", text(docs.getAdapter().getView(1, null, docs), R.id.documentName));
+        docs.performItemClick(docs.getAdapter().getView(1, null, docs), 1, 1);
+        openDownloaded(list, "BOQ.pdf", "application/pdf");
     }
 }
