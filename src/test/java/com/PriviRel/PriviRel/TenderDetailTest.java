@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,13 +19,17 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.PriviRel.Adapter.TenderListAdapter;
 import com.PriviRel.JobTest;
 import com.PriviRel.Network.NetworkUtility;
+import com.PriviRel.Payment.PayGoogle;
 import com.PriviRel.TTDatabase.DBController;
 import com.PriviRel.beans.TenderBean;
 import com.PriviRel.other.Constants;
@@ -37,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -281,5 +287,56 @@ public class TenderDetailTest extends JobTest {
         assertEquals("Document1", text(docs.getAdapter().getView(1, null, docs), R.id.documentName));
         docs.performItemClick(docs.getAdapter().getView(1, null, docs), 1, 1);
         openDownloaded(list, "BOQ.pdf", "application/pdf");
+    }
+
+    @Test
+    public void aLockedFieldLeadsToThePlansWhereGooglePayAnswersUnpaidAndOtherPayOpensThePaymentPage() throws Exception {
+        TenderDetailViewPager screen = detailScreen(openFromLiveList(0));
+        ListAdapter rows = rowsOf(screen, "7001");
+        View detail = rows.getView(1, null, (ListView) page(screen, "7001").getView().findViewById(R.id.list_detail));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.company_name_link).getVisibility());
+        click(detail, R.id.company_name_link);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForStart(screen, CommonPaymentActivity.class);
+        Intent offer = shadowOf(screen).getNextStartedActivity();
+        assertEquals("41007001", offer.getStringExtra("TID"));
+        assertEquals("7001", offer.getStringExtra("tsrno"));
+
+        final CommonPaymentActivity payment = Robolectric.buildActivity(CommonPaymentActivity.class, offer).setup().get();
+        final ListView plans = (ListView) payment.findViewById(R.id.listView);
+        waitFor("the plans", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return plans.getAdapter() != null && plans.getAdapter().getCount() == 4;
+            }
+        });
+        // The tender's own plan is chosen first; through Google it costs 30% more.
+        View todRow = plans.getAdapter().getView(0, null, plans);
+        assertTrue(((RadioButton) todRow.findViewById(R.id.radioButton1)).isChecked());
+        assertEquals("Rs. 648.70 /-", text(todRow, R.id.plan_amount).trim());
+        click(payment.getWindow().getDecorView(), R.id.ok_payment);
+        Intent google = shadowOf(payment).getNextStartedActivity();
+        assertEquals(PayGoogle.class.getName(), google.getComponent().getClassName());
+        assertEquals("7001", google.getStringExtra("srno"));
+        assertEquals("tender_once", google.getStringExtra("googleProductId"));
+        Robolectric.buildActivity(PayGoogle.class, google).setup();
+        waitFor("the cancel message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.title_message) != null
+                        && "Payment cancelled".equals(text(d.getWindow().getDecorView(), R.id.title_message));
+            }
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((RadioGroup) payment.findViewById(R.id.radioGroup_Payment)).check(R.id.pay_with_other);
+        assertEquals("Rs. 499 /-", text(plans.getAdapter().getView(0, null, plans), R.id.plan_amount).trim());
+        click(payment.getWindow().getDecorView(), R.id.ok_payment);
+        Intent other = shadowOf(payment).getNextStartedActivity();
+        assertEquals(PaymentWeb.class.getName(), other.getComponent().getClassName());
+        PaymentWeb web = Robolectric.buildActivity(PaymentWeb.class, other).setup().get();
+        String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.contains("appuserid=1001&planid=1&srno=7001"));
     }
 }
