@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -34,6 +36,7 @@ import com.PriviRel.TTDatabase.DBController;
 import com.PriviRel.beans.TenderBean;
 import com.PriviRel.other.Constants;
 import com.PriviRel.other.GetPreferences;
+import com.PriviRel.other.PhotoViwerDialog;
 import com.PriviRel.other.Validation;
 
 import org.json.JSONObject;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -338,5 +342,59 @@ public class TenderDetailTest extends JobTest {
         PaymentWeb web = Robolectric.buildActivity(PaymentWeb.class, other).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.contains("appuserid=1001&planid=1&srno=7001"));
+    }
+
+    private AlertDialog expertDialog() throws Exception {
+        waitFor("the ask-an-expert dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && "Ask an expert".equals(String.valueOf(shadowOf(d).getTitle()));
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void anExpertIsAskedByMailFromTheDetailAndByPhoneFromTheList() throws Exception {
+        TenderDetailViewPager screen = detailScreen(openFromLiveList(0));
+        rowsOf(screen, "7001");
+        click(page(screen, "7001").getView(), R.id.askExpert);
+        AlertDialog dialog = expertDialog();
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        assertTrue(message, message.contains("41007001") && message.contains("support@example.com") && message.contains("+91 20 5550 1000"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent mail = ((Intent) shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TenderListAdapter list = new TenderListAdapter(host, DBController.getInstance(app).getTendersAll(app, "5001", 0), null, "1", 1);
+        click(list.getView(1, null, new ListView(host)), R.id.askExpert);
+        expertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:+91 20 5550 1000", call.getData().toString());
+    }
+
+    @Test
+    public void aScannedPhotoOpensInTheZoomableViewer() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "PriviRel/ScanTender");
+        folder.mkdirs();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "scan1.png"))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoViwerDialog viewer = new PhotoViwerDialog(host, "scan1.png");
+        viewer.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(viewer.isShowing());
+        ImageView image = (ImageView) viewer.findViewById(R.id.photo_view);
+        assertNotNull(image.getDrawable());
+        // PhotoViewAttacher takes over the image's matrix to zoom and pan it.
+        assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
     }
 }
