@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +73,7 @@ public class TenderDetailTest extends JobTest {
 
     @After
     public void closeDatabase() throws Exception {
+        PayGoogle.setPaidForTest(false);
         resetDatabase();
     }
 
@@ -344,6 +348,19 @@ public class TenderDetailTest extends JobTest {
         assertTrue(url, url.contains("appuserid=1001&planid=1&srno=7001"));
     }
 
+    private static String latestAlert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
+    }
+
+    /** Taps the view and expects the payment offer, which it then declines. */
+    private static void offersPayment(View tapped) {
+        tapped.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(latestAlert()).contains("available after payment"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
     private AlertDialog expertDialog() throws Exception {
         waitFor("the ask-an-expert dialog", new Callable<Boolean>() {
             @Override
@@ -396,5 +413,107 @@ public class TenderDetailTest extends JobTest {
         assertNotNull(image.getDrawable());
         // PhotoViewAttacher takes over the image's matrix to zoom and pan it.
         assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
+    }
+
+    @Test
+    public void offlineOnlyACachedDetailOpensAndWithoutATokenTheUserIsSentToLogIn() throws Exception {
+        rowsOf(detailScreen(openFromLiveList(0)), "7001");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+
+        TenderDetailViewPager screen = detailScreen(openFromLiveList(0));
+        rowsOf(screen, "7001");
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Internet is not available", latestAlert());
+        ListView uncached = (ListView) page(screen, "7002").getView().findViewById(R.id.list_detail);
+        assertEquals(null, uncached.getAdapter());
+
+        GetPreferences.removePreferences(app, Constants.TOKEN);
+        TenderDetailViewPager noToken = Robolectric.buildActivity(TenderDetailViewPager.class, openFromLiveList(0)).setup().get();
+        assertEquals(Constants.APP_UPDATE_LOGOUT, ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), started(noToken).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutPaymentTheScanTheCorrigendumAndTheDocumentsOfferPaymentInstead() throws Exception {
+        aViewerAndRoomFor("image/gif", "application/pdf", "application/zip");
+        TenderDetailViewPager screen = detailScreen(openFromLiveList(0));
+        ListAdapter rows = rowsOf(screen, "7001");
+        View page = page(screen, "7001").getView();
+        assertEquals(View.GONE, page.findViewById(R.id.scanned_image).getVisibility());
+        offersPayment(page.findViewById(R.id.scanned_image_link));
+        View corrigendum = rows.getView(0, null, (ListView) page.findViewById(R.id.list_detail));
+        assertEquals(app.getString(R.string.tender_detail_link), text(corrigendum, R.id.corrigendum_doc));
+        offersPayment(corrigendum.findViewById(R.id.corrigendum_doc));
+
+        click(page, R.id.document_image);
+        TenderDocument list = Robolectric.buildActivity(TenderDocument.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        final ListView docs = (ListView) list.findViewById(R.id.listView);
+        waitFor("the document list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return docs.getAdapter() != null && docs.getAdapter().getCount() == 3;
+            }
+        });
+        assertEquals("Subscribe to download this document.", text(docs.getAdapter().getView(0, null, docs), R.id.documentMessage));
+        docs.performItemClick(docs.getAdapter().getView(0, null, docs), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(latestAlert()).contains("available after payment"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        offersPayment(list.findViewById(R.id.create));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "PriviRel/41007001").exists());
+    }
+
+    @Test
+    public void aPaidTenderReloadsThePageItWasBoughtOnAndAPaidPlanClosesTheDetail() throws Exception {
+        PayGoogle.setPaidForTest(true);
+        TenderDetailViewPager screen = detailScreen(openFromLiveList(0));
+        rowsOf(screen, "7001");
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
+        ListAdapter rows = rowsOf(screen, "7002");
+        CommonPaymentActivity payment = buyFrom(screen, rows, "7002", 0);
+        assertTrue(payment.isFinishing());
+        assertTrue(screen.isFinishing());
+        Intent reload = started(screen);
+        assertEquals(TenderDetailViewPager.class.getName(), reload.getComponent().getClassName());
+        assertEquals(1, reload.getIntExtra("position", -1));
+
+        TenderDetailViewPager reloaded = detailScreen(shadowOf(screen).getNextStartedActivity());
+        rows = rowsOf(reloaded, "7002");
+        while (shadowOf(reloaded).getNextStartedActivity() != null) {
+            // only what comes next counts
+        }
+        buyFrom(reloaded, rows, "7002", 1);
+        assertTrue(reloaded.isFinishing());
+        assertEquals(null, shadowOf(reloaded).getNextStartedActivity());
+    }
+
+    /** Taps the page's locked buyer, buys plan number plan through Google and waits for the payment screen to close. */
+    private CommonPaymentActivity buyFrom(TenderDetailViewPager screen, ListAdapter rows, String srNo, int plan) throws Exception {
+        ListView list = (ListView) page(screen, srNo).getView().findViewById(R.id.list_detail);
+        click(rows.getView(rows.getCount() - 2, null, list), R.id.company_name_link);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForStart(screen, CommonPaymentActivity.class);
+        final CommonPaymentActivity payment = Robolectric.buildActivity(CommonPaymentActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        final ListView plans = (ListView) payment.findViewById(R.id.listView);
+        waitFor("the plans", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return plans.getAdapter() != null && plans.getAdapter().getCount() == 4;
+            }
+        });
+        plans.performItemClick(plans.getAdapter().getView(plan, null, plans), plan, plan);
+        click(payment.getWindow().getDecorView(), R.id.ok_payment);
+        Robolectric.buildActivity(PayGoogle.class, shadowOf(payment).getNextStartedActivity()).setup();
+        waitFor("the payment screen to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return payment.isFinishing();
+            }
+        });
+        return payment;
     }
 }
