@@ -831,9 +831,8 @@ public class TenderDocument extends ActionBarActivity {
 
 
     /**
-     * Lists every file in the TID folder, not only those just downloaded. Each display name comes
-     * from listDocument at the same index. If that index is missing, the exception is caught and
-     * the display name stays null.
+     * Lists every file in the TID folder, not only those just downloaded. A file named as one of
+     * listDocument's documents gets that document's display name; other files keep none.
      */
     public void showFolder(String folderName, List<DocumentBean> listDocument) {
 
@@ -859,10 +858,10 @@ public class TenderDocument extends ActionBarActivity {
                 Object[] objects = new Object[3];
                 objects[0] = fileArray[i].getName();
                 objects[1] = fileArray[i].getPath();
-                try {
-                    objects[2] = listDocument.get(i).getDisplayName();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                for (DocumentBean document : listDocument) {
+                    if (fileArray[i].getName().equals(document.getDocumentName())) {
+                        objects[2] = document.getDisplayName();
+                    }
                 }
                 list.add(objects);
             }

@@ -516,4 +516,50 @@ public class TenderDetailTest extends JobTest {
         });
         return payment;
     }
+
+    @Test
+    public void downloadAllFillsTheTenderFolderAndThePickerNamesEachFileByItsDocument() throws Exception {
+        backend.store().setPaid("subscriber@example.com", true);
+        aViewerAndRoomFor("application/pdf");
+        File folder = new File(Environment.getExternalStorageDirectory(), "PriviRel/41007001");
+        folder.mkdirs();
+        // The scanned image downloaded earlier lies in the same folder.
+        new File(folder, "41007001.gif").createNewFile();
+        Intent intent = new Intent(app, TenderDocument.class).putExtra("TID", "41007001").putExtra("tsrNo", "7001").putExtra("brief", "Roads");
+        final TenderDocument screen = Robolectric.buildActivity(TenderDocument.class, intent).setup().get();
+        final ListView docs = (ListView) screen.findViewById(R.id.listView);
+        waitFor("the document list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return docs.getAdapter() != null && docs.getAdapter().getCount() == 3;
+            }
+        });
+        click(screen.getWindow().getDecorView(), R.id.create);
+        waitFor("the folder picker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.relCloseDialog) != null;
+            }
+        });
+        ListView files = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals(3, files.getAdapter().getCount());
+        int nit = -1;
+        for (int i = 0; i < 3; i++) {
+            View row = files.getAdapter().getView(i, null, files);
+            String file = text(row, R.id.documentMessage), shown = text(row, R.id.documentName);
+            if (file.equals("NIT.pdf")) {
+                assertEquals("NitDoc.pdf", shown);
+                nit = i;
+            } else if (file.equals("BOQ.pdf")) {
+                assertEquals("Document1", shown);
+            } else {
+                assertEquals("41007001.gif", shown);
+            }
+        }
+        files.performItemClick(files.getAdapter().getView(nit, null, files), nit, nit);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Uri.fromFile(new File(folder, "NIT.pdf")), view.getData());
+        assertEquals("application/pdf", view.getType());
+    }
 }
