@@ -208,6 +208,8 @@ public class TenderDetailTest extends JobTest {
         rows = rowsOf(screen, "7002");
         assertTrue(counter.getText().toString().startsWith("2/"));
         assertEquals("Tender Detail", screen.getSupportActionBar().getTitle());
+        ArrayList<TenderBean> seen = DBController.getInstance(app).getTendersAll(app, "5001", 1);
+        assertTrue(listed(seen, "7001") && listed(seen, "7002"));
 
         // Opened again, 7001 comes from the cache and the server is told it was viewed.
         onServer("views").clear();
