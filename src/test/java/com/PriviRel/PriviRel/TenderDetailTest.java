@@ -564,4 +564,31 @@ public class TenderDetailTest extends JobTest {
         assertEquals(Uri.fromFile(new File(folder, "NIT.pdf")), view.getData());
         assertEquals("application/pdf", view.getType());
     }
+
+    @Test
+    public void whenTheServerFailsThePlansAndTheDocumentsShowANetworkErrorAndNothingCanBeSubmitted() throws Exception {
+        System.setProperty("privirel.server", backend.url() + "down/");
+        Intent offer = new Intent(app, CommonPaymentActivity.class).putExtra("TID", "41007001").putExtra("tsrno", "7001").putExtra("tenderBrief", "Roads");
+        final CommonPaymentActivity payment = Robolectric.buildActivity(CommonPaymentActivity.class, offer).setup().get();
+        final ListView plans = (ListView) payment.findViewById(R.id.listView);
+        waitFor("the plans' error", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return payment.findViewById(R.id.ok_payment).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(app.getString(R.string.NETWORK_ERROR), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.NETWORK_ERROR), text(plans.getAdapter().getView(0, null, plans), R.id.error));
+
+        Intent intent = new Intent(app, TenderDocument.class).putExtra("TID", "41007001").putExtra("tsrNo", "7001").putExtra("brief", "Roads");
+        TenderDocument documents = Robolectric.buildActivity(TenderDocument.class, intent).setup().get();
+        final ListView docs = (ListView) documents.findViewById(R.id.listView);
+        waitFor("the documents' error", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return docs.getAdapter() != null && docs.getAdapter().getCount() > 1
+                        && app.getString(R.string.NETWORK_ERROR).equals(text(docs.getAdapter().getView(0, null, docs), R.id.error));
+            }
+        });
+    }
 }
