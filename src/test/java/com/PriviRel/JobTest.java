@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -44,6 +45,9 @@ public abstract class JobTest {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
                     f.setAccessible(true);
+                    if (f.get(null) instanceof SQLiteOpenHelper) {
+                        ((SQLiteOpenHelper) f.get(null)).close();
+                    }
                     f.set(null, null);
                 }
             }

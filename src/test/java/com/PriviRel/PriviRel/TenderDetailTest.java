@@ -65,25 +65,14 @@ public class TenderDetailTest extends JobTest {
 
     @Before
     public void behindLogin() throws Exception {
-        resetDatabase();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         loggedIn("2", "5001", "0", "1001");
         syncTenders();
     }
 
     @After
-    public void closeDatabase() throws Exception {
+    public void unpaid() {
         PayGoogle.setPaidForTest(false);
-        resetDatabase();
-    }
-
-    /** DBController keeps the first context it was given; each test starts with a new one. */
-    private static void resetDatabase() throws Exception {
-        Field f = DBController.class.getDeclaredField("dbController");
-        f.setAccessible(true);
-        DBController db = (DBController) f.get(null);
-        if (db != null) db.close();
-        f.set(null, null);
     }
 
     /** What the app's fresh-tender sync does: GetTenders, then the rows into SQLite. */
