@@ -12,25 +12,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.PriviRel.JobTest;
-import com.PriviRel.TTDatabase.DBController;
 import com.PriviRel.other.GetPreferences;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** The home screen behind login, and the few ways a test reads and works it. */
 public abstract class HomeScreen extends JobTest {
 
-    /** The app keeps its database and scroll gate in statics, which outlive a test's sandbox. */
+    /** The app keeps its scroll gate and sync flag in statics, which outlive a test. */
     @Before
-    public void freshStatics() throws Exception {
-        Field db = DBController.class.getDeclaredField("dbController");
-        db.setAccessible(true);
-        db.set(null, null);
+    public void freshStatics() {
         FreshTenderFragment.scrollFresh = 1;
         GCMIntentService.isFlag = false;
     }
