@@ -80,6 +80,18 @@ public abstract class HomeScreen extends JobTest {
         throw new AssertionError("no drawer row " + label);
     }
 
+    /** Points the app at a port where nothing listens, as when the server is down. */
+    protected static void serverDown() throws Exception {
+        java.net.ServerSocket s = new java.net.ServerSocket(0);
+        int port = s.getLocalPort();
+        s.close();
+        System.setProperty("privirel.server", "http://127.0.0.1:" + port + "/");
+    }
+
+    protected static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     /** Answers the dialog on screen with its positive button. */
     protected static void yes() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -59,10 +59,6 @@ public class HomeTest extends HomeScreen {
         l.requestLayout();
     }
 
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void theTabsShowTheirCountsAndTheNextPageComesOnScrolling() throws Exception {
         final HomeActivity h = subscriberHome();
@@ -141,6 +137,18 @@ public class HomeTest extends HomeScreen {
     }
 
     @Test
+    public void aServerFailureWhileFetchingKeepsTheStoredTendersAndSaysSo() throws Exception {
+        final HomeActivity h = subscriberHome();
+        serverDown();
+        drawer(h, "Live tenders");
+        yes();
+        waitFor("the failure message", () -> "Network Error or Server Busy, try after sometime".equals(message()));
+        assertEquals("Live (28)", tab(h, 1));
+        assertEquals("Fresh (26)", tab(h, 0));
+        assertEquals(26, list(h, 0).getAdapter().getCount());
+    }
+
+    @Test
     @Config(shadows = PhoneSearch.class)
     public void searchMarksTheMatchesAndRefusesBadText() throws Exception {
         final HomeActivity h = subscriberHome();
@@ -176,6 +184,7 @@ public class HomeTest extends HomeScreen {
         // a hundred characters are still a search
         search.setQuery(tooLong.substring(1), true);
         waitForTab(h, 0, "Fresh (0)");
+        assertEquals(Constants.NO_RECORD_SEARCH, ((TextView) row(list(h, 0), 0).findViewById(R.id.error)).getText().toString());
 
         MenuItemCompat.collapseActionView(item);
         waitForTab(h, 0, "Fresh (26)");
@@ -201,5 +210,21 @@ public class HomeTest extends HomeScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         waitFor("the new comment", () -> comments.getMaxId(app) > before);
         assertFalse(h.isFinishing());
+    }
+
+    @Test
+    public void aFailedGroupPollStopsPolling() throws Exception {
+        subscriberHome();
+        String server = System.getProperty("privirel.server");
+        serverDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty("privirel.server", server);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, new DbGroupsCommentsOperation().getMaxId(app));
+        assertFalse(backend.store().account("subscriber@example.com").has("groupSyncDate"));
     }
 }

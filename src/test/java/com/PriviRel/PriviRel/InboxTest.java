@@ -69,6 +69,23 @@ public class InboxTest extends HomeScreen {
     }
 
     @Test
+    public void theBannerDialogDeletesTheMessage() throws Exception {
+        final HomeActivity h = subscriberHome();
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+        service.new GetBrodcastMessage().execute();
+        waitFor("the ad banner", () -> h.findViewById(R.id.adview) != null);
+        h.findViewById(R.id.adExpand).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) h.getSupportFragmentManager().findFragmentByTag("Dialog Fragment");
+        dialog.getDialog().findViewById(R.id.adDelete).performClick();
+        assertEquals("Are you sure you want to delete this message?", message());
+        yes();
+        assertNull(h.findViewById(R.id.adview));
+        assertEquals(1, new DBAdOperation().getAllAds(app).size());
+        assertTrue(!dialog.isAdded());
+    }
+
+    @Test
     public void theRefreshBroadcastReloadsTheTabShowing() throws Exception {
         final HomeActivity h = subscriberHome();
         assertTrue(DBController.getInstance(app).deleteTender("5001", "8001"));

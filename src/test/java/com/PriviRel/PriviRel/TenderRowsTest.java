@@ -1,10 +1,13 @@
 package com.PriviRel.PriviRel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
@@ -101,6 +104,21 @@ public class TenderRowsTest extends HomeScreen {
     }
 
     @Test
+    public void aRowOpensNeitherOfflineWithoutItsDetailNorWithoutTheForm() throws Exception {
+        HomeActivity h = subscriberHome();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        row(list(h, 0), 0).performClick();
+        assertEquals("Internet is not available", message());
+        assertNull(shadowOf(h).getNextStartedActivity());
+
+        GetPreferences.writePreferences(app, Constants.IS_FORM, "0");
+        row(list(h, 0), 0).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void hotTendersComeFromTheServerAndOpenAndLikeFromTheirRows() throws Exception {
         loggedIn("1", "6002", "3002", "1007");
         GetPreferences.writePreferences(app, "userGuide_2.3", "1");
@@ -125,5 +143,16 @@ public class TenderRowsTest extends HomeScreen {
 
         hot.findViewById(R.id.like).performClick();
         waitForTab(h, 3, "Liked (1)");
+
+        // offline the stored hot rows still show, but a detail needs the connection
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        h.mViewPager.setCurrentItem(0);
+        h.mViewPager.setCurrentItem(5);
+        waitFor("the stored hot rows", () -> list(h, 5).getAdapter().getCount() == 2);
+        row(list(h, 5), 0).findViewById(R.id.btnTenderDetail).performClick();
+        assertEquals("Internet is not available", message());
+        assertNull(shadowOf(h).getNextStartedActivity());
     }
 }
