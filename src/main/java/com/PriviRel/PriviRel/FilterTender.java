@@ -235,7 +235,14 @@ public class FilterTender extends ActionBarActivity implements
 
 		String strTenderValue = tenderValueText.getText().toString();
 
-		BigDecimal t1 = new BigDecimal(strTenderValue);
+		BigDecimal t1;
+		try {
+			t1 = new BigDecimal(strTenderValue);
+		} catch (NumberFormatException e) {
+			tenderValueText.setError("Enter Only numbers (0-9).");
+			tenderValueText.requestFocus();
+			return false;
+		}
 		BigDecimal t2 = new BigDecimal("0");
 
 		if (t1.compareTo(t2) == -1) {

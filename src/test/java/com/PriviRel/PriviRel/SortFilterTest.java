@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +21,8 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.PriviRel.Adapter.HotTenderListAdapter;
+import com.PriviRel.Adapter.TenderListAdapter;
 import com.PriviRel.JobTest;
 import com.PriviRel.TTDatabase.DBContinent;
 import com.PriviRel.TTDatabase.DBController;
@@ -72,7 +78,7 @@ public class SortFilterTest extends JobTest {
     private List<String> freshBriefs(HomeActivity home, final int min) throws Exception {
         final ListView list = (ListView) home.fragmentList.get(0).getView().findViewById(R.id.listView);
         waitFor("fresh rows", new Callable<Boolean>() {
-            public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() >= min; }
+            public Boolean call() { return list.getAdapter() instanceof TenderListAdapter && list.getAdapter().getCount() >= min; }
         });
         ListAdapter adapter = list.getAdapter();
         List<String> briefs = new ArrayList<String>();
@@ -183,5 +189,186 @@ public class SortFilterTest extends JobTest {
         assertTrue(briefs.get(0).startsWith("Supply of office stationery"));
         assertTrue(briefs.get(briefs.size() - 2).startsWith("Supply of ICU ventilators"));
         assertTrue(briefs.get(briefs.size() - 1).startsWith("Resurfacing of the state highway"));
+    }
+
+    // ---- filtering ----
+
+    private static final String ASIA = " continent = 'Asia' COLLATE NOCASE ";
+
+    private FilterActivity filterScreen(Intent intent) {
+        return Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void filteringSavesTheCriteriaAndTheListsShowOnlyWhatPasses() throws Exception {
+        healthGroup(ASIA, "Current Filter%Continent:Asia%");
+        Intent intent = tools(home(), R.id.sub_filter);
+        assertEquals(FilterActivity.class.getName(), intent.getComponent().getClassName());
+        final FilterActivity filter = filterScreen(intent);
+        ListAdapter current = ((ListView) filter.findViewById(R.id.listView)).getAdapter();
+        assertEquals("Continent", ((Object[]) current.getItem(1))[0]);
+        assertEquals("Asia", ((Object[]) current.getItem(1))[1]);
+
+        click(filter.getWindow().getDecorView(), R.id.reset);
+        choose(filter, R.id.continent, "Asia");
+        assertTrue(entries(filter, R.id.country).contains("Nepal"));
+        choose(filter, R.id.country, "India");
+        waitForEntries(filter, R.id.state);
+        assertEquals(6, entries(filter, R.id.state).size());
+        choose(filter, R.id.state, "Maharashtra");
+        waitForEntries(filter, R.id.city);
+        choose(filter, R.id.city, "Mumbai", "Pune");
+        final Spinner buyer = (Spinner) filter.findViewById(R.id.tender_buyer);
+        waitFor("buyers", new Callable<Boolean>() {
+            public Boolean call() { return buyer.getAdapter() != null && buyer.getAdapter().getCount() == 5; }
+        });
+        buyer.setSelection(1);
+        ((Spinner) filter.findViewById(R.id.tender_value_spinner)).setSelection(2);
+        type(filter.getWindow().getDecorView(), R.id.tender_value_edittext, "1000000");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(filter.getWindow().getDecorView(), R.id.submit);
+        waitForStart(filter, HomeActivity.class);
+
+        assertEquals("Filter applied successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Current Filter%Continent:Asia%Country:India%State:Maharashtra%City:Mumbai, Pune%Tender Value:>= 1000000%Buyer:Public Works Department",
+                GetPreferences.getPreferences(app, Constants.filterByText));
+        String query = GetPreferences.getPreferences(app, Constants.filterBy);
+        assertEquals(query, backend.store().account("health.group@example.com").getJSONObject("prefs").getJSONObject("6002").getString("Query"));
+        List<String> briefs = freshBriefs(home(), 1);
+        assertEquals(1, briefs.size());
+        assertTrue(briefs.get(0).startsWith("Resurfacing of the state highway"));
+    }
+
+    @Test
+    public void theFormRefusesAnEmptyFilterAndAValueThatIsNoNumber() throws Exception {
+        healthGroup(ASIA, "Current Filter%Continent:Asia%");
+        FilterActivity filter = filterScreen(null);
+        click(filter.getWindow().getDecorView(), R.id.reset);
+        click(filter.getWindow().getDecorView(), R.id.submit);
+        assertEquals("Please select filter criteria.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(filter).getNextStartedActivity());
+
+        choose(filter, R.id.continent, "Asia", "Europe");
+        assertFalse(filter.findViewById(R.id.country).isShown());
+        type(filter.getWindow().getDecorView(), R.id.tender_value_edittext, ".");
+        click(filter.getWindow().getDecorView(), R.id.submit);
+        assertEquals("Enter Only numbers (0-9).", ((TextView) filter.findViewById(R.id.tender_value_edittext)).getError().toString());
+        waitForStart(filter, HomeActivity.class);
+        assertEquals(" continent COLLATE NOCASE  in ( 'Asia','Europe' ) ", GetPreferences.getPreferences(app, Constants.filterBy));
+        assertEquals("Current Filter%Continent:Asia, Europe%", GetPreferences.getPreferences(app, Constants.filterByText));
+    }
+
+    @Test
+    public void outsideIndiaTheStatesAreProvincesAndHaveNoCities() throws Exception {
+        healthGroup(ASIA, "Current Filter%Continent:Asia%");
+        FilterActivity filter = filterScreen(null);
+        click(filter.getWindow().getDecorView(), R.id.reset);
+        choose(filter, R.id.continent, "Africa");
+        choose(filter, R.id.country, "Kenya");
+        waitForEntries(filter, R.id.state);
+        filter.findViewById(R.id.state).performClick();
+        assertEquals("Select province", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        choose(filter, R.id.state, "Kiambu");
+        assertFalse(filter.findViewById(R.id.city).isShown());
+    }
+
+    @Test
+    public void aFilterSetOnTheWebIsReadBackAndApplied() throws Exception {
+        healthGroup(ASIA, "Current Filter%Continent:Asia%");
+        backend.store().account("health.group@example.com").put("prefs", new org.json.JSONObject().put("6002", new org.json.JSONObject()
+                .put("Query", " state = 'Gujarat' COLLATE NOCASE ").put("QueryTextDisplay", "Current Filter%State:Gujarat")
+                .put("Searchfor", "Search hospital tenders")));
+        GCMIntentService push = Robolectric.buildService(GCMIntentService.class).create().get();
+        push.onMessage(app, new Intent().putExtra("message", "Sync Query"));
+        waitFor("the web filter", new Callable<Boolean>() {
+            public Boolean call() { return "Search hospital tenders".equals(GetPreferences.getPreferences(app, "searchText")); }
+        });
+        assertEquals(" state = 'Gujarat' COLLATE NOCASE ", GetPreferences.getPreferences(app, Constants.filterBy));
+        assertEquals("Current Filter%State:Gujarat", GetPreferences.getPreferences(app, Constants.filterByText));
+
+        List<String> notes = new ArrayList<String>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            notes.add(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(notes.contains("Filter set on web is available here. "));
+        HomeActivity home = home();
+        List<String> briefs = freshBriefs(home, 1);
+        assertEquals(1, briefs.size());
+        assertTrue(briefs.get(0).startsWith("Supply of ICU ventilators"));
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(5);
+        final ListView hot = (ListView) home.fragmentList.get(5).getView().findViewById(R.id.listView);
+        waitFor("hot rows", new Callable<Boolean>() {
+            public Boolean call() { return hot.getAdapter() instanceof HotTenderListAdapter && hot.getAdapter().getCount() > 0; }
+        });
+        assertEquals(1, hot.getAdapter().getCount());
+        assertTrue(((TextView) hot.getAdapter().getView(0, null, hot).findViewById(R.id.tenderBrief)).getText().toString().startsWith("Supply of ICU"));
+        ListAdapter current = ((ListView) filterScreen(null).findViewById(R.id.listView)).getAdapter();
+        assertEquals("Gujarat", ((Object[]) current.getItem(1))[1]);
+    }
+
+    // ---- the first filter ----
+
+    private FilterTender firstFilter(Intent intent) {
+        return Robolectric.buildActivity(FilterTender.class, intent).setup().get();
+    }
+
+    @Test
+    public void aCategoryUserWithoutAFilterMustSetOneFirst() throws Exception {
+        healthGroup(null, null);
+        HomeActivity home = home();
+        assertTrue(home.isFinishing());
+        FilterTender filter = firstFilter(shadowOf(home).getNextStartedActivity());
+        filter.onBackPressed();
+        assertFalse(filter.isFinishing());
+
+        choose(filter, R.id.continent, "Asia");
+        choose(filter, R.id.country, "India");
+        waitForEntries(filter, R.id.state);
+        choose(filter, R.id.state, "Gujarat");
+        waitForEntries(filter, R.id.city);
+        choose(filter, R.id.city, "Ahmedabad");
+        click(filter.getWindow().getDecorView(), R.id.submit);
+        waitForStart(filter, HomeActivity.class);
+        assertTrue(filter.isFinishing());
+        assertEquals("Filter applied successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Current Filter%Continent:Asia%Country:India%State:Gujarat%City:Ahmedabad%",
+                GetPreferences.getPreferences(app, Constants.filterByText));
+
+        List<String> briefs = freshBriefs(home(), 1);
+        assertEquals(1, briefs.size());
+        assertTrue(briefs.get(0).startsWith("Supply of ICU ventilators"));
+    }
+
+    @Test
+    public void theFirstFilterCanApplyTheFilterSavedBefore() throws Exception {
+        healthGroup(null, null);
+        Intent given = new Intent(app, FilterTender.class).putExtra("isFilterFlag", "0")
+                .putExtra("filterQuery", "state = 'Maharashtra' COLLATE NOCASE ").putExtra("filterText", "Current Filter%State:Maharashtra")
+                .putExtra("searchText", "Search hospital tenders");
+        FilterTender filter = firstFilter(given);
+        assertTrue(filter.findViewById(R.id.applySame).isShown());
+        assertEquals("Maharashtra", ((Object[]) ((ListView) filter.findViewById(R.id.listView)).getAdapter().getItem(1))[1]);
+        click(filter.getWindow().getDecorView(), R.id.applySame);
+        waitForStart(filter, HomeActivity.class);
+        assertEquals(" state = 'Maharashtra' COLLATE NOCASE ", GetPreferences.getPreferences(app, Constants.filterBy));
+        assertEquals("Current Filter%State:Maharashtra", GetPreferences.getPreferences(app, Constants.filterByText));
+        assertEquals(" state = 'Maharashtra' COLLATE NOCASE ",
+                backend.store().account("health.group@example.com").getJSONObject("prefs").getJSONObject("6002").getString("Query"));
+
+        List<String> briefs = freshBriefs(home(), 25);
+        assertEquals(25, briefs.size());
+        for (String brief : briefs) assertFalse(brief.startsWith("Supply of ICU ventilators"));
+    }
+
+    @Test
+    public void theFirstFilterRefusesAValueThatIsNoNumber() throws Exception {
+        healthGroup(null, null);
+        FilterTender filter = firstFilter(null);
+        choose(filter, R.id.continent, "Asia");
+        type(filter.getWindow().getDecorView(), R.id.tender_value_edittext, ".");
+        click(filter.getWindow().getDecorView(), R.id.submit);
+        assertEquals("Enter Only numbers (0-9).", ((TextView) filter.findViewById(R.id.tender_value_edittext)).getError().toString());
+        waitForStart(filter, HomeActivity.class);
+        assertEquals(ASIA, GetPreferences.getPreferences(app, Constants.filterBy));
     }
 }
