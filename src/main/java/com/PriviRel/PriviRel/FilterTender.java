@@ -344,6 +344,7 @@ public class FilterTender extends ActionBarActivity implements
 				}
 				
 			}
+			buyerString = buyer.getSelectedItemPosition() > 0 ? "'" + buyerList.get(buyer.getSelectedItemPosition()) + "'" : null;
 			if(continentString != null && buyerString != null){
 				String[] buyerN=(buyerString.split(","));
 				if(buyerN.length >= 2) {

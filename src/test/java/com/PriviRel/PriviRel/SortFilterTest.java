@@ -2,6 +2,7 @@ package com.PriviRel.PriviRel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubs.backend.Backend;
 
 public class SortFilterTest extends JobTest {
 
@@ -124,6 +127,17 @@ public class SortFilterTest extends JobTest {
         });
     }
 
+    private void pickBuyer(Activity screen, String name) throws Exception {
+        final Spinner buyer = (Spinner) screen.findViewById(R.id.tender_buyer);
+        waitFor("buyers", new Callable<Boolean>() {
+            public Boolean call() { return buyer.getAdapter() != null && buyer.getAdapter().getCount() == 5; }
+        });
+        int i = 0;
+        while (!name.equals(buyer.getAdapter().getItem(i))) i++;
+        buyer.setSelection(i);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     // ---- sorting ----
 
     private SortActivity sortScreen(Intent intent) {
@@ -149,6 +163,7 @@ public class SortFilterTest extends JobTest {
 
         Intent intent = tools(home, R.id.sub_sort);
         assertEquals(SortActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(home.sub_popupMenu.getMenu().findItem(R.id.sub_filter));
         SortActivity sort = sortScreen(intent);
         assertEquals(7, ((RadioGroup) sort.findViewById(R.id.radioGroup1)).getChildCount());
         assertEquals("Company name", option(sort, 1).getText().toString());
@@ -218,11 +233,7 @@ public class SortFilterTest extends JobTest {
         choose(filter, R.id.state, "Maharashtra");
         waitForEntries(filter, R.id.city);
         choose(filter, R.id.city, "Mumbai", "Pune");
-        final Spinner buyer = (Spinner) filter.findViewById(R.id.tender_buyer);
-        waitFor("buyers", new Callable<Boolean>() {
-            public Boolean call() { return buyer.getAdapter() != null && buyer.getAdapter().getCount() == 5; }
-        });
-        buyer.setSelection(1);
+        pickBuyer(filter, "Public Works Department");
         ((Spinner) filter.findViewById(R.id.tender_value_spinner)).setSelection(2);
         type(filter.getWindow().getDecorView(), R.id.tender_value_edittext, "1000000");
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -232,6 +243,7 @@ public class SortFilterTest extends JobTest {
         assertEquals("Filter applied successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals("Current Filter%Continent:Asia%Country:India%State:Maharashtra%City:Mumbai, Pune%Tender Value:>= 1000000%Buyer:Public Works Department",
                 GetPreferences.getPreferences(app, Constants.filterByText));
+        assertEquals("Search tenders Hospital Equipment", GetPreferences.getPreferences(app, "searchText"));
         String query = GetPreferences.getPreferences(app, Constants.filterBy);
         assertEquals(query, backend.store().account("health.group@example.com").getJSONObject("prefs").getJSONObject("6002").getString("Query"));
         List<String> briefs = freshBriefs(home(), 1);
@@ -244,6 +256,10 @@ public class SortFilterTest extends JobTest {
         healthGroup(ASIA, "Current Filter%Continent:Asia%");
         FilterActivity filter = filterScreen(null);
         click(filter.getWindow().getDecorView(), R.id.reset);
+        choose(filter, R.id.continent, "Asia");
+        assertTrue(filter.findViewById(R.id.country).isShown());
+        click(filter.getWindow().getDecorView(), R.id.clear);
+        assertFalse(filter.findViewById(R.id.country).isShown());
         click(filter.getWindow().getDecorView(), R.id.submit);
         assertEquals("Please select filter criteria.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(filter).getNextStartedActivity());
@@ -301,6 +317,9 @@ public class SortFilterTest extends JobTest {
             public Boolean call() { return hot.getAdapter() instanceof HotTenderListAdapter && hot.getAdapter().getCount() > 0; }
         });
         assertEquals(1, hot.getAdapter().getCount());
+        shadowOf(home).clickMenuItem(R.id.menu_tools);
+        assertNull(home.sub_popupMenu.getMenu().findItem(R.id.sub_sort));
+        assertNull(home.sub_popupMenu.getMenu().findItem(R.id.sub_filter));
         assertTrue(((TextView) hot.getAdapter().getView(0, null, hot).findViewById(R.id.tenderBrief)).getText().toString().startsWith("Supply of ICU"));
         ListAdapter current = ((ListView) filterScreen(null).findViewById(R.id.listView)).getAdapter();
         assertEquals("Gujarat", ((Object[]) current.getItem(1))[1]);
@@ -327,11 +346,12 @@ public class SortFilterTest extends JobTest {
         choose(filter, R.id.state, "Gujarat");
         waitForEntries(filter, R.id.city);
         choose(filter, R.id.city, "Ahmedabad");
+        pickBuyer(filter, "Health Department");
         click(filter.getWindow().getDecorView(), R.id.submit);
         waitForStart(filter, HomeActivity.class);
         assertTrue(filter.isFinishing());
         assertEquals("Filter applied successfully.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Current Filter%Continent:Asia%Country:India%State:Gujarat%City:Ahmedabad%",
+        assertEquals("Current Filter%Continent:Asia%Country:India%State:Gujarat%City:Ahmedabad%Buyer:Health Department",
                 GetPreferences.getPreferences(app, Constants.filterByText));
 
         List<String> briefs = freshBriefs(home(), 1);
@@ -370,5 +390,31 @@ public class SortFilterTest extends JobTest {
         assertEquals("Enter Only numbers (0-9).", ((TextView) filter.findViewById(R.id.tender_value_edittext)).getError().toString());
         waitForStart(filter, HomeActivity.class);
         assertEquals(ASIA, GetPreferences.getPreferences(app, Constants.filterBy));
+    }
+
+    @Test
+    public void withoutTheServerTheFormSaysSoAndHidesTheBuyers() throws Exception {
+        healthGroup(ASIA, "Current Filter%Continent:Asia%");
+        Backend gone = Backend.start(0);
+        System.setProperty("privirel.server", gone.url());
+        gone.stop();
+        final FilterActivity filter = filterScreen(null);
+        click(filter.getWindow().getDecorView(), R.id.reset);
+        choose(filter, R.id.continent, "Asia");
+        choose(filter, R.id.country, "India");
+        waitFor("the network message", new Callable<Boolean>() {
+            public Boolean call() { return "Network Error or Server Busy, try after sometime".equals(ShadowToast.getTextOfLatestToast()); }
+        });
+        assertFalse(filter.findViewById(R.id.tender_buyer).isShown());
+        assertTrue(entries(filter, R.id.state).isEmpty());
+    }
+
+    @Test
+    public void theFirstFilterAsksForTheProfileFormFirst() {
+        healthGroup(null, null);
+        GetPreferences.writePreferences(app, Constants.IS_FORM, "0");
+        FilterTender filter = firstFilter(null);
+        assertEquals(UserForm.class.getName(), shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(filter.isFinishing());
     }
 }
