@@ -25,18 +25,14 @@ import android.widget.TextView;
 import com.PriviRel.Adapter.HotTenderListAdapter;
 import com.PriviRel.Adapter.TenderListAdapter;
 import com.PriviRel.JobTest;
-import com.PriviRel.TTDatabase.DBContinent;
-import com.PriviRel.TTDatabase.DBController;
 import com.PriviRel.other.Constants;
 import com.PriviRel.other.GetPreferences;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,19 +40,6 @@ import java.util.concurrent.Callable;
 import stubs.backend.Backend;
 
 public class SortFilterTest extends JobTest {
-
-    /** The databases are singletons; each test starts with empty ones in its own app. */
-    @Before
-    public void freshDatabases() throws Exception {
-        for (Class<?> c : new Class<?>[] {DBController.class, DBContinent.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
 
     private void behindLogin(String status, String subNo, String custId, String token, String mobile) {
         loggedIn(status, subNo, custId, token);
