@@ -633,6 +633,7 @@ public class FilterTender extends ActionBarActivity implements
 						JSONArray jsonArray = jsonObject.optJSONArray("GetBuyerListResult");
 						
 						if(jsonArray != null && jsonArray.length() > 0){
+							buyerList.clear();
 							buyerList.add("Select buyer");
 							for(int i = 0; i < jsonArray.length(); i++){
 								jsonObject = jsonArray.optJSONObject(i);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,6 +32,7 @@ import com.PriviRel.other.GetPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,6 +42,8 @@ import java.util.concurrent.Callable;
 import stubs.backend.Backend;
 
 public class SortFilterTest extends JobTest {
+
+    private static final String ASIA = " continent = 'Asia' COLLATE NOCASE ";
 
     private void behindLogin(String status, String subNo, String custId, String token, String mobile) {
         loggedIn(status, subNo, custId, token);
@@ -178,7 +182,7 @@ public class SortFilterTest extends JobTest {
 
     @Test
     public void aCategoryUserSortsByBuyerNotCompany() throws Exception {
-        healthGroup(" continent = 'Asia' COLLATE NOCASE ", "Current Filter%Continent:Asia%");
+        healthGroup(ASIA, "Current Filter%Continent:Asia%");
         SortActivity sort = sortScreen(null);
         assertEquals("Buyer's/Seller's name", option(sort, 1).getText().toString());
         sortBy(sort, 1, 1);
@@ -190,8 +194,6 @@ public class SortFilterTest extends JobTest {
     }
 
     // ---- filtering ----
-
-    private static final String ASIA = " continent = 'Asia' COLLATE NOCASE ";
 
     private FilterActivity filterScreen(Intent intent) {
         return Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
@@ -300,10 +302,10 @@ public class SortFilterTest extends JobTest {
             public Boolean call() { return hot.getAdapter() instanceof HotTenderListAdapter && hot.getAdapter().getCount() > 0; }
         });
         assertEquals(1, hot.getAdapter().getCount());
+        assertTrue(((TextView) hot.getAdapter().getView(0, null, hot).findViewById(R.id.tenderBrief)).getText().toString().startsWith("Supply of ICU"));
         shadowOf(home).clickMenuItem(R.id.menu_tools);
         assertNull(home.sub_popupMenu.getMenu().findItem(R.id.sub_sort));
         assertNull(home.sub_popupMenu.getMenu().findItem(R.id.sub_filter));
-        assertTrue(((TextView) hot.getAdapter().getView(0, null, hot).findViewById(R.id.tenderBrief)).getText().toString().startsWith("Supply of ICU"));
         ListAdapter current = ((ListView) filterScreen(null).findViewById(R.id.listView)).getAdapter();
         assertEquals("Gujarat", ((Object[]) current.getItem(1))[1]);
     }
@@ -342,13 +344,17 @@ public class SortFilterTest extends JobTest {
         assertTrue(briefs.get(0).startsWith("Supply of ICU ventilators"));
     }
 
+    /** FilterTender as UserForm hands on a filter saved before that is not in force (isFilter "0"). */
+    private FilterTender firstFilterWithSavedOne() {
+        healthGroup(null, null);
+        return firstFilter(new Intent(app, FilterTender.class).putExtra("isFilterFlag", "0")
+                .putExtra("filterQuery", "state = 'Maharashtra' COLLATE NOCASE ").putExtra("filterText", "Current Filter%State:Maharashtra")
+                .putExtra("searchText", "Search hospital tenders"));
+    }
+
     @Test
     public void theFirstFilterCanApplyTheFilterSavedBefore() throws Exception {
-        healthGroup(null, null);
-        Intent given = new Intent(app, FilterTender.class).putExtra("isFilterFlag", "0")
-                .putExtra("filterQuery", "state = 'Maharashtra' COLLATE NOCASE ").putExtra("filterText", "Current Filter%State:Maharashtra")
-                .putExtra("searchText", "Search hospital tenders");
-        FilterTender filter = firstFilter(given);
+        FilterTender filter = firstFilterWithSavedOne();
         assertTrue(filter.findViewById(R.id.applySame).isShown());
         assertEquals("Maharashtra", ((Object[]) ((ListView) filter.findViewById(R.id.listView)).getAdapter().getItem(1))[1]);
         click(filter.getWindow().getDecorView(), R.id.applySame);
@@ -399,5 +405,18 @@ public class SortFilterTest extends JobTest {
         FilterTender filter = firstFilter(null);
         assertEquals(UserForm.class.getName(), shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
         assertTrue(filter.isFinishing());
+    }
+
+    @Test
+    public void theFirstFilterCanSetANewOneInsteadOfTheSavedOne() throws Exception {
+        FilterTender filter = firstFilterWithSavedOne();
+        click(filter.getWindow().getDecorView(), R.id.reset2);
+        assertFalse(filter.findViewById(R.id.applySame).isShown());
+        assertTrue(filter.findViewById(R.id.submit).isShown());
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the buyers", new Callable<Boolean>() {
+            public Boolean call() { return !progress.isShowing(); }
+        });
+        assertEquals(5, ((Spinner) filter.findViewById(R.id.tender_buyer)).getAdapter().getCount());
     }
 }
