@@ -235,7 +235,14 @@ public class FilterTender extends ActionBarActivity implements
 
 		String strTenderValue = tenderValueText.getText().toString();
 
-		BigDecimal t1 = new BigDecimal(strTenderValue);
+		BigDecimal t1;
+		try {
+			t1 = new BigDecimal(strTenderValue);
+		} catch (NumberFormatException e) {
+			tenderValueText.setError("Enter Only numbers (0-9).");
+			tenderValueText.requestFocus();
+			return false;
+		}
 		BigDecimal t2 = new BigDecimal("0");
 
 		if (t1.compareTo(t2) == -1) {
@@ -337,6 +344,7 @@ public class FilterTender extends ActionBarActivity implements
 				}
 				
 			}
+			buyerString = buyer.getSelectedItemPosition() > 0 ? "'" + buyerList.get(buyer.getSelectedItemPosition()) + "'" : null;
 			if(continentString != null && buyerString != null){
 				String[] buyerN=(buyerString.split(","));
 				if(buyerN.length >= 2) {
@@ -625,6 +633,7 @@ public class FilterTender extends ActionBarActivity implements
 						JSONArray jsonArray = jsonObject.optJSONArray("GetBuyerListResult");
 						
 						if(jsonArray != null && jsonArray.length() > 0){
+							buyerList.clear();
 							buyerList.add("Select buyer");
 							for(int i = 0; i < jsonArray.length(); i++){
 								jsonObject = jsonArray.optJSONObject(i);
