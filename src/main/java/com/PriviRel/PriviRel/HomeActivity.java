@@ -1936,7 +1936,23 @@ public class HomeActivity extends ActionBarActivity implements
 		objects = new Object[] { "Inbox", R.drawable.ads_icon };
 		navigationList.add(objects);
 
+		objects = new Object[] { "Share App" };
+		navigationList.add(objects);
+
+		String credit = GetPreferences.getPreferences(getApplicationContext(), "credit");
+		objects = new Object[] { TextUtils.isEmpty(credit) ? "Credit" : "Credit (" + credit + ")" };
+		navigationList.add(objects);
+
 		objects = new Object[] { "Setting", R.drawable.setting };
+		navigationList.add(objects);
+
+		objects = new Object[] { "About us" };
+		navigationList.add(objects);
+
+		objects = new Object[] { "Contact us" };
+		navigationList.add(objects);
+
+		objects = new Object[] { "Logout" };
 		navigationList.add(objects);
 
 		return navigationList;
