@@ -102,7 +102,7 @@ public class FreshTenderFragment extends Fragment {
 		
 		// Reloads the current page without the server sync that getLocalTenders triggers on an
 		// empty result.
-		if(isVisibleToUser){
+		if(isVisibleToUser && getActivity() != null){
 			getTenderListOnly();
 		}
 	}

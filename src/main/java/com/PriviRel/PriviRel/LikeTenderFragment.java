@@ -180,7 +180,7 @@ public class LikeTenderFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			getTenderList(page);
 		}
 	}

@@ -1,0 +1,159 @@
+package com.PriviRel.PriviRel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.telephony.SmsManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.PriviRel.JobTest;
+import com.PriviRel.other.GetPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@Config(shadows = ShareApplicationTest.Sms.class)
+public class ShareApplicationTest extends JobTest {
+
+    /** The phone's contacts: id, name, number. */
+    private static final String[][] PEOPLE = {
+            {"1", "Asha Kulkarni", "98123 45678"}, {"2", "Bala Iyer", "+91 98765-00002"}, {"3", "Chitra Sen", "(022) 555-0199"}};
+
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean phones = uri.getPath().startsWith("/data/phones");
+            String[] columns = projection != null ? projection : phones
+                    ? new String[] {Phone.CONTACT_ID, Phone.NUMBER, Phone.PHOTO_URI}
+                    : new String[] {Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (String[] p : PEOPLE) {
+                if (phones && args != null && !args[0].equals(p[0])) continue;
+                List<Object> row = new ArrayList<Object>();
+                for (String c : columns) {
+                    if (c.equals(Contacts._ID) || c.equals(Phone.CONTACT_ID)) row.add(p[0]);
+                    else if (c.equals(Contacts.DISPLAY_NAME)) row.add(p[1]);
+                    else if (c.equals(Contacts.HAS_PHONE_NUMBER)) row.add("1");
+                    else if (c.equals(Phone.NUMBER)) row.add(p[2]);
+                    else row.add(null);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The phone's SMS: texts split as one part each 153 characters (one alone up to 160); every text sent kept as "number: text". */
+    @Implements(SmsManager.class)
+    public static class Sms extends ShadowSmsManager {
+        static final List<String> sent = new ArrayList<String>();
+
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            ArrayList<String> parts = new ArrayList<String>();
+            int size = text.length() <= 160 ? 160 : 153;
+            for (int i = 0; i < text.length(); i += size) parts.add(text.substring(i, Math.min(text.length(), i + size)));
+            return parts;
+        }
+
+        @Implementation
+        @Override
+        protected void sendMultipartTextMessage(String to, String sc, ArrayList<String> parts,
+                ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+            sent.add(to + ": " + TextUtils.join("", parts));
+        }
+    }
+
+    @Before
+    public void phone() {
+        Sms.sent.clear();
+        Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
+        loggedIn("2", "5001", "0", "1001");
+        GetPreferences.writePreferences(app, "userGuide_2.3", "1");
+        GetPreferences.writePreferences(app, "isMobileNo", "1");
+        GetPreferences.writePreferences(app, "mobileNo", "9876500001");
+    }
+
+    private ShareApplication openFromDrawer() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView drawer = (ListView) home.findViewById(R.id.drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            TextView text = (TextView) row.findViewById(R.id.syncNow_text);
+            if (text != null && "Share App".equals(text.getText().toString())) drawer.performItemClick(row, i, i);
+        }
+        return Robolectric.buildActivity(ShareApplication.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void theAppIsSharedBySmsWithTheChosenContacts() throws Exception {
+        final ShareApplication screen = openFromDrawer();
+        waitFor("the contacts", () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        click(screen.getWindow().getDecorView(), R.id.create_group);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView people = (ListView) picker.findViewById(R.id.listView);
+        assertEquals(3, people.getAdapter().getCount());
+        for (int i : new int[] {1, 2}) {
+            ((CheckBox) people.getAdapter().getView(i, null, people).findViewById(R.id.checkBox)).setChecked(true);
+        }
+        picker.findViewById(R.id.ok).performClick();
+        assertEquals(2, ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount() - 1);
+
+        click(screen.getWindow().getDecorView(), R.id.create);
+        waitFor("the reply", () -> !Sms.sent.isEmpty());
+        String text = app.getString(R.string.share_application_message);
+        assertEquals(Arrays.asList("+919876500002: " + text, "0225550199: " + text), Sms.sent);
+        assertEquals("Invitation sent to 2 contact(s). Your credit is now 2.", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", backend.store().account("subscriber@example.com").getString("credit"));
+    }
+}
