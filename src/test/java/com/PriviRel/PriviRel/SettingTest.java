@@ -20,6 +20,7 @@ import android.widget.Spinner;
 
 import com.PriviRel.JobTest;
 import com.PriviRel.TTDatabase.DBController;
+import com.PriviRel.other.Constants;
 import com.PriviRel.other.GetPreferences;
 import com.PriviRel.other.MyAutoService;
 
@@ -103,13 +104,41 @@ public class SettingTest extends JobTest {
         waitForStart(login, HomeActivity.class);
     }
 
+    @Test
+    public void thePasswordFormRefusesWhatItCannotSend() throws Exception {
+        Change_Password screen = open(R.id.setting_change_password, Change_Password.class);
+        changePassword(screen, "sub123", "");
+        assertEquals("Please enter all fields", ShadowToast.getTextOfLatestToast());
+        type(screen.getWindow().getDecorView(), R.id.input_password2, "newpass1");
+        type(screen.getWindow().getDecorView(), R.id.input_password3, "newpass2");
+        click(screen.getWindow().getDecorView(), R.id.tv_change);
+        assertEquals("Confirm Password should be match", ShadowToast.getTextOfLatestToast());
+        changePassword(screen, "sub123", "short");
+        assertEquals("Password length should be minimum 6 character", ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("sub123", backend.store().account("subscriber@example.com").getString("password"));
+    }
+
+    @Test
+    public void aProfileTheServerRefusesKeepsTheFormOpen() throws Exception {
+        GetPreferences.writePreferences(app, Constants.TOKEN, "9999");
+        Edit_Profile screen = open(R.id.setting_edit_profile, Edit_Profile.class);
+        type(screen.getWindow().getDecorView(), R.id.ed_name, "Somebody");
+        click(screen.getWindow().getDecorView(), R.id.tv_change);
+        waitForToast("Try Again..");
+        assertFalse(screen.isFinishing());
+        assertEquals("Asha Rao", backend.store().account("subscriber@example.com").getJSONObject("customer").getString("customername"));
+    }
+
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    private void push(String payload) {
+    /** Delivers the message and waits until the service has handled it. */
+    private void push(String payload) throws Exception {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", payload);
-        Robolectric.buildService(GCMIntentService.class, message).create().startCommand(0, 1);
+        final GCMIntentService service = Robolectric.buildService(GCMIntentService.class, message).create().startCommand(0, 1).get();
+        waitFor("the message handled", () -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -125,7 +154,6 @@ public class SettingTest extends JobTest {
         box.performClick();
         push("{\"messageJSON\":\"Bid desk opens at ten\"}");
 
-        waitFor("a notification", () -> !notifications().isEmpty());
         assertEquals(1, notifications().size());
         assertEquals("Bid desk opens at ten ", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
