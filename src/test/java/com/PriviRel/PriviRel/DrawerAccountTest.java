@@ -106,12 +106,15 @@ public class DrawerAccountTest extends JobTest {
     @Test
     public void logoutReturnsToTheLoginScreenWithTheSessionCleared() throws Exception {
         HomeActivity home = home();
-        backend.stop();
+        Backend gone = Backend.start(0);
+        gone.stop();
+        System.setProperty("privirel.server", gone.url());
         drawer(home, "Logout");
         waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Network Error or Server Busy, try after sometime",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("1001", GetPreferences.getPreferences(app, Constants.TOKEN));
 
-        backend = Backend.start(0);
         System.setProperty("privirel.server", backend.url());
         backend.store().account("subscriber@example.com").put("gcmId", "device-1");
         GetPreferences.writePreferences(app, Constants.GCM_ID, "device-1");
