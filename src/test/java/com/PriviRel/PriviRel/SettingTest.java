@@ -41,12 +41,16 @@ public class SettingTest extends JobTest {
     private Setting setting;
 
     @Before
-    public void openSetting() {
+    public void behindLogin() {
         loggedIn("2", "5001", "0", "1001");
-        setting = Robolectric.buildActivity(Setting.class).setup().get();
+    }
+
+    private Setting openSetting() {
+        return setting = Robolectric.buildActivity(Setting.class).setup().get();
     }
 
     private <T extends Activity> T open(int button, Class<T> screen) {
+        if (setting == null) openSetting();
         click(setting.getWindow().getDecorView(), button);
         Intent intent = shadowOf(setting).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -143,13 +147,12 @@ public class SettingTest extends JobTest {
 
     @Test
     public void pushMessagesAreDroppedWhileSwitchedOff() throws Exception {
-        CheckBox box = (CheckBox) setting.findViewById(R.id.setting_push);
+        CheckBox box = (CheckBox) openSetting().findViewById(R.id.setting_push);
         assertTrue(box.isChecked());
         box.performClick();
         push("{\"messageJSON\":\"Tender fair on Monday\"}");
 
-        setting = Robolectric.buildActivity(Setting.class).setup().get();
-        box = (CheckBox) setting.findViewById(R.id.setting_push);
+        box = (CheckBox) openSetting().findViewById(R.id.setting_push);
         assertFalse(box.isChecked());
         box.performClick();
         push("{\"messageJSON\":\"Bid desk opens at ten\"}");
@@ -160,7 +163,7 @@ public class SettingTest extends JobTest {
 
     @Test
     public void theAutoSyncIntervalStartsAndStopsThePoll() throws Exception {
-        Spinner interval = (Spinner) setting.findViewById(R.id.setting_auto_sync);
+        Spinner interval = (Spinner) openSetting().findViewById(R.id.setting_auto_sync);
         long before = System.currentTimeMillis();
         interval.setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -169,8 +172,7 @@ public class SettingTest extends JobTest {
         assertTrue(due >= before + 3600000 && due <= System.currentTimeMillis() + 3600000);
         assertEquals(MyAutoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        setting = Robolectric.buildActivity(Setting.class).setup().get();
-        interval = (Spinner) setting.findViewById(R.id.setting_auto_sync);
+        interval = (Spinner) openSetting().findViewById(R.id.setting_auto_sync);
         assertEquals(1, interval.getSelectedItemPosition());
         interval.setSelection(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
