@@ -193,12 +193,15 @@ public class SettingTest extends JobTest {
 
     @Test
     public void aDuePollFetchesFreshTendersAndRearms() throws Exception {
+        // DBController is a singleton that outlives a test: start from an empty table.
+        DBController.getInstance(app).getWritableDatabase().delete("tblTenders", null, null);
         GetPreferences.writePreferences(app, OPTION, "3600000");
-        GetPreferences.writePreferences(app, DUE, String.valueOf(System.currentTimeMillis() - 1000));
+        final long start = System.currentTimeMillis();
+        GetPreferences.writePreferences(app, DUE, String.valueOf(start - 1000));
         ServiceController<MyAutoService> service = Robolectric.buildService(MyAutoService.class).create().startCommand(0, 1);
         try {
             waitFor("fresh tenders in SQLite", () -> freshTenders() == 30);
-            assertTrue(Long.parseLong(GetPreferences.getPreferences(app, DUE)) > System.currentTimeMillis() + 3500000);
+            assertTrue(Long.parseLong(GetPreferences.getPreferences(app, DUE)) >= start + 3600000);
         } finally {
             service.destroy();
         }

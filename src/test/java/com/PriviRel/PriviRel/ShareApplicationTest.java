@@ -1,15 +1,16 @@
 package com.PriviRel.PriviRel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Binder;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.telephony.SmsManager;
@@ -20,23 +21,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.PriviRel.JobTest;
+import com.android.internal.telephony.ISms;
 import com.PriviRel.other.GetPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-@Config(shadows = ShareApplicationTest.Sms.class)
 public class ShareApplicationTest extends JobTest {
 
     /** The phone's contacts: id, name, number. */
@@ -92,30 +91,17 @@ public class ShareApplicationTest extends JobTest {
         }
     }
 
-    /** The phone's SMS: texts split as one part each 153 characters (one alone up to 160); every text sent kept as "number: text". */
-    @Implements(SmsManager.class)
-    public static class Sms extends ShadowSmsManager {
-        static final List<String> sent = new ArrayList<String>();
-
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            ArrayList<String> parts = new ArrayList<String>();
-            int size = text.length() <= 160 ? 160 : 153;
-            for (int i = 0; i < text.length(); i += size) parts.add(text.substring(i, Math.min(text.length(), i + size)));
-            return parts;
-        }
-
-        @Implementation
-        @Override
-        protected void sendMultipartTextMessage(String to, String sc, ArrayList<String> parts,
-                ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
-            sent.add(to + ": " + TextUtils.join("", parts));
-        }
+    /** The phone's SMS service (GSM, no IMS): it names the subscription that sends; what is sent stays with ShadowSmsManager. */
+    private static ISms smsService() {
+        return (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
+                (proxy, method, args) -> method.getName().equals("getPreferredSmsSubscription") ? (Object) 1
+                        : method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == boolean.class ? (Object) false : null);
     }
 
     @Before
     public void phone() {
-        Sms.sent.clear();
+        ShadowServiceManager.addBinderService("isms", ISms.class, smsService());
         Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
         loggedIn("2", "5001", "0", "1001");
         GetPreferences.writePreferences(app, "userGuide_2.3", "1");
@@ -150,9 +136,11 @@ public class ShareApplicationTest extends JobTest {
         assertEquals(2, ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount() - 1);
 
         click(screen.getWindow().getDecorView(), R.id.create);
-        waitFor("the reply", () -> !Sms.sent.isEmpty());
-        String text = app.getString(R.string.share_application_message);
-        assertEquals(Arrays.asList("+919876500002: " + text, "0225550199: " + text), Sms.sent);
+        final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        waitFor("the SMS", () -> sms.getLastSentMultipartTextMessageParams() != null);
+        assertEquals("0225550199", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(app.getString(R.string.share_application_message), TextUtils.join("", sms.getLastSentMultipartTextMessageParams().getParts()));
+        assertTrue(backend.outbox().toString().contains("SMS to +919876500002: "));
         assertEquals("Invitation sent to 2 contact(s). Your credit is now 2.", ShadowToast.getTextOfLatestToast());
         assertEquals("2", backend.store().account("subscriber@example.com").getString("credit"));
     }
