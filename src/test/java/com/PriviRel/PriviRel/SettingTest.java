@@ -193,8 +193,6 @@ public class SettingTest extends JobTest {
 
     @Test
     public void aDuePollFetchesFreshTendersAndRearms() throws Exception {
-        // DBController is a singleton that outlives a test: start from an empty table.
-        DBController.getInstance(app).getWritableDatabase().delete("tblTenders", null, null);
         GetPreferences.writePreferences(app, OPTION, "3600000");
         final long start = System.currentTimeMillis();
         GetPreferences.writePreferences(app, DUE, String.valueOf(start - 1000));
