@@ -1930,6 +1930,9 @@ public class HomeActivity extends ActionBarActivity implements
 		objects = new Object[] { "View archive", R.drawable.view_archive };
 		navigationList.add(objects);
 
+		objects = new Object[] { "Delete archive" };
+		navigationList.add(objects);
+
 		objects = new Object[] { "User guide", R.drawable.new_feature };
 		navigationList.add(objects);
 
@@ -1938,6 +1941,11 @@ public class HomeActivity extends ActionBarActivity implements
 
 		objects = new Object[] { "Share App" };
 		navigationList.add(objects);
+
+		if (!"1".equals(GetPreferences.getPreferences(getApplicationContext(), "isMobileNo"))) {
+			objects = new Object[] { "Verify no." };
+			navigationList.add(objects);
+		}
 
 		String credit = GetPreferences.getPreferences(getApplicationContext(), "credit");
 		objects = new Object[] { TextUtils.isEmpty(credit) ? "Credit" : "Credit (" + credit + ")" };

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -29,14 +28,6 @@ public class ArchiveTenderTest extends HomeScreen {
         return ((TextView) row(l, i).findViewById(R.id.tenderBrief)).getText().toString();
     }
 
-    /** "Delete archive" is handled by the drawer's click handler but is no row of the drawer's list: a row that reads it is handed to the handler. */
-    private static void deleteArchive(HomeActivity h) {
-        ListView d = (ListView) h.findViewById(R.id.drawer);
-        View row = LayoutInflater.from(h).inflate(R.layout.navigation_drawer_row, d, false);
-        ((TextView) row.findViewById(R.id.syncNow_text)).setText("Delete archive");
-        d.getOnItemClickListener().onItemClick(d, row, 0, 0);
-    }
-
     @Test
     public void theArchiveListsClosedTendersAndDeletesThoseNeitherSeenNorLiked() throws Exception {
         HomeActivity h = subscriberHome();
@@ -51,7 +42,7 @@ public class ArchiveTenderTest extends HomeScreen {
         assertEquals("Construction of feeder roads in Kiambu county", brief(l, 1 - pipes));
         row(l, pipes).findViewById(R.id.like).performClick();
 
-        deleteArchive(h);
+        drawer(h, "Delete archive");
         assertEquals("Delete archive tenders which you have not seen or liked ?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         yes();
@@ -60,7 +51,7 @@ public class ArchiveTenderTest extends HomeScreen {
         assertEquals("Laying of water supply pipelines in ward 12", brief(l, 0));
 
         ShadowAlertDialog.reset();
-        deleteArchive(h);
+        drawer(h, "Delete archive");
         assertEquals("No archive tenders are available.", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
         assertEquals("Liked (1)", tab(h, 3));

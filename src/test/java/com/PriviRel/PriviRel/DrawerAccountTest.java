@@ -172,4 +172,17 @@ public class DrawerAccountTest extends JobTest {
         shadowOf(about).clickMenuItem(android.R.id.home);
         assertTrue(about.isFinishing());
     }
+
+    @Test
+    public void anUnverifiedNumberIsOfferedTheVerificationFromTheDrawer() throws Exception {
+        GetPreferences.removePreferences(app, "isMobileNo");
+        HomeActivity home = home();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the home screen opened by itself
+        }
+        drawer(home, "Verify no.");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MobileVerify.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", intent.getStringExtra("hideSkip"));
+    }
 }
