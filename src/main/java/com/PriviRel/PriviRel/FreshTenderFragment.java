@@ -101,8 +101,8 @@ public class FreshTenderFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		
 		// Reloads the current page without the server sync that getLocalTenders triggers on an
-		// empty result.
-		if(isVisibleToUser){
+		// empty result. The pager gives the first page this hint before attaching it.
+		if(isVisibleToUser && getActivity() != null){
 			getTenderListOnly();
 		}
 	}
