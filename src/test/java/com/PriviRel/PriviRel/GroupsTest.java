@@ -1,7 +1,9 @@
 package com.PriviRel.PriviRel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -87,9 +90,10 @@ public class GroupsTest extends JobTest {
 
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T shown(HomeActivity home, Class<T> type) {
+        T last = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments())
-            if (f != null && type.isInstance(f) && f.isResumed()) return (T) f;
-        return null;
+            if (f != null && type.isInstance(f) && f.isResumed()) last = (T) f;
+        return last;
     }
 
     static List<String> rows(ListView list) {
@@ -102,17 +106,170 @@ public class GroupsTest extends JobTest {
         return l;
     }
 
+    private GroupFragment groupList(final HomeActivity home, final int count) throws Exception {
+        waitFor(count + " groups", new Callable<Boolean>() {
+            public Boolean call() {
+                GroupFragment f = shown(home, GroupFragment.class);
+                return f != null && list(f).getAdapter() != null && rows(list(f)).size() == count
+                        && !rows(list(f)).get(0).startsWith("No group");
+            }
+        });
+        return shown(home, GroupFragment.class);
+    }
+
+    static ListView list(Fragment f) {
+        return (ListView) f.getView().findViewById(R.id.listView);
+    }
+
+    private <T extends Fragment> T waitShown(final HomeActivity home, final Class<T> type) throws Exception {
+        waitFor(type.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() { return shown(home, type) != null; }
+        });
+        return shown(home, type);
+    }
+
+    /** Taps the group row whose text starts with the name and waits for its tender rows. */
+    private GroupTenderList openGroup(HomeActivity home, GroupFragment f, String name, final int tenders) throws Exception {
+        ListView l = list(f);
+        List<String> names = rows(l);
+        for (int i = 0; i < names.size(); i++)
+            if (names.get(i).startsWith(name)) l.performItemClick(l.getChildAt(i), i, i);
+        final GroupTenderList g = waitShown(home, GroupTenderList.class);
+        waitFor(tenders + " tender rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return list(g).getAdapter() != null && tenderCount(g) == tenders;
+            }
+        });
+        return g;
+    }
+
+    static int tenderCount(GroupTenderList g) {
+        android.widget.ListAdapter a = list(g).getAdapter();
+        if (a instanceof android.widget.HeaderViewListAdapter) a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
+        return a instanceof com.PriviRel.Adapter.GroupTenderAdapter ? a.getCount() : 0;
+    }
+
+    static View tenderRow(GroupTenderList g, int i) {
+        ListView l = list(g);
+        return l.getAdapter().getView(i, null, l);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void theGroupListIsSyncedWithItsTenderCounts() throws Exception {
         asSubscriber();
-        final HomeActivity home = groupTab();
-        waitFor("the group list", new Callable<Boolean>() {
+        GroupFragment f = groupList(groupTab(), 2);
+        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), rows(list(f)));
+        assertNull(GetPreferences.getPreferences(app, "isGroupSync"));
+    }
+
+    @Test
+    public void aGroupIsCreatedWithContactsPickedFromThePhone() throws Exception {
+        asSubscriber();
+        HomeActivity home = groupTab();
+        GroupFragment f = groupList(home, 2);
+        click(f.getView(), R.id.add_group);
+        GroupCreationFragment c = waitShown(home, GroupCreationFragment.class);
+        type(c.getView(), R.id.group_name, "  Tender Desk ");
+        click(c.getView(), R.id.create_group);
+        final GroupMemberFragment m = waitShown(home, GroupMemberFragment.class);
+        assertEquals("Tender Desk", text(m.getView(), R.id.title_group));
+        waitFor("the phone's contacts", new Callable<Boolean>() {
+            public Boolean call() { return m.getView().findViewById(R.id.create_group).isEnabled(); }
+        });
+        click(m.getView(), R.id.create_group);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView contacts = (ListView) picker.findViewById(R.id.listView);
+        assertEquals(4, contacts.getAdapter().getCount());
+        for (int i : new int[]{1, 3}) ((android.widget.CheckBox) contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
+        click(picker.getWindow().getDecorView(), R.id.ok);
+        assertEquals(2, list(m).getAdapter().getCount() - list(m).getFooterViewsCount());
+        click(m.getView(), R.id.create);
+        final HomeActivity h = home;
+        waitFor("the new group in the list", new Callable<Boolean>() {
             public Boolean call() {
-                GroupFragment f = shown(home, GroupFragment.class);
-                return f != null && rows((ListView) f.getView().findViewById(R.id.listView)).size() == 2;
+                GroupFragment g = shown(h, GroupFragment.class);
+                return g != null && rows(list(g)).contains("Tender Desk");
             }
         });
-        GroupFragment f = shown(home, GroupFragment.class);
-        System.out.println("ROWS " + rows((ListView) f.getView().findViewById(R.id.listView)));
+        assertEquals(Arrays.asList("Tender Desk"), backend.store().groupsOf("9876500077"));
+        assertTrue(backend.store().groupsOf("9876500009").contains("Tender Desk"));
+        assertEquals(Arrays.asList("Bid Desk", "Site Team", "Tender Desk"), backend.store().groupsOf("9876500001"));
+    }
+
+    /** Each rule of the name form keeps the user on the form with its own error; nothing is sent. */
+    @Test
+    public void theFormRefusesBadGroupNames() throws Exception {
+        asSubscriber();
+        HomeActivity home = groupTab();
+        click(groupList(home, 2).getView(), R.id.add_group);
+        GroupCreationFragment c = waitShown(home, GroupCreationFragment.class);
+        String[][] cases = {
+                {"   ", app.getString(R.string.group_name_empty)},
+                {" ab ", app.getString(R.string.group_name_length)},
+                {"A name that is far too long", app.getString(R.string.group_name_length)},
+                {"Team_A", app.getString(R.string.group_name_sp_char)},
+                {"site team", app.getString(R.string.group_name_exits)},
+        };
+        for (String[] k : cases) {
+            type(c.getView(), R.id.group_name, k[0]);
+            click(c.getView(), R.id.create_group);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(k[0], k[1], String.valueOf(((TextView) c.getView().findViewById(R.id.group_name)).getError()));
+            assertNull(shown(home, GroupMemberFragment.class));
+        }
+        type(c.getView(), R.id.group_name, "Bid Desk");
+        click(c.getView(), R.id.create_group);
+        waitShown(home, GroupMemberFragment.class);
+    }
+
+    @Test
+    public void aGroupsTendersOpenLikeShareAndDelete() throws Exception {
+        asSubscriber();
+        final HomeActivity home = groupTab();
+        final GroupTenderList g = openGroup(home, groupList(home, 2), "Site Team", 2);
+        assertEquals("Site Team (2)", text(g.getView(), R.id.title_group));
+        View row = tenderRow(g, 0);
+        String brief = text(row, R.id.tenderBrief);
+        assertTrue(brief, brief.startsWith("Resurfacing") || brief.startsWith(backend.store().tender("7003").optString("brief").substring(0, 10)));
+
+        row.performClick();
+        android.content.Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(TenderDetailViewPager.class.getName(), detail.getComponent().getClassName());
+        assertEquals("ShareTender", detail.getStringExtra("type"));
+        assertEquals("1", detail.getStringExtra("groupId"));
+
+        click(row, R.id.like);
+        System.out.println("LIKE " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + row.findViewById(R.id.like).getTag());
+
+        click(row, R.id.share);
+        android.content.Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, share.getAction());
+
+        row.performLongClick();
+        Object mode = field(unwrap(list(g).getAdapter()), "mMode");
+        ((android.support.v7.view.ActionMode) mode).getMenu().performIdentifierAction(R.id.tender_delete, 0);
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Tender deleted successfully", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, tenderCount(g));
+        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (1)"), new ArrayList<String>() {{
+            for (com.PriviRel.beans.GroupBean b : new com.PriviRel.TTDatabase.DBGroupOperation().getGroupList(app))
+                add(b.getGroupName() + " (" + b.getGroupCount() + ")");
+        }});
+    }
+
+    static android.widget.ListAdapter unwrap(android.widget.ListAdapter a) {
+        return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }
