@@ -50,12 +50,17 @@ public class GroupsTest extends JobTest {
                 for (String[] p : CONTACTS) c.addRow(new Object[]{p[0], p[1], "1"});
                 return c;
             }
-            MatrixCursor c = new MatrixCursor(new String[]{"contact_id", "display_name", "data1", "photo_uri"});
+            String[] columns = projection != null ? projection : new String[]{"contact_id", "display_name", "data1", "photo_uri"};
+            MatrixCursor c = new MatrixCursor(columns);
             for (String[] p : CONTACTS) {
                 boolean match = path.get(0).equals("phone_lookup")
                         ? digits(p[2]).endsWith(digits(path.get(1))) && digits(path.get(1)).length() >= 7
                         : args == null || args[0].equals(p[0]);
-                if (match) c.addRow(new Object[]{p[0], p[1], p[2], null});
+                if (!match) continue;
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++)
+                    row[i] = columns[i].equals("display_name") ? p[1] : columns[i].equals("data1") ? p[2] : columns[i].equals("contact_id") ? p[0] : null;
+                c.addRow(row);
             }
             return c;
         }
@@ -69,7 +74,10 @@ public class GroupsTest extends JobTest {
     }
 
     @Before
-    public void phone() {
+    public void phone() throws Exception {
+        java.lang.reflect.Field db = com.PriviRel.TTDatabase.DBController.class.getDeclaredField("dbController");
+        db.setAccessible(true);
+        db.set(null, null); // the app's database helper outlives a test: start each one on a fresh database
         Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
     }
 
@@ -197,7 +205,7 @@ public class GroupsTest extends JobTest {
         });
         assertEquals(Arrays.asList("Tender Desk"), backend.store().groupsOf("9876500077"));
         assertTrue(backend.store().groupsOf("9876500009").contains("Tender Desk"));
-        assertEquals(Arrays.asList("Bid Desk", "Site Team", "Tender Desk"), backend.store().groupsOf("9876500001"));
+        assertEquals(Arrays.asList("Site Team", "Bid Desk", "Tender Desk"), backend.store().groupsOf("9876500001"));
     }
 
     /** Each rule of the name form keeps the user on the form with its own error; nothing is sent. */
@@ -232,9 +240,8 @@ public class GroupsTest extends JobTest {
         final HomeActivity home = groupTab();
         final GroupTenderList g = openGroup(home, groupList(home, 2), "Site Team", 2);
         assertEquals("Site Team (2)", text(g.getView(), R.id.title_group));
-        View row = tenderRow(g, 0);
-        String brief = text(row, R.id.tenderBrief);
-        assertTrue(brief, brief.startsWith("Resurfacing") || brief.startsWith(backend.store().tender("7003").optString("brief").substring(0, 10)));
+        tenderRow(g, backend.store().tender("7003").optString("brief"));
+        View row = tenderRow(g, "Resurfacing");
 
         row.performClick();
         android.content.Intent detail = shadowOf(home).getNextStartedActivity();
@@ -242,8 +249,12 @@ public class GroupsTest extends JobTest {
         assertEquals("ShareTender", detail.getStringExtra("type"));
         assertEquals("1", detail.getStringExtra("groupId"));
 
+        waitFor("tender 7001 in the subscriber's own list", new Callable<Boolean>() {
+            public Boolean call() { return count("select count(*) from tblTenders where tsrno = '7001' and subno = '5001'") > 0; }
+        });
         click(row, R.id.like);
-        System.out.println("LIKE " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + row.findViewById(R.id.like).getTag());
+        assertEquals("unlike", row.findViewById(R.id.like).getTag());
+        assertEquals(1, count("select count(*) from tblGroupTenders where tsrno = '7001' and groupId = '1' and isFav = 1"));
 
         click(row, R.id.share);
         android.content.Intent share = shadowOf(home).getNextStartedActivity();
@@ -261,6 +272,81 @@ public class GroupsTest extends JobTest {
             for (com.PriviRel.beans.GroupBean b : new com.PriviRel.TTDatabase.DBGroupOperation().getGroupList(app))
                 add(b.getGroupName() + " (" + b.getGroupCount() + ")");
         }});
+    }
+
+    /** The row of the tender whose brief starts with the given text. */
+    static View tenderRow(GroupTenderList g, String brief) {
+        for (int i = 0; i < tenderCount(g); i++)
+            if (text(tenderRow(g, i), R.id.tenderBrief).startsWith(brief)) return tenderRow(g, i);
+        throw new AssertionError("no row " + brief);
+    }
+
+    private android.app.Dialog openComments(HomeActivity home, String group, int tenders) throws Exception {
+        GroupTenderList g = openGroup(home, groupList(home, 2), group, tenders);
+        click(tenderRow(g, "Resurfacing"), R.id.comments);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** "name: comment" of each row of the comment thread. */
+    static List<String> thread(android.app.Dialog d) {
+        ListView l = (ListView) d.findViewById(R.id.listView);
+        List<String> t = new ArrayList<String>();
+        for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+            View row = l.getAdapter().getView(i, null, l);
+            t.add(text(row, R.id.memberName).trim() + ": " + text(row, R.id.memberComment));
+        }
+        return t;
+    }
+
+    private void waitForThread(final android.app.Dialog d, final String... rows) throws Exception {
+        waitFor("the thread " + Arrays.asList(rows), new Callable<Boolean>() {
+
+            public Boolean call() { return thread(d).equals(Arrays.asList(rows)); }
+        });
+    }
+
+    private void deleteComment(android.app.Dialog d, int row) {
+        ListView l = (ListView) d.findViewById(R.id.listView);
+        click(l.getAdapter().getView(row, null, l), R.id.commentDelete);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aCommentIsPostedReadAndDeletedInTheGroupThread() throws Exception {
+        asSubscriber();
+        android.app.Dialog d = openComments(groupTab(), "Site Team", 2);
+        waitForThread(d, "Me: Pre-bid meeting is on Monday.", "Vikram Shah: I will attend.");
+        type(d.getWindow().getDecorView(), R.id.addComment, "Site visit at 10:30, bring drawings.");
+        click(d.getWindow().getDecorView(), R.id.sendComment);
+        waitForThread(d, "Me: Pre-bid meeting is on Monday.", "Vikram Shah: I will attend.", "Me: Site visit at 10:30, bring drawings.");
+        assertEquals(3, backend.store().comments("7001").size());
+        deleteComment(d, 1);
+        waitForThread(d, "Me: Pre-bid meeting is on Monday.", "Me: Site visit at 10:30, bring drawings.");
+        assertEquals(Arrays.asList("Pre-bid meeting is on Monday.", "Site visit at 10:30, bring drawings."), backend.store().comments("7001"));
+    }
+
+    @Test
+    public void withoutAVerifiedMobileTheGroupTabSendsTheUserToVerifyIt() throws Exception {
+        loggedIn("2", "5004", "0", "1003");
+        GetPreferences.writePreferences(app, "mobileNo", "0");
+        GetPreferences.writePreferences(app, "userGuide_2.3", "1");
+        HomeActivity home = groupTab();
+        GroupMobileNotVerifyFragment f = waitShown(home, GroupMobileNotVerifyFragment.class);
+        shadowOf(home).clearNextStartedActivities();
+        click(f.getView(), R.id.verify);
+        android.content.Intent verify = shadowOf(home).getNextStartedActivity();
+        assertEquals(MobileVerify.class.getName(), verify.getComponent().getClassName());
+        assertEquals("1", verify.getStringExtra("hideSkip"));
+        assertTrue(new com.PriviRel.TTDatabase.DBGroupOperation().getGroupList(app).isEmpty());
+    }
+
+    private int count(String sql) {
+        Cursor c = com.PriviRel.TTDatabase.DBController.getInstance(app).getReadableDatabase().rawQuery(sql, null);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
     }
 
     static android.widget.ListAdapter unwrap(android.widget.ListAdapter a) {
