@@ -340,6 +340,97 @@ public class GroupsTest extends JobTest {
         assertTrue(new com.PriviRel.TTDatabase.DBGroupOperation().getGroupList(app).isEmpty());
     }
 
+    private GroupDetailFragment openDetail(HomeActivity home, String group, int tenders, int members) throws Exception {
+        GroupTenderList g = openGroup(home, groupList(home, 2), group, tenders);
+        click(g.getView(), R.id.title_group);
+        final GroupDetailFragment d = waitShown(home, GroupDetailFragment.class);
+        waitForMembers(d, members);
+        return d;
+    }
+
+    /** "name: status" of each member row. */
+    static List<String> members(GroupDetailFragment d) {
+        ListView l = list(d);
+        List<String> m = new ArrayList<String>();
+        for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
+            View row = l.getAdapter().getView(i, null, l);
+            m.add(text(row, R.id.categoryName) + ": " + text(row, R.id.status));
+        }
+        return m;
+    }
+
+    private void waitForMembers(final GroupDetailFragment d, final int n) throws Exception {
+        waitFor(n + " members", new Callable<Boolean>() {
+            public Boolean call() { return members(d).size() == n; }
+        });
+    }
+
+    @Test
+    public void theAdminSeesMembersRemovesAndAddsOneAndRenamesTheGroup() throws Exception {
+        asSubscriber();
+        HomeActivity home = groupTab();
+        GroupDetailFragment d = openDetail(home, "Site Team", 2, 4);
+        assertEquals(Arrays.asList("9876500001: Group Admin", "Vikram Shah: Accepted", "Karan Mehta: Accepted", "Site Foreman: Pending Request"), members(d));
+        assertEquals("Members: 4 Accepted: 3 Pending: 1", text(d.getView(), R.id.group_members_count).trim());
+        assertEquals(View.VISIBLE, d.getView().findViewById(R.id.add_member).getVisibility());
+
+        ListView l = list(d);
+        View foreman = l.getAdapter().getView(3, null, l);
+        l.performItemClick(foreman, 3, 3);
+        click(foreman, R.id.imageView2);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForMembers(d, 3);
+        assertEquals(Arrays.asList("Site Team", "Bid Desk"), backend.store().groupsOf("9876500001"));
+        assertTrue(backend.store().groupsOf("9812345678").isEmpty());
+
+        click(d.getView(), R.id.add_member);
+        waitFor("the contacts not in the group", new Callable<Boolean>() {
+            public Boolean call() {
+                android.app.Dialog p = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return p != null && p.isShowing() && p.findViewById(R.id.ok) != null;
+            }
+        });
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView contacts = (ListView) picker.findViewById(R.id.listView);
+        assertEquals(2, contacts.getAdapter().getCount());
+        View priya = contacts.getAdapter().getView(1, null, contacts);
+        assertEquals("Priya Kulkarni", text(priya, R.id.userName));
+        ((android.widget.CheckBox) priya.findViewById(R.id.checkBox)).setChecked(true);
+        click(picker.getWindow().getDecorView(), R.id.ok);
+        waitForMembers(d, 4);
+        assertEquals("Priya Kulkarni: Pending Request", members(d).get(3));
+        assertEquals(Arrays.asList("Site Team"), backend.store().groupsOf("9876500077"));
+
+        click(d.getView(), R.id.edit_group_name);
+        android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        type(rename.getWindow().getDecorView(), R.id.group_name, "Site Works ");
+        click(rename.getWindow().getDecorView(), R.id.yes);
+        final GroupDetailFragment detail = d;
+        waitFor("the new name", new Callable<Boolean>() {
+            public Boolean call() { return text(detail.getView(), R.id.title_group).startsWith("Site Works"); }
+        });
+        assertEquals(Arrays.asList("Site Works", "Bid Desk"), backend.store().groupsOf("9876500001"));
+        assertEquals("Site Works", new com.PriviRel.TTDatabase.DBGroupOperation().getGroupName(app, "1"));
+    }
+
+    @Test
+    public void aMemberLeavesAGroup() throws Exception {
+        asSubscriber();
+        final HomeActivity home = groupTab();
+        GroupDetailFragment d = openDetail(home, "Bid Desk", 1, 2);
+        assertEquals(View.INVISIBLE, d.getView().findViewById(R.id.add_member).getVisibility());
+        assertEquals(View.INVISIBLE, d.getView().findViewById(R.id.edit_group_name).getVisibility());
+        click(d.getView(), R.id.delete);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the list without the group", new Callable<Boolean>() {
+            public Boolean call() {
+                GroupFragment g = shown(home, GroupFragment.class);
+                return g != null && rows(list(g)).equals(Arrays.asList("Site Team (2)"));
+            }
+        });
+        assertEquals(Arrays.asList("Site Team"), backend.store().groupsOf("9876500001"));
+    }
+
     private int count(String sql) {
         Cursor c = com.PriviRel.TTDatabase.DBController.getInstance(app).getReadableDatabase().rawQuery(sql, null);
         try {
