@@ -431,6 +431,64 @@ public class GroupsTest extends JobTest {
         assertEquals(Arrays.asList("Site Team"), backend.store().groupsOf("9876500001"));
     }
 
+    /** Long-presses the first rows of the fresh tab's list and picks "share to group" from the selection menu. */
+    private void shareFromFreshList(final HomeActivity home, int rows) throws Exception {
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0);
+        final FreshTenderFragment fresh = (FreshTenderFragment) home.fragmentList.get(0);
+        waitFor("the fresh tenders", new Callable<Boolean>() {
+            public Boolean call() {
+                return fresh.getView() != null && unwrap(list(fresh).getAdapter()) instanceof com.PriviRel.Adapter.TenderListAdapter
+                        && unwrap(list(fresh).getAdapter()).getCount() >= 2;
+            }
+        });
+        ListView l = list(fresh);
+        l.getAdapter().getView(0, null, l).performLongClick();
+        for (int i = 1; i < rows; i++) l.getAdapter().getView(i, null, l).performClick();
+        Object mode = field(unwrap(l.getAdapter()), "mMode");
+        ((android.support.v7.view.ActionMode) mode).getMenu().performIdentifierAction(R.id.tender_group_share, 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<String> srNos(Fragment f) {
+        List<String> l = new ArrayList<String>();
+        for (com.PriviRel.beans.TenderBean b : (List<com.PriviRel.beans.TenderBean>) f.getArguments().getSerializable("TenderList")) l.add(b.gettSrno());
+        return l;
+    }
+
+    @Test
+    public void tendersPickedInAListAreSharedIntoAGroup() throws Exception {
+        asSubscriber();
+        final HomeActivity home = groupTab();
+        groupList(home, 2);
+        shareFromFreshList(home, 2);
+        GroupShareMultipleTender share = waitShown(home, GroupShareMultipleTender.class);
+        List<String> picked = srNos(share);
+        assertEquals(2, picked.size());
+        ListView groups = list(share);
+        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), checkBoxes(groups));
+        ((android.widget.CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.checkBox)).setChecked(true);
+        type(share.getView(), R.id.addComment, "Please review, both close soon.");
+        click(share.getView(), R.id.create);
+        waitFor("the group list again", new Callable<Boolean>() {
+            public Boolean call() {
+                GroupFragment g = shown(home, GroupFragment.class);
+                return g != null && g.getView().getParent() != null && shown(home, GroupShareMultipleTender.class) == null;
+            }
+        });
+        assertEquals("2 tender(s) shared in 1 group(s).", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (String sr : picked) {
+            assertTrue(sr, backend.store().comments(sr).contains("Please review, both close soon."));
+            assertEquals(sr, 1, count("select count(*) from tblGroupTenders where tsrno = '" + sr + "' and groupId = '2' and isDelete = 0"));
+        }
+    }
+
+    static List<String> checkBoxes(ListView l) {
+        List<String> t = new ArrayList<String>();
+        for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++)
+            t.add(text(l.getAdapter().getView(i, null, l), R.id.checkBox));
+        return t;
+    }
+
     private int count(String sql) {
         Cursor c = com.PriviRel.TTDatabase.DBController.getInstance(app).getReadableDatabase().rawQuery(sql, null);
         try {
