@@ -482,6 +482,39 @@ public class GroupsTest extends JobTest {
         }
     }
 
+    @Test
+    public void aGroupIsCreatedWhileSharingTendersPickedInAList() throws Exception {
+        asSubscriber();
+        final HomeActivity home = groupTab();
+        groupList(home, 2);
+        shareFromFreshList(home, 2);
+        GroupShareMultipleTender share = waitShown(home, GroupShareMultipleTender.class);
+        List<String> picked = srNos(share);
+        click(share.getView(), R.id.share_image);
+        GroupCreationFragment c = waitShown(home, GroupCreationFragment.class);
+        type(c.getView(), R.id.group_name, "Stationery");
+        click(c.getView(), R.id.create_group);
+        final GroupMemberFragment m = waitShown(home, GroupMemberFragment.class);
+        waitFor("the phone's contacts", new Callable<Boolean>() {
+            public Boolean call() { return m.getView().findViewById(R.id.create_group).isEnabled(); }
+        });
+        click(m.getView(), R.id.create_group);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView contacts = (ListView) picker.findViewById(R.id.listView);
+        ((android.widget.CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
+        click(picker.getWindow().getDecorView(), R.id.ok);
+        type(m.getView(), R.id.addComment, "Our usual supplier can bid.");
+        click(m.getView(), R.id.create);
+        waitFor("the new group with its tenders", new Callable<Boolean>() {
+            public Boolean call() {
+                GroupFragment g = shown(home, GroupFragment.class);
+                return g != null && rows(list(g)).contains("Stationery (2)");
+            }
+        });
+        assertEquals(Arrays.asList("Site Team", "Bid Desk", "Stationery"), backend.store().groupsOf("9876500002"));
+        for (String sr : picked) assertTrue(sr, backend.store().comments(sr).contains("Our usual supplier can bid."));
+    }
+
     static List<String> checkBoxes(ListView l) {
         List<String> t = new ArrayList<String>();
         for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++)
