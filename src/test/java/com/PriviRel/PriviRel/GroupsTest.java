@@ -515,6 +515,38 @@ public class GroupsTest extends JobTest {
         for (String sr : picked) assertTrue(sr, backend.store().comments(sr).contains("Our usual supplier can bid."));
     }
 
+    /** Opens the detail of the group's tender whose brief starts with the given text. */
+    private android.app.Activity openDetailScreen(HomeActivity home, String group, int tenders, String brief) throws Exception {
+        GroupTenderList g = openGroup(home, groupList(home, 2), group, tenders);
+        tenderRow(g, brief).performClick();
+        final android.app.Activity detail = Robolectric.buildActivity(TenderDetailViewPager.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor("the detail's group share button", new Callable<Boolean>() {
+            public Boolean call() {
+                View b = detail.getWindow().getDecorView().findViewById(R.id.share_group_detail);
+                return b != null && b.isShown();
+            }
+        });
+        return detail;
+    }
+
+    @Test
+    public void aTenderIsSharedIntoAGroupFromItsDetail() throws Exception {
+        asSubscriber();
+        android.app.Activity detail = openDetailScreen(groupTab(), "Site Team", 2, "Resurfacing");
+        click(detail.getWindow().getDecorView(), R.id.share_group_detail);
+        android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView groups = (ListView) share.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), checkBoxes(groups));
+        ((android.widget.CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.checkBox)).setChecked(true);
+        type(share.getWindow().getDecorView(), R.id.addComment, "For the bid desk.");
+        click(share.getWindow().getDecorView(), R.id.create);
+        waitFor("the share", new Callable<Boolean>() {
+            public Boolean call() { return "1 tender(s) shared in 1 group(s).".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        });
+        assertTrue(backend.store().comments("7001").contains("For the bid desk."));
+        assertEquals(1, count("select count(*) from tblGroupTenders where tsrno = '7001' and groupId = '2'"));
+    }
+
     static List<String> checkBoxes(ListView l) {
         List<String> t = new ArrayList<String>();
         for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++)
