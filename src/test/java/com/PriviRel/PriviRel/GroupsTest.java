@@ -547,6 +547,37 @@ public class GroupsTest extends JobTest {
         assertEquals(1, count("select count(*) from tblGroupTenders where tsrno = '7001' and groupId = '2'"));
     }
 
+    @Test
+    public void aGroupIsCreatedWhileSharingATenderFromItsDetail() throws Exception {
+        asSubscriber();
+        android.app.Activity detail = openDetailScreen(groupTab(), "Site Team", 2, "Resurfacing");
+        click(detail.getWindow().getDecorView(), R.id.share_group_detail);
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.share_image);
+        View name = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(name, R.id.group_name, "Highway Bid");
+        click(name, R.id.create_group);
+        final View members = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Highway Bid", text(members, R.id.title_group));
+        waitFor("the phone's contacts", new Callable<Boolean>() {
+            public Boolean call() { return members.findViewById(R.id.create_group).isEnabled() && members.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE; }
+        });
+        click(members, R.id.create_group);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView contacts = (ListView) picker.findViewById(R.id.listView);
+        ((android.widget.CheckBox) contacts.getAdapter().getView(1, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
+        click(picker.getWindow().getDecorView(), R.id.ok);
+        type(members, R.id.addComment, "Karan, please price this.");
+        click(members, R.id.create);
+        waitFor("the new group", new Callable<Boolean>() {
+            public Boolean call() { return "1 tender(s) shared in the new group Highway Bid.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        });
+        assertEquals(Arrays.asList("Site Team", "Highway Bid"), backend.store().groupsOf("9876500009"));
+        assertTrue(backend.store().comments("7001").contains("Karan, please price this."));
+        List<String> local = new ArrayList<String>();
+        for (com.PriviRel.beans.GroupBean b : new com.PriviRel.TTDatabase.DBGroupOperation().getGroupList(app)) local.add(b.getGroupName() + " (" + b.getGroupCount() + ")");
+        assertEquals(Arrays.asList("Bid Desk (1)", "Highway Bid (1)", "Site Team (2)"), local);
+    }
+
     static List<String> checkBoxes(ListView l) {
         List<String> t = new ArrayList<String>();
         for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++)
