@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.PriviRel.TTDatabase.DBContinent;
+import com.PriviRel.TTDatabase.DBController;
 import com.PriviRel.other.Constants;
 import com.PriviRel.other.GetPreferences;
 
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.backend.Backend;
@@ -35,7 +39,19 @@ public abstract class JobTest {
     protected Application app;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
+        // The databases are singletons; drop the ones a previous test opened on its own application.
+        for (Class<?> c : new Class<?>[] {DBController.class, DBContinent.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    if (f.get(null) instanceof SQLiteOpenHelper) {
+                        ((SQLiteOpenHelper) f.get(null)).close();
+                    }
+                    f.set(null, null);
+                }
+            }
+        }
         app = RuntimeEnvironment.getApplication();
         backend = Backend.start(0);
         System.setProperty("privirel.server", backend.url());

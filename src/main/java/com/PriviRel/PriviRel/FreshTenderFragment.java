@@ -101,7 +101,7 @@ public class FreshTenderFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		
 		// Reloads the current page without the server sync that getLocalTenders triggers on an
-		// empty result. The pager gives the first page this hint before attaching it.
+		// empty result.
 		if(isVisibleToUser && getActivity() != null){
 			getTenderListOnly();
 		}

@@ -74,10 +74,7 @@ public class GroupsTest extends JobTest {
     }
 
     @Before
-    public void phone() throws Exception {
-        java.lang.reflect.Field db = com.PriviRel.TTDatabase.DBController.class.getDeclaredField("dbController");
-        db.setAccessible(true);
-        db.set(null, null); // the app's database helper outlives a test: start each one on a fresh database
+    public void phone() {
         Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
     }
 
