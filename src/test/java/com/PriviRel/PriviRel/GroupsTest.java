@@ -13,10 +13,12 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.PriviRel.JobTest;
+import com.PriviRel.other.Constants;
 import com.PriviRel.other.GetPreferences;
 
 import org.junit.Before;
@@ -105,7 +107,7 @@ public class GroupsTest extends JobTest {
         List<String> l = new ArrayList<String>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
-            TextView t = v instanceof TextView ? (TextView) v : (TextView) v.findViewById(R.id.name);
+            TextView t = (TextView) v.findViewById(v.findViewById(R.id.name) != null ? R.id.name : R.id.error);
             l.add(t == null ? "?" : t.getText().toString().trim());
         }
         return l;
@@ -116,7 +118,7 @@ public class GroupsTest extends JobTest {
             public Boolean call() {
                 GroupFragment f = shown(home, GroupFragment.class);
                 return f != null && list(f).getAdapter() != null && rows(list(f)).size() == count
-                        && !rows(list(f)).get(0).startsWith("No group");
+                        && !rows(list(f)).get(0).equals(app.getString(R.string.group_no_found));
             }
         });
         return shown(home, GroupFragment.class);
@@ -417,6 +419,7 @@ public class GroupsTest extends JobTest {
         GroupDetailFragment d = openDetail(home, "Bid Desk", 1, 2);
         assertEquals(View.INVISIBLE, d.getView().findViewById(R.id.add_member).getVisibility());
         assertEquals(View.INVISIBLE, d.getView().findViewById(R.id.edit_group_name).getVisibility());
+        for (int i = 0; i < 2; i++) assertEquals(View.INVISIBLE, list(d).getAdapter().getView(i, null, list(d)).findViewById(R.id.imageView2).getVisibility());
         click(d.getView(), R.id.delete);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the list without the group", new Callable<Boolean>() {
@@ -463,6 +466,8 @@ public class GroupsTest extends JobTest {
         assertEquals(2, picked.size());
         ListView groups = list(share);
         assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), checkBoxes(groups));
+        click(share.getView(), R.id.create);
+        assertEquals(app.getString(R.string.group_tender_share_no_select), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((android.widget.CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.checkBox)).setChecked(true);
         type(share.getView(), R.id.addComment, "Please review, both close soon.");
         click(share.getView(), R.id.create);
@@ -573,6 +578,75 @@ public class GroupsTest extends JobTest {
         List<String> local = new ArrayList<String>();
         for (com.PriviRel.beans.GroupBean b : new com.PriviRel.TTDatabase.DBGroupOperation().getGroupList(app)) local.add(b.getGroupName() + " (" + b.getGroupCount() + ")");
         assertEquals(Arrays.asList("Bid Desk (1)", "Highway Bid (1)", "Site Team (2)"), local);
+    }
+
+    /** A member who is not the admin removes others' comments from the phone only, and reopening shows no copies. */
+    @Test
+    public void aMemberHidesOthersCommentsButDeletesOnlyItsOwnOnTheServer() throws Exception {
+        loggedIn("2", "5002", "0", "1002");
+        GetPreferences.writePreferences(app, "mobileNo", "9876500002");
+        GetPreferences.writePreferences(app, "isMobileNo", "1");
+        GetPreferences.writePreferences(app, "userGuide_2.3", "1");
+        HomeActivity home = groupTab();
+        android.app.Dialog d = openComments(home, "Site Team", 2);
+        waitForThread(d, "9876500001: Pre-bid meeting is on Monday.", "Me: I will attend.");
+        EditText field = (EditText) d.findViewById(R.id.addComment);
+        for (String[] k : new String[][]{{"", "Enter Comment"}, {"Is 5% off ok?", app.getString(R.string.comments_sp_char)}}) {
+            field.setText(k[0]);
+            click(d.getWindow().getDecorView(), R.id.sendComment);
+            assertEquals(k[1], String.valueOf(field.getError()));
+        }
+        assertEquals(2, backend.store().comments("7001").size());
+        deleteComment(d, 0);
+        waitForThread(d, "Me: I will attend.");
+        assertEquals(app.getString(R.string.comment_deleted), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(2, backend.store().comments("7001").size());
+        d.dismiss();
+        GroupTenderList g = shown(home, GroupTenderList.class);
+        click(tenderRow(g, "Resurfacing"), R.id.comments);
+        android.app.Dialog again = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor("the thread fetched again", new Callable<Boolean>() {
+            public Boolean call() { return ((View) again.findViewById(R.id.progressBar1)).getVisibility() == View.GONE; }
+        });
+        assertEquals(Arrays.asList("Me: I will attend."), thread(again));
+        deleteComment(again, 0);
+        waitForThread(again);
+        assertEquals(Arrays.asList("Pre-bid meeting is on Monday."), backend.store().comments("7001"));
+    }
+
+    /** Status 4 users are matched to their groups by customer id, and group tenders show the department. */
+    @Test
+    public void aCategoryUserSeesItsGroupsByCustomerId() throws Exception {
+        loggedIn("4", "6001", "4001", "1009");
+        GetPreferences.writePreferences(app, "mobileNo", "9876500009");
+        GetPreferences.writePreferences(app, "isMobileNo", "1");
+        GetPreferences.writePreferences(app, "isGroupSync", "1");
+        GetPreferences.writePreferences(app, "userGuide_2.3", "1");
+        GetPreferences.writePreferences(app, Constants.filterBy, "1 = 1");
+        GetPreferences.writePreferences(app, Constants.filterByText, "Roads");
+        HomeActivity home = groupTab();
+        GroupFragment f = groupList(home, 1);
+        assertEquals(Arrays.asList("Site Team (2)"), rows(list(f)));
+        GroupTenderList g = openGroup(home, f, "Site Team", 2);
+        assertEquals("Public Works Department", text(tenderRow(g, "Resurfacing"), R.id.companyName));
+    }
+
+    /** A failed sync shows the network error; the next visit to the tab syncs again. */
+    @Test
+    public void aFailedSyncShowsTheNetworkErrorAndTheNextVisitSyncsAgain() throws Exception {
+        asSubscriber();
+        backend.stop();
+        final HomeActivity home = groupTab();
+        waitFor("the network error", new Callable<Boolean>() {
+            public Boolean call() {
+                GroupFragment f = shown(home, GroupFragment.class);
+                return f != null && rows(list(f)).equals(Arrays.asList(app.getString(R.string.NETWORK_ERROR)));
+            }
+        });
+        backend = stubs.backend.Backend.start(0);
+        System.setProperty("privirel.server", backend.url());
+        home.setHomeToGroupFragment();
+        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), rows(list(groupList(home, 2))));
     }
 
     static List<String> checkBoxes(ListView l) {
