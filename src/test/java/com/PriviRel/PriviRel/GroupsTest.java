@@ -5,30 +5,52 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.view.ActionMode;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.PriviRel.Adapter.GroupTenderAdapter;
+import com.PriviRel.Adapter.TenderListAdapter;
 import com.PriviRel.JobTest;
+import com.PriviRel.TTDatabase.DBController;
+import com.PriviRel.TTDatabase.DBGroupOperation;
+import com.PriviRel.beans.GroupBean;
+import com.PriviRel.beans.TenderBean;
 import com.PriviRel.other.Constants;
 import com.PriviRel.other.GetPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubs.backend.Backend;
 
 public class GroupsTest extends JobTest {
 
@@ -151,9 +173,8 @@ public class GroupsTest extends JobTest {
     }
 
     static int tenderCount(GroupTenderList g) {
-        android.widget.ListAdapter a = list(g).getAdapter();
-        if (a instanceof android.widget.HeaderViewListAdapter) a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
-        return a instanceof com.PriviRel.Adapter.GroupTenderAdapter ? a.getCount() : 0;
+        ListAdapter a = unwrap(list(g).getAdapter());
+        return a instanceof GroupTenderAdapter ? a.getCount() : 0;
     }
 
     static View tenderRow(GroupTenderList g, int i) {
@@ -188,10 +209,10 @@ public class GroupsTest extends JobTest {
             public Boolean call() { return m.getView().findViewById(R.id.create_group).isEnabled(); }
         });
         click(m.getView(), R.id.create_group);
-        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog picker = ShadowDialog.getLatestDialog();
         ListView contacts = (ListView) picker.findViewById(R.id.listView);
         assertEquals(4, contacts.getAdapter().getCount());
-        for (int i : new int[]{1, 3}) ((android.widget.CheckBox) contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
+        for (int i : new int[]{1, 3}) ((CheckBox) contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
         click(picker.getWindow().getDecorView(), R.id.ok);
         assertEquals(2, list(m).getAdapter().getCount() - list(m).getFooterViewsCount());
         click(m.getView(), R.id.create);
@@ -224,7 +245,7 @@ public class GroupsTest extends JobTest {
         for (String[] k : cases) {
             type(c.getView(), R.id.group_name, k[0]);
             click(c.getView(), R.id.create_group);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(k[0], k[1], String.valueOf(((TextView) c.getView().findViewById(R.id.group_name)).getError()));
             assertNull(shown(home, GroupMemberFragment.class));
         }
@@ -243,7 +264,7 @@ public class GroupsTest extends JobTest {
         View row = tenderRow(g, "Resurfacing");
 
         row.performClick();
-        android.content.Intent detail = shadowOf(home).getNextStartedActivity();
+        Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(TenderDetailViewPager.class.getName(), detail.getComponent().getClassName());
         assertEquals("ShareTender", detail.getStringExtra("type"));
         assertEquals("1", detail.getStringExtra("groupId"));
@@ -256,21 +277,18 @@ public class GroupsTest extends JobTest {
         assertEquals(1, count("select count(*) from tblGroupTenders where tsrno = '7001' and groupId = '1' and isFav = 1"));
 
         click(row, R.id.share);
-        android.content.Intent share = shadowOf(home).getNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_CHOOSER, share.getAction());
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 
         row.performLongClick();
         Object mode = field(unwrap(list(g).getAdapter()), "mMode");
-        ((android.support.v7.view.ActionMode) mode).getMenu().performIdentifierAction(R.id.tender_delete, 0);
-        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("Tender deleted successfully", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((ActionMode) mode).getMenu().performIdentifierAction(R.id.tender_delete, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tender deleted successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, tenderCount(g));
-        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (1)"), new ArrayList<String>() {{
-            for (com.PriviRel.beans.GroupBean b : new com.PriviRel.TTDatabase.DBGroupOperation().getGroupList(app))
-                add(b.getGroupName() + " (" + b.getGroupCount() + ")");
-        }});
+        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (1)"), storedGroups());
     }
 
     /** The row of the tender whose brief starts with the given text. */
@@ -280,14 +298,14 @@ public class GroupsTest extends JobTest {
         throw new AssertionError("no row " + brief);
     }
 
-    private android.app.Dialog openComments(HomeActivity home, String group, int tenders) throws Exception {
+    private Dialog openComments(HomeActivity home, String group, int tenders) throws Exception {
         GroupTenderList g = openGroup(home, groupList(home, 2), group, tenders);
         click(tenderRow(g, "Resurfacing"), R.id.comments);
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** "name: comment" of each row of the comment thread. */
-    static List<String> thread(android.app.Dialog d) {
+    static List<String> thread(Dialog d) {
         ListView l = (ListView) d.findViewById(R.id.listView);
         List<String> t = new ArrayList<String>();
         for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
@@ -297,23 +315,22 @@ public class GroupsTest extends JobTest {
         return t;
     }
 
-    private void waitForThread(final android.app.Dialog d, final String... rows) throws Exception {
+    private void waitForThread(final Dialog d, final String... rows) throws Exception {
         waitFor("the thread " + Arrays.asList(rows), new Callable<Boolean>() {
-
             public Boolean call() { return thread(d).equals(Arrays.asList(rows)); }
         });
     }
 
-    private void deleteComment(android.app.Dialog d, int row) {
+    private void deleteComment(Dialog d, int row) {
         ListView l = (ListView) d.findViewById(R.id.listView);
         click(l.getAdapter().getView(row, null, l), R.id.commentDelete);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void aCommentIsPostedReadAndDeletedInTheGroupThread() throws Exception {
         asSubscriber();
-        android.app.Dialog d = openComments(groupTab(), "Site Team", 2);
+        Dialog d = openComments(groupTab(), "Site Team", 2);
         waitForThread(d, "Me: Pre-bid meeting is on Monday.", "Vikram Shah: I will attend.");
         type(d.getWindow().getDecorView(), R.id.addComment, "Site visit at 10:30, bring drawings.");
         click(d.getWindow().getDecorView(), R.id.sendComment);
@@ -333,10 +350,10 @@ public class GroupsTest extends JobTest {
         GroupMobileNotVerifyFragment f = waitShown(home, GroupMobileNotVerifyFragment.class);
         shadowOf(home).clearNextStartedActivities();
         click(f.getView(), R.id.verify);
-        android.content.Intent verify = shadowOf(home).getNextStartedActivity();
+        Intent verify = shadowOf(home).getNextStartedActivity();
         assertEquals(MobileVerify.class.getName(), verify.getComponent().getClassName());
         assertEquals("1", verify.getStringExtra("hideSkip"));
-        assertTrue(new com.PriviRel.TTDatabase.DBGroupOperation().getGroupList(app).isEmpty());
+        assertTrue(storedGroups().isEmpty());
     }
 
     private GroupDetailFragment openDetail(HomeActivity home, String group, int tenders, int members) throws Exception {
@@ -377,7 +394,7 @@ public class GroupsTest extends JobTest {
         View foreman = l.getAdapter().getView(3, null, l);
         l.performItemClick(foreman, 3, 3);
         click(foreman, R.id.imageView2);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForMembers(d, 3);
         assertEquals(Arrays.asList("Site Team", "Bid Desk"), backend.store().groupsOf("9876500001"));
         assertTrue(backend.store().groupsOf("9812345678").isEmpty());
@@ -385,23 +402,23 @@ public class GroupsTest extends JobTest {
         click(d.getView(), R.id.add_member);
         waitFor("the contacts not in the group", new Callable<Boolean>() {
             public Boolean call() {
-                android.app.Dialog p = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                Dialog p = ShadowDialog.getLatestDialog();
                 return p != null && p.isShowing() && p.findViewById(R.id.ok) != null;
             }
         });
-        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog picker = ShadowDialog.getLatestDialog();
         ListView contacts = (ListView) picker.findViewById(R.id.listView);
         assertEquals(2, contacts.getAdapter().getCount());
         View priya = contacts.getAdapter().getView(1, null, contacts);
         assertEquals("Priya Kulkarni", text(priya, R.id.userName));
-        ((android.widget.CheckBox) priya.findViewById(R.id.checkBox)).setChecked(true);
+        ((CheckBox) priya.findViewById(R.id.checkBox)).setChecked(true);
         click(picker.getWindow().getDecorView(), R.id.ok);
         waitForMembers(d, 4);
         assertEquals("Priya Kulkarni: Pending Request", members(d).get(3));
         assertEquals(Arrays.asList("Site Team"), backend.store().groupsOf("9876500077"));
 
         click(d.getView(), R.id.edit_group_name);
-        android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog rename = ShadowDialog.getLatestDialog();
         type(rename.getWindow().getDecorView(), R.id.group_name, "Site Works ");
         click(rename.getWindow().getDecorView(), R.id.yes);
         final GroupDetailFragment detail = d;
@@ -409,7 +426,7 @@ public class GroupsTest extends JobTest {
             public Boolean call() { return text(detail.getView(), R.id.title_group).startsWith("Site Works"); }
         });
         assertEquals(Arrays.asList("Site Works", "Bid Desk"), backend.store().groupsOf("9876500001"));
-        assertEquals("Site Works", new com.PriviRel.TTDatabase.DBGroupOperation().getGroupName(app, "1"));
+        assertEquals("Site Works", new DBGroupOperation().getGroupName(app, "1"));
     }
 
     @Test
@@ -421,7 +438,7 @@ public class GroupsTest extends JobTest {
         assertEquals(View.INVISIBLE, d.getView().findViewById(R.id.edit_group_name).getVisibility());
         for (int i = 0; i < 2; i++) assertEquals(View.INVISIBLE, list(d).getAdapter().getView(i, null, list(d)).findViewById(R.id.imageView2).getVisibility());
         click(d.getView(), R.id.delete);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the list without the group", new Callable<Boolean>() {
             public Boolean call() {
                 GroupFragment g = shown(home, GroupFragment.class);
@@ -437,7 +454,7 @@ public class GroupsTest extends JobTest {
         final FreshTenderFragment fresh = (FreshTenderFragment) home.fragmentList.get(0);
         waitFor("the fresh tenders", new Callable<Boolean>() {
             public Boolean call() {
-                return fresh.getView() != null && unwrap(list(fresh).getAdapter()) instanceof com.PriviRel.Adapter.TenderListAdapter
+                return fresh.getView() != null && unwrap(list(fresh).getAdapter()) instanceof TenderListAdapter
                         && unwrap(list(fresh).getAdapter()).getCount() >= 2;
             }
         });
@@ -445,13 +462,13 @@ public class GroupsTest extends JobTest {
         l.getAdapter().getView(0, null, l).performLongClick();
         for (int i = 1; i < rows; i++) l.getAdapter().getView(i, null, l).performClick();
         Object mode = field(unwrap(l.getAdapter()), "mMode");
-        ((android.support.v7.view.ActionMode) mode).getMenu().performIdentifierAction(R.id.tender_group_share, 0);
+        ((ActionMode) mode).getMenu().performIdentifierAction(R.id.tender_group_share, 0);
     }
 
     @SuppressWarnings("unchecked")
     static List<String> srNos(Fragment f) {
         List<String> l = new ArrayList<String>();
-        for (com.PriviRel.beans.TenderBean b : (List<com.PriviRel.beans.TenderBean>) f.getArguments().getSerializable("TenderList")) l.add(b.gettSrno());
+        for (TenderBean b : (List<TenderBean>) f.getArguments().getSerializable("TenderList")) l.add(b.gettSrno());
         return l;
     }
 
@@ -467,8 +484,8 @@ public class GroupsTest extends JobTest {
         ListView groups = list(share);
         assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), checkBoxes(groups));
         click(share.getView(), R.id.create);
-        assertEquals(app.getString(R.string.group_tender_share_no_select), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        ((android.widget.CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.checkBox)).setChecked(true);
+        assertEquals(app.getString(R.string.group_tender_share_no_select), ShadowToast.getTextOfLatestToast());
+        ((CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.checkBox)).setChecked(true);
         type(share.getView(), R.id.addComment, "Please review, both close soon.");
         click(share.getView(), R.id.create);
         waitFor("the group list again", new Callable<Boolean>() {
@@ -477,7 +494,7 @@ public class GroupsTest extends JobTest {
                 return g != null && g.getView().getParent() != null && shown(home, GroupShareMultipleTender.class) == null;
             }
         });
-        assertEquals("2 tender(s) shared in 1 group(s).", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("2 tender(s) shared in 1 group(s).", ShadowToast.getTextOfLatestToast());
         for (String sr : picked) {
             assertTrue(sr, backend.store().comments(sr).contains("Please review, both close soon."));
             assertEquals(sr, 1, count("select count(*) from tblGroupTenders where tsrno = '" + sr + "' and groupId = '2' and isDelete = 0"));
@@ -501,9 +518,9 @@ public class GroupsTest extends JobTest {
             public Boolean call() { return m.getView().findViewById(R.id.create_group).isEnabled(); }
         });
         click(m.getView(), R.id.create_group);
-        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog picker = ShadowDialog.getLatestDialog();
         ListView contacts = (ListView) picker.findViewById(R.id.listView);
-        ((android.widget.CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
+        ((CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
         click(picker.getWindow().getDecorView(), R.id.ok);
         type(m.getView(), R.id.addComment, "Our usual supplier can bid.");
         click(m.getView(), R.id.create);
@@ -518,10 +535,10 @@ public class GroupsTest extends JobTest {
     }
 
     /** Opens the detail of the group's tender whose brief starts with the given text. */
-    private android.app.Activity openDetailScreen(HomeActivity home, String group, int tenders, String brief) throws Exception {
+    private Activity openDetailScreen(HomeActivity home, String group, int tenders, String brief) throws Exception {
         GroupTenderList g = openGroup(home, groupList(home, 2), group, tenders);
         tenderRow(g, brief).performClick();
-        final android.app.Activity detail = Robolectric.buildActivity(TenderDetailViewPager.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final Activity detail = Robolectric.buildActivity(TenderDetailViewPager.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor("the detail's group share button", new Callable<Boolean>() {
             public Boolean call() {
                 View b = detail.getWindow().getDecorView().findViewById(R.id.share_group_detail);
@@ -534,16 +551,16 @@ public class GroupsTest extends JobTest {
     @Test
     public void aTenderIsSharedIntoAGroupFromItsDetail() throws Exception {
         asSubscriber();
-        android.app.Activity detail = openDetailScreen(groupTab(), "Site Team", 2, "Resurfacing");
+        Activity detail = openDetailScreen(groupTab(), "Site Team", 2, "Resurfacing");
         click(detail.getWindow().getDecorView(), R.id.share_group_detail);
-        android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog share = ShadowDialog.getLatestDialog();
         ListView groups = (ListView) share.findViewById(R.id.listView);
         assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), checkBoxes(groups));
-        ((android.widget.CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.checkBox)).setChecked(true);
+        ((CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.checkBox)).setChecked(true);
         type(share.getWindow().getDecorView(), R.id.addComment, "For the bid desk.");
         click(share.getWindow().getDecorView(), R.id.create);
         waitFor("the share", new Callable<Boolean>() {
-            public Boolean call() { return "1 tender(s) shared in 1 group(s).".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+            public Boolean call() { return "1 tender(s) shared in 1 group(s).".equals(ShadowToast.getTextOfLatestToast()); }
         });
         assertTrue(backend.store().comments("7001").contains("For the bid desk."));
         assertEquals(1, count("select count(*) from tblGroupTenders where tsrno = '7001' and groupId = '2'"));
@@ -552,32 +569,30 @@ public class GroupsTest extends JobTest {
     @Test
     public void aGroupIsCreatedWhileSharingATenderFromItsDetail() throws Exception {
         asSubscriber();
-        android.app.Activity detail = openDetailScreen(groupTab(), "Site Team", 2, "Resurfacing");
+        Activity detail = openDetailScreen(groupTab(), "Site Team", 2, "Resurfacing");
         click(detail.getWindow().getDecorView(), R.id.share_group_detail);
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.share_image);
-        View name = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.share_image);
+        View name = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         type(name, R.id.group_name, "Highway Bid");
         click(name, R.id.create_group);
-        final View members = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        final View members = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Highway Bid", text(members, R.id.title_group));
         waitFor("the phone's contacts", new Callable<Boolean>() {
             public Boolean call() { return members.findViewById(R.id.create_group).isEnabled() && members.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE; }
         });
         click(members, R.id.create_group);
-        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog picker = ShadowDialog.getLatestDialog();
         ListView contacts = (ListView) picker.findViewById(R.id.listView);
-        ((android.widget.CheckBox) contacts.getAdapter().getView(1, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
+        ((CheckBox) contacts.getAdapter().getView(1, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
         click(picker.getWindow().getDecorView(), R.id.ok);
         type(members, R.id.addComment, "Karan, please price this.");
         click(members, R.id.create);
         waitFor("the new group", new Callable<Boolean>() {
-            public Boolean call() { return "1 tender(s) shared in the new group Highway Bid.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+            public Boolean call() { return "1 tender(s) shared in the new group Highway Bid.".equals(ShadowToast.getTextOfLatestToast()); }
         });
         assertEquals(Arrays.asList("Site Team", "Highway Bid"), backend.store().groupsOf("9876500009"));
         assertTrue(backend.store().comments("7001").contains("Karan, please price this."));
-        List<String> local = new ArrayList<String>();
-        for (com.PriviRel.beans.GroupBean b : new com.PriviRel.TTDatabase.DBGroupOperation().getGroupList(app)) local.add(b.getGroupName() + " (" + b.getGroupCount() + ")");
-        assertEquals(Arrays.asList("Bid Desk (1)", "Highway Bid (1)", "Site Team (2)"), local);
+        assertEquals(Arrays.asList("Bid Desk (1)", "Highway Bid (1)", "Site Team (2)"), storedGroups());
     }
 
     /** A member who is not the admin removes others' comments from the phone only, and reopening shows no copies. */
@@ -588,7 +603,7 @@ public class GroupsTest extends JobTest {
         GetPreferences.writePreferences(app, "isMobileNo", "1");
         GetPreferences.writePreferences(app, "userGuide_2.3", "1");
         HomeActivity home = groupTab();
-        android.app.Dialog d = openComments(home, "Site Team", 2);
+        Dialog d = openComments(home, "Site Team", 2);
         waitForThread(d, "9876500001: Pre-bid meeting is on Monday.", "Me: I will attend.");
         EditText field = (EditText) d.findViewById(R.id.addComment);
         for (String[] k : new String[][]{{"", "Enter Comment"}, {"Is 5% off ok?", app.getString(R.string.comments_sp_char)}}) {
@@ -599,12 +614,12 @@ public class GroupsTest extends JobTest {
         assertEquals(2, backend.store().comments("7001").size());
         deleteComment(d, 0);
         waitForThread(d, "Me: I will attend.");
-        assertEquals(app.getString(R.string.comment_deleted), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.comment_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(2, backend.store().comments("7001").size());
         d.dismiss();
         GroupTenderList g = shown(home, GroupTenderList.class);
         click(tenderRow(g, "Resurfacing"), R.id.comments);
-        android.app.Dialog again = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog again = ShadowDialog.getLatestDialog();
         waitFor("the thread fetched again", new Callable<Boolean>() {
             public Boolean call() { return ((View) again.findViewById(R.id.progressBar1)).getVisibility() == View.GONE; }
         });
@@ -643,7 +658,7 @@ public class GroupsTest extends JobTest {
                 return f != null && rows(list(f)).equals(Arrays.asList(app.getString(R.string.NETWORK_ERROR)));
             }
         });
-        backend = stubs.backend.Backend.start(0);
+        backend = Backend.start(0);
         System.setProperty("privirel.server", backend.url());
         home.setHomeToGroupFragment();
         assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), rows(list(groupList(home, 2))));
@@ -656,8 +671,15 @@ public class GroupsTest extends JobTest {
         return t;
     }
 
+    /** "name (count)" of each group stored on the phone. */
+    private List<String> storedGroups() {
+        List<String> l = new ArrayList<String>();
+        for (GroupBean b : new DBGroupOperation().getGroupList(app)) l.add(b.getGroupName() + " (" + b.getGroupCount() + ")");
+        return l;
+    }
+
     private int count(String sql) {
-        Cursor c = com.PriviRel.TTDatabase.DBController.getInstance(app).getReadableDatabase().rawQuery(sql, null);
+        Cursor c = DBController.getInstance(app).getReadableDatabase().rawQuery(sql, null);
         try {
             return c.moveToFirst() ? c.getInt(0) : 0;
         } finally {
@@ -665,12 +687,12 @@ public class GroupsTest extends JobTest {
         }
     }
 
-    static android.widget.ListAdapter unwrap(android.widget.ListAdapter a) {
-        return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    static ListAdapter unwrap(ListAdapter a) {
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
     static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
     }
