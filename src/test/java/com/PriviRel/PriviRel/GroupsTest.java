@@ -419,6 +419,10 @@ public class GroupsTest extends JobTest {
 
         click(d.getView(), R.id.edit_group_name);
         Dialog rename = ShadowDialog.getLatestDialog();
+        type(rename.getWindow().getDecorView(), R.id.group_name, " ab ");
+        click(rename.getWindow().getDecorView(), R.id.yes);
+        assertEquals(app.getString(R.string.group_name_length), String.valueOf(((TextView) rename.findViewById(R.id.group_name)).getError()));
+        assertTrue(rename.isShowing());
         type(rename.getWindow().getDecorView(), R.id.group_name, "Site Works ");
         click(rename.getWindow().getDecorView(), R.id.yes);
         final GroupDetailFragment detail = d;
