@@ -289,6 +289,12 @@ public class GroupsTest extends JobTest {
         assertEquals("Tender deleted successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, tenderCount(g));
         assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (1)"), storedGroups());
+
+        click(tenderRow(g, 0), R.id.shareGroup);
+        GroupShareMultipleTender share = waitShown(home, GroupShareMultipleTender.class);
+        assertEquals(Arrays.asList("7003"), srNos(share));
+        assertEquals("TID :41007003", text(share.getView(), R.id.tcno));
+        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (1)"), checkBoxes(list(share)));
     }
 
     /** The row of the tender whose brief starts with the given text. */
