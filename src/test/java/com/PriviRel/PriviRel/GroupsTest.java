@@ -291,10 +291,10 @@ public class GroupsTest extends JobTest {
         assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (1)"), storedGroups());
 
         click(tenderRow(g, 0), R.id.shareGroup);
-        GroupShareMultipleTender share = waitShown(home, GroupShareMultipleTender.class);
-        assertEquals(Arrays.asList("7003"), srNos(share));
-        assertEquals("TID :41007003", text(share.getView(), R.id.tcno));
-        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (1)"), checkBoxes(list(share)));
+        GroupShareMultipleTender toGroups = waitShown(home, GroupShareMultipleTender.class);
+        assertEquals(Arrays.asList("7003"), srNos(toGroups));
+        assertEquals("TID :41007003", text(toGroups.getView(), R.id.tcno));
+        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (1)"), checkBoxes(list(toGroups)));
     }
 
     /** The row of the tender whose brief starts with the given text. */
