@@ -458,17 +458,17 @@ public class GroupsTest extends JobTest {
         assertEquals(Arrays.asList("Site Team"), backend.store().groupsOf("9876500001"));
     }
 
-    /** Long-presses the first rows of the fresh tab's list and picks "share to group" from the selection menu. */
-    private void shareFromFreshList(final HomeActivity home, int rows) throws Exception {
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0);
-        final FreshTenderFragment fresh = (FreshTenderFragment) home.fragmentList.get(0);
-        waitFor("the fresh tenders", new Callable<Boolean>() {
+    /** Long-presses the first rows of a tender tab's list and picks "share to group" from the selection menu. */
+    private void shareFromList(HomeActivity home, int tab, int rows) throws Exception {
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(tab);
+        final Fragment tenders = home.fragmentList.get(tab);
+        waitFor("the tenders of tab " + tab, new Callable<Boolean>() {
             public Boolean call() {
-                return fresh.getView() != null && unwrap(list(fresh).getAdapter()) instanceof TenderListAdapter
-                        && unwrap(list(fresh).getAdapter()).getCount() >= 2;
+                return tenders.getView() != null && unwrap(list(tenders).getAdapter()) instanceof TenderListAdapter
+                        && unwrap(list(tenders).getAdapter()).getCount() >= 2;
             }
         });
-        ListView l = list(fresh);
+        ListView l = list(tenders);
         l.getAdapter().getView(0, null, l).performLongClick();
         for (int i = 1; i < rows; i++) l.getAdapter().getView(i, null, l).performClick();
         Object mode = field(unwrap(l.getAdapter()), "mMode");
@@ -487,7 +487,7 @@ public class GroupsTest extends JobTest {
         asSubscriber();
         final HomeActivity home = groupTab();
         groupList(home, 2);
-        shareFromFreshList(home, 2);
+        shareFromList(home, 0, 2);
         GroupShareMultipleTender share = waitShown(home, GroupShareMultipleTender.class);
         List<String> picked = srNos(share);
         assertEquals(2, picked.size());
@@ -516,7 +516,7 @@ public class GroupsTest extends JobTest {
         asSubscriber();
         final HomeActivity home = groupTab();
         groupList(home, 2);
-        shareFromFreshList(home, 2);
+        shareFromList(home, 0, 2);
         GroupShareMultipleTender share = waitShown(home, GroupShareMultipleTender.class);
         List<String> picked = srNos(share);
         click(share.getView(), R.id.share_image);
@@ -542,6 +542,53 @@ public class GroupsTest extends JobTest {
         });
         assertEquals(Arrays.asList("Site Team", "Bid Desk", "Stationery"), backend.store().groupsOf("9876500002"));
         for (String sr : picked) assertTrue(sr, backend.store().comments(sr).contains("Our usual supplier can bid."));
+    }
+
+    /** The seen tab shares through its own dialog, into groups or into a group made on the way. */
+    @Test
+    public void tendersPickedInTheSeenListAreSharedThroughTheDialog() throws Exception {
+        asSubscriber();
+        final HomeActivity home = groupTab();
+        groupList(home, 2);
+        waitFor("the subscriber's tenders", new Callable<Boolean>() {
+            public Boolean call() { return count("select count(*) from tblTenders where tsrno in ('7001', '7003') and subno = '5001'") == 2; }
+        });
+        DBController.getInstance(app).getWritableDatabase().execSQL("update tblTenders set isViewd = 1 where tsrno in ('7001', '7003')");
+        shareFromList(home, 2, 2);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof GroupShareMultipleTenderDialog);
+        ListView groups = (ListView) share.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), checkBoxes(groups));
+        ((CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.checkBox)).setChecked(true);
+        type(share.getWindow().getDecorView(), R.id.addComment, "Seen both, worth a look.");
+        click(share.getWindow().getDecorView(), R.id.create);
+        waitFor("the share", new Callable<Boolean>() {
+            public Boolean call() { return "2 tender(s) shared in 1 group(s).".equals(ShadowToast.getTextOfLatestToast()); }
+        });
+        for (String sr : new String[]{"7001", "7003"}) {
+            assertTrue(sr, backend.store().comments(sr).contains("Seen both, worth a look."));
+            assertEquals(sr, 1, count("select count(*) from tblGroupTenders where tsrno = '" + sr + "' and groupId = '2'"));
+        }
+
+        shareFromList(home, 2, 2);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.create_group);
+        View name = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(name, R.id.group_name, "Solar Desk");
+        click(name, R.id.create_group);
+        final View members = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor("the phone's contacts", new Callable<Boolean>() {
+            public Boolean call() { return members.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE; }
+        });
+        click(members, R.id.create_group);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView contacts = (ListView) picker.findViewById(R.id.listView);
+        ((CheckBox) contacts.getAdapter().getView(3, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
+        click(picker.getWindow().getDecorView(), R.id.ok);
+        click(members, R.id.create);
+        waitFor("the new group", new Callable<Boolean>() {
+            public Boolean call() { return storedGroups().contains("Solar Desk (2)"); }
+        });
+        assertEquals(Arrays.asList("Solar Desk"), backend.store().groupsOf("9876500077"));
     }
 
     /** Opens the detail of the group's tender whose brief starts with the given text. */
