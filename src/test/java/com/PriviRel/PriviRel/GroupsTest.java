@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,6 +26,7 @@ import android.widget.TextView;
 import com.PriviRel.Adapter.GroupTenderAdapter;
 import com.PriviRel.Adapter.TenderListAdapter;
 import com.PriviRel.JobTest;
+import com.PriviRel.PhoneBook;
 import com.PriviRel.TTDatabase.DBController;
 import com.PriviRel.TTDatabase.DBGroupOperation;
 import com.PriviRel.beans.GroupBean;
@@ -62,44 +59,9 @@ public class GroupsTest extends JobTest {
             {"4", "Priya Kulkarni", "(0) 98765 00077"},
     };
 
-    /** Plays the phone's contacts provider: the contact list, phone numbers and number lookup. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            List<String> path = uri.getPathSegments();
-            if (path.get(0).equals("contacts")) {
-                MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name", "has_phone_number"});
-                for (String[] p : CONTACTS) c.addRow(new Object[]{p[0], p[1], "1"});
-                return c;
-            }
-            String[] columns = projection != null ? projection : new String[]{"contact_id", "display_name", "data1", "photo_uri"};
-            MatrixCursor c = new MatrixCursor(columns);
-            for (String[] p : CONTACTS) {
-                boolean match = path.get(0).equals("phone_lookup")
-                        ? digits(p[2]).endsWith(digits(path.get(1))) && digits(path.get(1)).length() >= 7
-                        : args == null || args[0].equals(p[0]);
-                if (!match) continue;
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++)
-                    row[i] = columns[i].equals("display_name") ? p[1] : columns[i].equals("data1") ? p[2] : columns[i].equals("contact_id") ? p[0] : null;
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        static String digits(String s) { return s.replaceAll("[^0-9]", ""); }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void phone() {
-        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+        PhoneBook.install(CONTACTS);
     }
 
     /** Logged in as the verified subscriber, as login leaves it. */

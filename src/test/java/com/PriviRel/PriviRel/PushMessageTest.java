@@ -8,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.PriviRel.JobTest;
+import com.PriviRel.PhoneBook;
 import com.PriviRel.TTDatabase.DBContinent;
 import com.PriviRel.TTDatabase.DBController;
 import com.PriviRel.TTDatabase.DBGroupOperation;
@@ -38,18 +35,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 public class PushMessageTest extends JobTest {
-
-    /** The phone's address book, empty: group members show by number. */
-    public static class NoContacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return new MatrixCursor(projection);
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     @Before
     public void appNotShowing() {
@@ -201,7 +186,7 @@ public class PushMessageTest extends JobTest {
     public void groupMessagesSyncLeaveAndRenameGroups() throws Exception {
         loggedIn("2", "5001", "0", "1001");
         GetPreferences.writePreferences(app, "mobileNo", "9876500001");
-        Robolectric.buildContentProvider(NoContacts.class).create("com.android.contacts");
+        PhoneBook.install(new String[0][]);
         push(new JSONObject().put("messageTITLE", "Sync Group").put("messageTEXT", "You were added to a group"));
         assertEquals("You were added to a group", text(6));
         waitFor("the groups", () -> groupNames().equals(Arrays.asList("Bid Desk", "Site Team")));

@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -38,6 +37,7 @@ import android.widget.TextView;
 import com.PriviRel.Adapter.GroupListAdapter;
 import com.PriviRel.ImageDownload.ImageLoader;
 import com.PriviRel.JobTest;
+import com.PriviRel.PhoneBook;
 import com.PriviRel.Network.NetworkUtility;
 import com.PriviRel.TTDatabase.DBGroupOperation;
 import com.PriviRel.TTDatabase.DbScanTenderOperation;
@@ -82,37 +82,6 @@ public class ScanTenderTest extends JobTest {
             {"2", "Site Engineer", "(981) 234-5678"},
             {"3", "Karan Mehta", "9876500009"}};
 
-    /** Plays the phone's contacts for the contact pickers and the name look-ups. */
-    public static class PhoneBook extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String path = uri.getPath();
-            if (path.startsWith("/phone_lookup/")) {
-                MatrixCursor c = new MatrixCursor(new String[] {"display_name"});
-                for (String[] p : PHONE_BOOK)
-                    if (digits(p[2]).equals(digits(uri.getLastPathSegment()))) c.addRow(new Object[] {p[1]});
-                return c;
-            }
-            if (path.startsWith("/data/phones")) {
-                MatrixCursor c = new MatrixCursor(new String[] {"contact_id", "display_name", "data1", "photo_uri"});
-                for (String[] p : PHONE_BOOK)
-                    if (args == null || p[0].equals(args[0])) c.addRow(new Object[] {p[0], p[1], p[2], null});
-                return c;
-            }
-            MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name", "has_phone_number"});
-            for (String[] p : PHONE_BOOK) c.addRow(new Object[] {p[0], p[1], "1"});
-            return c;
-        }
-
-        private static String digits(String s) { return s.replaceAll("[^0-9]", ""); }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** Plays the media store, which turns the photo's file address into a content address for the camera app. */
     public static class MediaFiles extends ContentProvider {
         final List<File> files = new ArrayList<File>();
@@ -144,7 +113,7 @@ public class ScanTenderTest extends JobTest {
         loggedIn("2", "5001", "0", "1001");
         GetPreferences.writePreferences(app, "mobileNo", "9876500001");
         GetPreferences.writePreferences(app, "isMobileNo", "1");
-        Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
+        PhoneBook.install(PHONE_BOOK);
         mediaFiles = Robolectric.buildContentProvider(MediaFiles.class).create("media").get();
     }
 

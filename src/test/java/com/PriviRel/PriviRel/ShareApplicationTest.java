@@ -5,14 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Binder;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.PriviRel.JobTest;
+import com.PriviRel.PhoneBook;
 import com.android.internal.telephony.ISms;
 import com.PriviRel.other.GetPreferences;
 
@@ -33,63 +27,12 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 public class ShareApplicationTest extends JobTest {
 
     /** The phone's contacts: id, name, number. */
     private static final String[][] PEOPLE = {
             {"1", "Asha Kulkarni", "98123 45678"}, {"2", "Bala Iyer", "+91 98765-00002"}, {"3", "Chitra Sen", "(022) 555-0199"}};
-
-    public static class PhoneContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            boolean phones = uri.getPath().startsWith("/data/phones");
-            String[] columns = projection != null ? projection : phones
-                    ? new String[] {Phone.CONTACT_ID, Phone.NUMBER, Phone.PHOTO_URI}
-                    : new String[] {Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (String[] p : PEOPLE) {
-                if (phones && args != null && !args[0].equals(p[0])) continue;
-                List<Object> row = new ArrayList<Object>();
-                for (String c : columns) {
-                    if (c.equals(Contacts._ID) || c.equals(Phone.CONTACT_ID)) row.add(p[0]);
-                    else if (c.equals(Contacts.DISPLAY_NAME)) row.add(p[1]);
-                    else if (c.equals(Contacts.HAS_PHONE_NUMBER)) row.add("1");
-                    else if (c.equals(Phone.NUMBER)) row.add(p[2]);
-                    else row.add(null);
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** The phone's SMS service (GSM, no IMS): it names the subscription that sends; what is sent stays with ShadowSmsManager. */
     private static ISms smsService() {
@@ -102,7 +45,7 @@ public class ShareApplicationTest extends JobTest {
     @Before
     public void phone() {
         ShadowServiceManager.addBinderService("isms", ISms.class, smsService());
-        Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
+        PhoneBook.install(PEOPLE);
         loggedIn("2", "5001", "0", "1001");
         GetPreferences.writePreferences(app, "userGuide_2.3", "1");
         GetPreferences.writePreferences(app, "isMobileNo", "1");
