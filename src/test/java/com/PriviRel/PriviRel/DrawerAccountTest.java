@@ -3,7 +3,6 @@ package com.PriviRel.PriviRel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,11 +11,9 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.PriviRel.JobTest;
 import com.PriviRel.other.Constants;
 import com.PriviRel.other.GetPreferences;
 
@@ -35,7 +32,7 @@ import java.util.List;
 import stubs.backend.Backend;
 
 /** The drawer rows of the home screen that lead to the account jobs. */
-public class DrawerAccountTest extends JobTest {
+public class DrawerAccountTest extends HomeScreen {
 
     @Before
     public void behindLogin() {
@@ -48,21 +45,6 @@ public class DrawerAccountTest extends JobTest {
 
     private HomeActivity home() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    private View drawer(HomeActivity home, String label) {
-        ListView list = (ListView) home.findViewById(R.id.drawer);
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            TextView text = (TextView) row.findViewById(R.id.syncNow_text);
-            if (text != null && label.equals(text.getText().toString())) {
-                list.performItemClick(row, i, i);
-                return row;
-            }
-        }
-        fail("no drawer row " + label);
-        return null;
     }
 
     private List<String> contactRows() {
