@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.backend.Backend;
 
@@ -58,7 +60,13 @@ public abstract class JobTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        // The test's background tasks end with it, so that nothing they post reaches the next test's main looper.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        while (tasks.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         System.clearProperty("privirel.server");
         backend.stop();
     }
