@@ -741,15 +741,15 @@ public class DBController extends SQLiteOpenHelper {
 				}else {
 					values.put("tsrno",jsonObject.optString("SrNo"));
 				}
-				values.put("company",jsonObject.optString("company"));
-				values.put("preQualification",jsonObject.optString("preQualification"));
-				values.put("tenderdetail",jsonObject.optString("tenderdetail"));
-				values.put("lastdate",jsonObject.optString("lastdate"));
-				values.put("location",jsonObject.optString("location"));
+				values.put("company",jsonObject.optString("CompanyName"));
+				values.put("preQualification",jsonObject.optString("PreQualification"));
+				values.put("tenderdetail",jsonObject.optString("TenderDetails"));
+				values.put("lastdate",jsonObject.optString("closingDate"));
+				values.put("location",jsonObject.optString("Country") + " / " + jsonObject.optString("State") + " / " + jsonObject.optString("City"));
 				values.put("TenderMiscellaneous",jsonObject.optString("TenderMiscellaneous"));
 				values.put("productname",jsonObject.optString("productname"));
-				values.put("refno",jsonObject.optString("refno"));
-				values.put("isShowLink",jsonObject.optString("isShowLink"));
+				values.put("refno",jsonObject.optString("TcNo"));
+				values.put("isShowLink",jsonObject.optString("IsShowlink"));
 				values.put("subscrbMessage",jsonObject.optString("subscrbMessage"));
 				values.put("corrigendumDetail",jsonObject.optString("corrigendumDetail"));
 				values.put("corrigendumDoc",jsonObject.optString("corrigendumDoc"));
@@ -759,17 +759,18 @@ public class DBController extends SQLiteOpenHelper {
 				values.put("corrigendumScnimgName",jsonObject.optString("corrigendumScnimgName"));
 				values.put("isCorrigendum",jsonObject.optString("isCorrigendum"));
 				values.put("corrigendumDocMessage",jsonObject.optString("corrigendumDocMessage"));
-				values.put("subno",jsonObject.optString("subno"));
-				values.put("custId",jsonObject.optString("custId"));
+				values.put("subno",subNo);
+				values.put("custId",Cust_id);
 				values.put("IsDocAvailable",jsonObject.optString("IsDocAvailable"));
-				values.put("docpath",jsonObject.optString("docpath"));
+				values.put("docpath",jsonObject.optString("documentpath"));
 				values.put("ShowTenderDoc",jsonObject.optString("ShowTenderDoc"));
 				values.put("ScnedImg",jsonObject.optString("ScnedImg"));
 				values.put("DocMessage",jsonObject.optString("DocMessage"));
 				values.put("ScanImgMessage",jsonObject.optString("ScanImgMessage"));
 				values.put("ProductDetails",jsonObject.optString("ProductDetails"));
 				values.put("tenderValue",jsonObject.optString("Currency")+" "+jsonObject.optString("Tendervalue"));
-
+				db.update(DATABASE_TABLE_TENDER_DETAIL, values, key_tSrno + " = ? and " + key_subNo + " = ? and " + key_custId + " = ?",
+						new String[]{values.getAsString("tsrno"), subNo, Cust_id});
 			}
 
 			db.setTransactionSuccessful();

@@ -208,6 +208,22 @@ public class TenderDetailTest extends JobTest {
     }
 
     @Test
+    public void aRowsDownloadRefreshesTheCachedDetail() throws Exception {
+        rowsOf(detailScreen(openFromLiveList(0)), "7001");
+        assertEquals("0", DBController.getInstance(app).getTenderDetailFromDB("7001").getIsDocAvailable());
+        backend.store().setPaid("subscriber@example.com", true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TenderListAdapter adapter = new TenderListAdapter(host, DBController.getInstance(app).getTendersAll(app, "5001", 0), null, "1", 1);
+        click(adapter.getView(0, null, new ListView(host)), R.id.imgBtnDownloadDetail);
+        waitFor("the cached detail to follow the server's", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1".equals(DBController.getInstance(app).getTenderDetailFromDB("7001").getIsDocAvailable());
+            }
+        });
+    }
+
+    @Test
     public void fromTheDetailATenderIsLikedUnlikedSharedPutInTheCalendarAndDeleted() throws Exception {
         TenderDetailViewPager screen = detailScreen(openFromLiveList(0));
         rowsOf(screen, "7001");
