@@ -68,7 +68,7 @@ public class DBHotOperation {
 			db.beginTransaction();
 			// One timestamp is shared by every row of this batch, so all of them carry the same
 			// update date.
-			String tenderAssignedOn = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault())
+			String tenderAssignedOn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 					.format(new Date());
 			String inserQuery;
 
