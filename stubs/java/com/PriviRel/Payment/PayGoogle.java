@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.PriviRel.PriviRel.CommonPaymentActivity;
+
 /**
  * Reports the purchase of "googleProductId" to CommonPaymentActivity by its result broadcast:
  * "cancel", or "success" (with "premiumPlan" for a plan that is not for one tender, srno "0")
@@ -22,8 +24,7 @@ public class PayGoogle extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// CommonPaymentActivity.ACTION
-		Intent result = new Intent("com.privirel.tenderviewpager.success");
+		Intent result = new Intent(CommonPaymentActivity.ACTION);
 		if (paidForTest) {
 			result.putExtra("success", "success");
 			if ("0".equals(getIntent().getStringExtra("srno"))) {

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.PriviRel.PriviRel.CommonPaymentActivity;
+
 /**
  * Offers payment for a locked tender field or file, then opens CommonPaymentActivity with the
  * tender's TID, serial number and brief.
@@ -17,8 +19,7 @@ public class CommonPayment {
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// By name, so that this compiles before CommonPaymentActivity's own dependencies do.
-				Intent intent = new Intent().setClassName(activity, "com.PriviRel.PriviRel.CommonPaymentActivity");
+				Intent intent = new Intent(activity, CommonPaymentActivity.class);
 				intent.putExtra("TID", tid);
 				intent.putExtra("tsrno", tsrno);
 				intent.putExtra("tenderBrief", tenderBrief);

@@ -6,17 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.PriviRel.PriviRel.MainActivity;
+
 /**
  * Checks shared by the screens.
  */
 public class Validation {
 
-    private static final String LOGIN_SCREEN = "com.PriviRel.PriviRel.MainActivity";
-
     /** Back to the login screen, closing this one. */
     public static void sendLogin(Activity activity) {
-        Intent intent = new Intent();
-        intent.setClassName(activity, LOGIN_SCREEN);
+        Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         activity.finish();
