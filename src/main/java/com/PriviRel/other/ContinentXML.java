@@ -17,6 +17,8 @@ public class ContinentXML {
 
 	private static final String FILE = "continent.xml";
 
+	private List<String[]> pairs;
+
 	/**
 	 * @return every {continent, country} pair in file order; empty if the file cannot be read
 	 */
@@ -53,13 +55,17 @@ public class ContinentXML {
 	}
 
 	/**
-	 * @return the continent of the given country (case ignored), or null when it is not listed
+	 * @return the continent of the given country (case ignored), or null when it is not listed;
+	 *         the file is read once for each instance
 	 */
 	public String getCotinent(String country, Context context) {
 		if (country == null) {
 			return null;
 		}
-		for (String[] pair : getContinentCountries(context)) {
+		if (pairs == null) {
+			pairs = getContinentCountries(context);
+		}
+		for (String[] pair : pairs) {
 			if (pair[1].equalsIgnoreCase(country.trim())) {
 				return pair[0];
 			}
