@@ -1100,7 +1100,7 @@ public class DBController extends SQLiteOpenHelper {
 					" , "+key_currency+" , "+key_updateDate+" , "+key_tenderBrief+" , "+key_fav+" , "+key_view
 					+" , "+key_isDocument+" , "+key_isCorrigendum+" , "+key_isPq
 					+" from "+DATABASE_TABLE_TENDERS+" Where "+getSubCondition(context, subNo)+" and "+key_isDelete+" = 0  and (" + key_view +
-					"= 1 or " + key_fav + "= 1 )" +  orderByQuery  ;
+					"= 1 )" +  orderByQuery  ;
 		}else if (index == 2) {
 			selectQuery = "Select "+key_tcno+" , "+key_tenderValue+" , "+key_deptName+" , "+key_tenderBrief+" , "+key_closingDate
 					+" , "+key_state+" , "+key_country+" , "+key_companyName +" , "+key_subNo+" , "+key_tSrno+" , "+key_city+

@@ -21,21 +21,26 @@ public class ClearData {
     private static final String[] TABLES = {"tblTenders", "tblHotTenders", "tblTenderDetail", "tblGroup",
             "tblUser", "tblGroupTenders", "tblGroupScanTenders", "tblGroupComments", "tblAds"};
 
-    /** Kept by every logout: the remembered login, the push id and the user guide already seen. */
+    /**
+     * Kept by every logout: the remembered login, the push id, the user guide already seen and, by
+     * their prefixes, each profile's own sort order.
+     */
     private static final Set<String> KEPT = new HashSet<String>(Arrays.asList(
             "username", "password", Constants.GCM_ID, "userGuide_2.3", "userGuideTenderDetail"));
 
     /**
      * Clears the preferences and tables of the logged-in profile. A full logout (true) also drops
-     * the session token and user status; a switch of profile (false) keeps them for the login that follows.
+     * the session token, user status and form flag; a switch of profile (false) is the same user,
+     * so it keeps them for the login that follows.
      */
     public void logout(Context context, boolean fullLogout) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
         for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
             String key = entry.getKey();
-            boolean keep = KEPT.contains(key)
-                    || (!fullLogout && (key.equals(Constants.TOKEN) || key.equals(Constants.IS_USERSTATUS)));
+            boolean keep = KEPT.contains(key) || key.startsWith(Constants.sortBy) || key.startsWith(Constants.orderBy)
+                    || (!fullLogout && (key.equals(Constants.TOKEN) || key.equals(Constants.IS_USERSTATUS)
+                            || key.equals(Constants.IS_FORM)));
             if (!keep) {
                 editor.remove(key);
             }

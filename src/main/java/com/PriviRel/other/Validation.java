@@ -40,8 +40,8 @@ public class Validation {
         return "s" + subNo;
     }
 
-    /** True when the device has a Google account, which push registration needs. */
+    /** True when the device lacks the Google account that push registration needs. */
     public static boolean checkAccount(Context context) {
-        return AccountManager.get(context).getAccountsByType("com.google").length > 0;
+        return AccountManager.get(context).getAccountsByType("com.google").length == 0;
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import com.PriviRel.JobTest;
 import com.PriviRel.other.Constants;
 import com.PriviRel.other.GetPreferences;
+import com.google.android.gcm.GCMBaseIntentService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,6 +85,15 @@ public class LoginTest extends JobTest {
         Intent category = logInAndLand("newuser@example.com", "new123", Category.class);
         assertEquals("0", category.getStringExtra("flag"));
         assertEquals("4", GetPreferences.getPreferences(app, Constants.IS_USERSTATUS));
+    }
+
+    @Test
+    public void aPhoneWithAGoogleAccountSendsItsPushIdAtLogin() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("asha.rao@gmail.com", "com.google"));
+        Intent registration = new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", "gcm-reg-42");
+        Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
+        logInAndLand("subscriber@example.com", "sub123", HomeActivity.class);
+        assertEquals("gcm-reg-42", backend.store().account("subscriber@example.com").getString("gcmId"));
     }
 
     @Test

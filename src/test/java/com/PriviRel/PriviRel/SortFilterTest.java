@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.PriviRel.Adapter.HotTenderListAdapter;
 import com.PriviRel.Adapter.TenderListAdapter;
-import com.PriviRel.JobTest;
 import com.PriviRel.other.Constants;
 import com.PriviRel.other.GetPreferences;
 
@@ -41,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import stubs.backend.Backend;
 
-public class SortFilterTest extends JobTest {
+public class SortFilterTest extends HomeScreen {
 
     private static final String ASIA = " continent = 'Asia' COLLATE NOCASE ";
 
@@ -177,6 +176,43 @@ public class SortFilterTest extends JobTest {
         GetPreferences.writePreferences(app, "subNo", "5002");
         SortActivity back = sortScreen(null);
         assertTrue(option(back, 6).isChecked());
+        assertEquals(1, ((Spinner) back.findViewById(R.id.spinner1)).getSelectedItemPosition());
+    }
+
+    /** In the profile choice on screen, picks the profile at position and selects it. */
+    private void pickProfile(final Activity screen, int position) throws Exception {
+        waitFor("the profile choice", new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && "Select profile to proceed".equals(String.valueOf(shadowOf(d).getTitle()));
+            }
+        });
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(position);
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForStart(screen, HomeActivity.class);
+    }
+
+    @Test
+    public void aProfileSwitchFromTheDrawerKeepsTheSortOfTheProfileLeft() throws Exception {
+        GetPreferences.writePreferences(app, "userGuide_2.3", "1");
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.login_email, "multi@example.com");
+        type(login.getWindow().getDecorView(), R.id.login_password, "multi123");
+        click(login.getWindow().getDecorView(), R.id.login_submit);
+        pickProfile(login, 0);
+        assertEquals("5002", GetPreferences.getPreferences(app, "subNo"));
+        sortBy(sortScreen(null), 2, 1);
+
+        HomeActivity home = home();
+        drawer(home, "Profiles");
+        pickProfile(home, 1);
+        assertEquals("5003", GetPreferences.getPreferences(app, "subNo"));
+        GetPreferences.writePreferences(app, "subNo", "5002");
+        SortActivity back = sortScreen(null);
+        assertTrue(option(back, 2).isChecked());
         assertEquals(1, ((Spinner) back.findViewById(R.id.spinner1)).getSelectedItemPosition());
     }
 

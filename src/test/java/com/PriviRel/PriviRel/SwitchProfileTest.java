@@ -67,6 +67,13 @@ public class SwitchProfileTest extends JobTest {
         return backend.store().account(USER).getString("current");
     }
 
+    /** The home screen that a switch or a join starts keeps the user logged in: it asks only for the group's first filter. */
+    private void staysLoggedIn(Intent toHome) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+        assertEquals(FilterTender.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
     @Test
     public void switchToAnotherGroupOfTheList() throws Exception {
         SwitchProfile screen = Robolectric.buildActivity(SwitchProfile.class, logInRegistered()).setup().get();
@@ -87,6 +94,7 @@ public class SwitchProfileTest extends JobTest {
         assertEquals("the session survives the switch", "1009", GetPreferences.getPreferences(app, Constants.TOKEN));
         assertEquals("4", GetPreferences.getPreferences(app, Constants.IS_USERSTATUS));
         assertNull("the old group's filter goes", GetPreferences.getPreferences(app, Constants.filterBy));
+        staysLoggedIn(home);
     }
 
     @Test
@@ -113,6 +121,7 @@ public class SwitchProfileTest extends JobTest {
         assertTrue(backend.store().account(USER).getJSONArray("joined").toString().contains("solar.group@example.com"));
         assertEquals("6003", GetPreferences.getPreferences(app, "subNo"));
         assertEquals("the user's own login stays", "4", GetPreferences.getPreferences(app, Constants.IS_USERSTATUS));
+        staysLoggedIn(shadowOf(category).getNextStartedActivity());
     }
 
     @Test

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.PriviRel.Network.NetworkUtility;
+import com.PriviRel.TTDatabase.DBController;
+import com.PriviRel.beans.TenderBean;
 import com.PriviRel.other.Constants;
 import com.PriviRel.other.GetPreferences;
 
@@ -101,6 +106,40 @@ public class TenderRowsTest extends HomeScreen {
             assertTrue(!brief(row(l, i)).equals(brief) && !brief(row(l, i)).equals(second));
         }
         assertEquals(null, mode(l));
+    }
+
+    /** The tender that the detail screen shows first. */
+    private static String shownFirst(TenderDetailViewPager detail) {
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return ((TenderBean) page.getArguments().getSerializable("tenderBean")).gettSrno();
+    }
+
+    @Test
+    public void theSeenTabOpensTheTenderTappedNotOneOnlyLiked() throws Exception {
+        GetPreferences.writePreferences(app, "userGuide_2.3", "1");
+        GetPreferences.writePreferences(app, "userGuideTenderDetail", "1");
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.login_email, "subscriber@example.com");
+        type(login.getWindow().getDecorView(), R.id.login_password, "sub123");
+        click(login.getWindow().getDecorView(), R.id.login_submit);
+        waitForStart(login, HomeActivity.class);
+        final HomeActivity h = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor("the fresh rows", () -> list(h, 0).getAdapter() != null && list(h, 0).getAdapter().getCount() == 26);
+
+        row(list(h, 0), 1).performClick();
+        TenderDetailViewPager viewed = Robolectric.buildActivity(TenderDetailViewPager.class, shadowOf(h).getNextStartedActivity()).setup().get();
+        String seen = shownFirst(viewed);
+        waitFor("the view", () -> DBController.getInstance(app).getAllTenders(app, "5001", "1", 1).size() == 1);
+        row(list(h, 0), 0).findViewById(R.id.like).performClick();
+        waitForTab(h, 3, "Liked (1)");
+
+        ((ViewPager) h.findViewById(R.id.viewpager)).setCurrentItem(2);
+        waitFor("the seen row", () -> list(h, 2).getAdapter() != null && list(h, 2).getAdapter().getCount() == 1);
+        row(list(h, 2), 0).performClick();
+        TenderDetailViewPager opened = Robolectric.buildActivity(TenderDetailViewPager.class, shadowOf(h).getNextStartedActivity()).setup().get();
+        assertEquals(seen, shownFirst(opened));
+        assertEquals("1/1", ((TextView) opened.findViewById(R.id.currentpage)).getText().toString());
     }
 
     @Test
