@@ -15,12 +15,14 @@ import android.widget.TextView;
 import com.PriviRel.JobTest;
 import com.PriviRel.other.Constants;
 import com.PriviRel.other.GetPreferences;
+import com.android.internal.telephony.GsmAlphabet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +59,16 @@ public class MobileVerifyTest extends JobTest {
         return last.substring(last.lastIndexOf(' ') + 1);
     }
 
+    /** An SMS as the phone's radio delivers it (GSM SMS-DELIVER, 7-bit text) from the sender 1234. */
+    private static byte[] deliverPdu(String text) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        byte[] head = {0x00, 0x04, 0x04, (byte) 0x81, 0x21, 0x43, 0x00, 0x00, 0x62, 0x21, 0x61, 0x21, 0x00, 0x00, 0x00};
+        pdu.write(head, 0, head.length);
+        byte[] body = GsmAlphabet.stringToGsm7BitPacked(text);
+        pdu.write(body, 0, body.length);
+        return pdu.toByteArray();
+    }
+
     private void waitForToast(final String text) throws Exception {
         waitFor("the toast " + text, new Callable<Boolean>() {
             @Override
@@ -82,7 +94,9 @@ public class MobileVerifyTest extends JobTest {
 
         MobileVerifyCodeAuto waiting = Robolectric.buildActivity(MobileVerifyCodeAuto.class, auto).setup().get();
         assertEquals("+919876500099", ((TextView) waiting.findViewById(R.id.mobile_no)).getText().toString());
-        app.sendBroadcast(new Intent("SmsMessage.intent.MAIN").putExtra("code", lastCode()));
+        String sms = backend.outbox().get(0);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {deliverPdu(sms.substring(sms.indexOf(": ") + 2))}));
         waitForStart(waiting, HomeActivity.class);
         assertEquals("1", shadowOf(waiting).getNextStartedActivity().getStringExtra("groupSync"));
         assertVerified("9876500099");
