@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +52,7 @@ class Api {
             case "SwitchCategoryService.svc/GetSwitchCategoryList": return w("GetSwitchCategoryListResult", switchList(me));
             case "SwitchCategoryService.svc/DeleteCategoryList": return w("DeleteCategoryListResult", deleteCategory(q));
             case "MyTendersService.svc/GetTenders": return w("GetTendersResult", tenders(me, q));
-            case "HotTenderService.svc/GetHotTenders": return w("GetHotTendersResult", hotTenders(me));
+            case "HotTenderService.svc/GetHotTenders": return w("GetHotTendersResult", hotTenders(me, q));
             case "TenderDetailService.svc/GetTenderDetail": return w("GetTenderDetailWithVersionResult", detail(me, q));
             case "TenderDetailService.svc/GetTenderDocument": return w("GetTenderDocumentResult", documents(me, q));
             case "TenderDetailService.svc/LikeTender":
@@ -125,7 +127,7 @@ class Api {
         String cur = a.optString("current");
         if (customer(a) && !cur.isEmpty() && s.account(cur) != null) {
             JSONObject p = s.account(cur).getJSONArray("profiles").getJSONObject(0);
-            return o("subNo", p.getString("subNo"), "name", p.getString("name"), "islive", "1");
+            return o("subNo", p.getString("subNo"), "name", p.getString("name"), "islive", p.optString("islive"));
         }
         JSONArray ps = a.optJSONArray("profiles");
         if (ps == null || ps.length() == 0) return o("subNo", "0", "name", "", "islive", "1");
@@ -160,12 +162,22 @@ class Api {
                 .put("Credit", a.optString("credit", "0"));
     }
 
-    private JSONObject loginReply(JSONObject a) throws JSONException {
+    private JSONObject loginReply(JSONObject a, JSONObject q) throws JSONException {
         JSONArray joined = a.optJSONArray("joined");
-        return sessionFields(a, new JSONObject()).put("ismultiple", 0).put("AppuserId", a.getString("token"))
+        return versionFields(q, sessionFields(a, new JSONObject()).put("ismultiple", 0).put("AppuserId", a.getString("token"))
                 .put("UserStatus", status(a)).put("custId", a.optString("custId"))
-                .put("IsFormfilled", a.optString("formFilled")).put("IsSwitchProfile", joined != null && joined.length() > 0 ? "1" : "0")
-                .put("IsUpdateVersion", "1").put("VersionMessage", "");
+                .put("IsFormfilled", a.optString("formFilled")).put("IsSwitchProfile", joined != null && joined.length() > 0 ? "1" : "0"));
+    }
+
+    /** IsUpdateVersion "0" with a message when the request's appversion is below the seed's current version, else "1". */
+    private JSONObject versionFields(JSONObject q, JSONObject into) throws JSONException {
+        String current = s.seed.optString("version");
+        String[] have = q.optString("appversion").split("\\."), want = current.split("\\.");
+        int cmp = 0;
+        for (int i = 0; cmp == 0 && i < Math.max(have.length, want.length); i++)
+            cmp = Integer.compare(i < have.length ? parseInt(have[i], 0) : 0, i < want.length ? parseInt(want[i], 0) : 0);
+        return cmp < 0 ? into.put("IsUpdateVersion", "0").put("VersionMessage", "Version " + current + " is available. Please update the app.")
+                : into.put("IsUpdateVersion", "1").put("VersionMessage", "");
     }
 
     private JSONObject checkPassword(String email, String encodedPassword) {
@@ -182,7 +194,7 @@ class Api {
             a.put("authenticated", true);
             return o("SuccessMessage", "Success", "ismultiple", 1);
         }
-        return loginReply(a);
+        return loginReply(a, q);
     }
 
     private JSONObject multipleProfiles(JSONObject q) throws JSONException {
@@ -201,7 +213,7 @@ class Api {
             for (int i = 0; i < ps.length(); i++) {
                 if (ps.getJSONObject(i).getString("subNo").equals(q.optString("subno"))) {
                     a.put("cur", i).put("gcmId", q.optString("gcmId"));
-                    JSONObject r = loginReply(a);
+                    JSONObject r = loginReply(a, q);
                     r.remove("ismultiple");
                     return r;
                 }
@@ -312,20 +324,43 @@ class Api {
 
     private JSONObject shareApp(JSONObject me, JSONArray numbers) throws JSONException {
         if (me == null || numbers == null || numbers.length() == 0) return o("IsSuccess", "0", "Message", "No contact selected.");
-        for (int i = 0; i < numbers.length(); i++)
-            backend.send("SMS to " + numbers.getJSONObject(i).optString("mobileno") + ": " + me.getJSONObject("customer").optString("customername")
-                    + " invites you to the tenders app.");
-        me.put("credit", String.valueOf(me.optInt("credit") + numbers.length()));
+        int earned = 0;
+        for (int i = 0; i < numbers.length(); i++) {
+            String mobile = numbers.getJSONObject(i).optString("mobileno");
+            backend.send("SMS to " + mobile + ": " + me.getJSONObject("customer").optString("customername") + " invites you to the tenders app.");
+            // A number earns a credit the first time it is invited, unless it already holds an account.
+            if (s.invited.add(Store.norm(mobile)) && byMobile(mobile) == null) earned++;
+        }
+        me.put("credit", String.valueOf(me.optInt("credit") + earned));
         return o("IsSuccess", "1", "Message", "Invitation sent to " + numbers.length() + " contact(s). Your credit is now " + me.getString("credit") + ".");
     }
 
     private JSONObject savePreference(JSONObject me, JSONObject q) throws JSONException {
         if (me == null) return o("SuccessMessage", "Failure", "Searchfor", "");
         String subNo = q.optString("subno", current(me).optString("subNo"));
-        JSONObject p = preference(me, subNo).put("Query", q.optString("query"));
+        JSONObject p = preference(me, subNo).put("Query", q.optString("query")).put("QueryTextDisplay", filterText(q.optString("query")));
         if (me.optJSONObject("prefs") == null) me.put("prefs", new JSONObject());
         me.getJSONObject("prefs").put(subNo, p);
         return o("SuccessMessage", "Success", "Searchfor", p.optString("Searchfor"));
+    }
+
+    private static final Pattern CRITERION = Pattern.compile(
+            "(continent|country|state|city|department)\\s*(?:=\\s*(.+?)\\s+COLLATE NOCASE|COLLATE NOCASE\\s+in\\s*\\(\\s*(.+?)\\s*\\))"
+            + "|tenderValueFull\\s*(\\S+)\\s+(\\S+)");
+
+    /** The filter's text as the app lists it, "Current Filter%Label:values%...", made from the query that FilterTender builds. */
+    private static String filterText(String query) {
+        StringBuilder text = new StringBuilder("Current Filter");
+        Matcher m = CRITERION.matcher(query);
+        while (m.find()) {
+            if (m.group(1) == null) {
+                text.append("%Tender Value:").append(m.group(4)).append(' ').append(m.group(5));
+                continue;
+            }
+            String field = m.group(1), label = field.equals("department") ? "Buyer" : Character.toUpperCase(field.charAt(0)) + field.substring(1);
+            text.append('%').append(label).append(':').append((m.group(2) != null ? m.group(2) : m.group(3)).replace("'", "").replace(",", ", "));
+        }
+        return query.trim().isEmpty() ? "" : text.toString();
     }
 
     // ---- tenders ----
@@ -360,7 +395,7 @@ class Api {
         String today = Store.day(0), from = q.optString("uploadeddate");
         from = from.length() >= 10 ? from.substring(0, 10) : "";
         List<JSONObject> rows = new ArrayList<JSONObject>();
-        for (JSONObject t : sorted()) {
+        for (JSONObject t : sorted(me, q)) {
             String up = t.getString("uploaded");
             boolean in = "live".equalsIgnoreCase(q.optString("type")) ? t.getString("closing").compareTo(today) >= 0
                     : up.compareTo(today) <= 0 && up.compareTo(from) >= 0;
@@ -372,8 +407,11 @@ class Api {
         return o("IsLive", current(me).optString("islive"), "ListTenderBrief", l);
     }
 
-    private List<JSONObject> sorted() {
-        List<JSONObject> l = new ArrayList<JSONObject>(s.tenders);
+    /** The tenders of the profile that the request's subno names (else the one in use), by SrNo. */
+    private List<JSONObject> sorted(JSONObject me, JSONObject q) throws JSONException {
+        String subNo = q.optString("subno").isEmpty() ? current(me).optString("subNo") : q.optString("subno");
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject t : s.tenders) if (t.getJSONArray("subNos").toString().contains("\"" + subNo + "\"")) l.add(t);
         l.sort((a, b) -> Long.compare(Long.parseLong(a.optString("srNo")), Long.parseLong(b.optString("srNo"))));
         return l;
     }
@@ -382,12 +420,12 @@ class Api {
         try { return Integer.parseInt(v.trim()); } catch (Exception e) { return dflt; }
     }
 
-    /** Open tenders that are marked hot or that someone liked or viewed, the most liked and viewed first. */
-    private JSONObject hotTenders(JSONObject me) throws JSONException {
+    /** Open tenders of the requested profile that are marked hot or that someone liked or viewed, the most liked and viewed first. */
+    private JSONObject hotTenders(JSONObject me, JSONObject q) throws JSONException {
         if (me == null) return o("IsLive", "0", "ListHotTenderBrief", new JSONArray());
         List<JSONObject> hot = new ArrayList<JSONObject>();
         final Map<String, Integer> score = new LinkedHashMap<String, Integer>();
-        for (JSONObject t : sorted()) {
+        for (JSONObject t : sorted(me, q)) {
             int n = 0;
             for (Set<String> set : s.likes.values()) if (set.contains(t.getString("srNo"))) n++;
             for (Set<String> set : s.views.values()) if (set.contains(t.getString("srNo"))) n++;
@@ -419,8 +457,8 @@ class Api {
 
     private JSONObject detail(JSONObject me, JSONObject q) throws JSONException {
         JSONObject t = s.tender(q.optString("srno"));
-        JSONObject r = o("IsLive", "0", "Credit", me == null ? "0" : me.optString("credit"), "VersionMessage", "", "IsUpdateVersion", "1",
-                "IsViewedTender", "0", "IsClientVersionMisMatch", "0", "listTenderCorrigendum", new JSONArray(), "ListTenderDetail", new JSONArray());
+        JSONObject r = versionFields(q, o("IsLive", "0", "Credit", me == null ? "0" : me.optString("credit"),
+                "IsViewedTender", "0", "IsClientVersionMisMatch", "0", "listTenderCorrigendum", new JSONArray(), "ListTenderDetail", new JSONArray()));
         if (me == null || t == null) return r;
         String sr = t.getString("srNo");
         boolean open = open(me, t);

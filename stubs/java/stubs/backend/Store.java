@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,8 @@ public class Store {
     final Map<String, JSONObject> verifications = new HashMap<String, JSONObject>();
     final Set<String> files = new LinkedHashSet<String>();
     final Map<String, Set<String>> likes = new HashMap<String, Set<String>>(), views = new HashMap<String, Set<String>>();
+    /** Mobile numbers (as norm gives them) that have been invited to the app. */
+    final Set<String> invited = new HashSet<String>();
     JSONObject seed;
     int nextId = 100;
 
@@ -116,6 +119,9 @@ public class Store {
         JSONArray p = a.optJSONArray("profiles");
         for (int i = 0; p != null && i < p.length(); i++) p.getJSONObject(i).put("islive", islive);
     }
+
+    /** Names the app's current version: an app below it is asked to update. */
+    public synchronized void setVersion(String version) throws JSONException { seed.put("version", version); }
 
     /** The tender with this SrNo, or null. */
     public synchronized JSONObject tender(String srNo) {

@@ -26,6 +26,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.backend.Backend;
@@ -82,6 +83,13 @@ public abstract class JobTest {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the background tasks started so far have run (AsyncTask runs them one after another). */
+    protected void drainTasks() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor("the background tasks", () -> done.getCount() == 0);
     }
 
     /** The activity that the given one started last, or null. */

@@ -2,6 +2,7 @@ package com.PriviRel.PriviRel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
@@ -40,6 +41,37 @@ public abstract class HomeScreen extends JobTest {
         waitForTab(h, 0, "Fresh (26)");
         waitFor("the fresh rows", () -> list(h, 0).getAdapter().getCount() == 26);
         return h;
+    }
+
+    /** Logs in from the login screen as the user does; gives that screen. */
+    protected MainActivity logIn(String email, String password) {
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.login_email, email);
+        type(login.getWindow().getDecorView(), R.id.login_password, password);
+        click(login.getWindow().getDecorView(), R.id.login_submit);
+        return login;
+    }
+
+    /** The home screen that the given screen started last. */
+    protected HomeActivity homeFrom(Activity screen) throws Exception {
+        waitForStart(screen, HomeActivity.class);
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
+    /** In the profile choice on screen, picks the profile at position and selects it. */
+    protected void pickProfile(final Activity screen, int position) throws Exception {
+        waitFor("the profile choice", new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && "Select profile to proceed".equals(String.valueOf(shadowOf(d).getTitle()));
+            }
+        });
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(position);
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForStart(screen, HomeActivity.class);
     }
 
     protected void waitForTab(final HomeActivity h, final int i, final String title) throws Exception {

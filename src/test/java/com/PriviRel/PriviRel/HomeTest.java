@@ -95,10 +95,31 @@ public class HomeTest extends HomeScreen {
         com.PriviRel.other.GetPreferences.writePreferences(app, Constants.filterBy, "country = 'India' COLLATE NOCASE");
         com.PriviRel.other.GetPreferences.writePreferences(app, Constants.filterByText, "Current Filter%Country:India");
         HomeActivity h = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitForTab(h, 0, "Fresh (26)");
+        waitForTab(h, 0, "Fresh (30)");
         assertEquals(7, ((TabLayout) h.findViewById(R.id.tabs)).getTabCount());
         assertEquals("Hot (0)", tab(h, 5));
         assertEquals("Switch", ((TabLayout) h.findViewById(R.id.tabs)).getTabAt(6).getText().toString());
+    }
+
+    /** The briefs of the Live tab's rows, once it shows count of them. */
+    private List<String> liveBriefs(final HomeActivity h, final int count) throws Exception {
+        h.mViewPager.setCurrentItem(1);
+        waitFor("the live rows", () -> list(h, 1).getAdapter() != null && list(h, 1).getAdapter().getCount() == count);
+        List<String> briefs = new ArrayList<String>();
+        for (int i = 0; i < count; i++) briefs.add(((TextView) row(list(h, 1), i).findViewById(R.id.tenderBrief)).getText().toString());
+        return briefs;
+    }
+
+    @Test
+    public void eachProfileShowsItsOwnTenders() throws Exception {
+        com.PriviRel.other.GetPreferences.writePreferences(app, "userGuide_2.3", "1");
+        MainActivity login = logIn("multi@example.com", "multi123");
+        pickProfile(login, 0);
+        HomeActivity medical = homeFrom(login);
+        assertTrue(liveBriefs(medical, 1).get(0).startsWith("Supply of ICU ventilators"));
+        drawer(medical, "Profiles");
+        pickProfile(medical, 1);
+        assertTrue(liveBriefs(homeFrom(medical), 1).get(0).startsWith("Supply of 300 desktop computers"));
     }
 
     @Test

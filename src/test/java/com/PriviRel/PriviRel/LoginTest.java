@@ -121,6 +121,15 @@ public class LoginTest extends JobTest {
     }
 
     @Test
+    public void anAppBelowTheCurrentVersionIsAskedToUpdate() throws Exception {
+        backend.store().setVersion("1.1");
+        MainActivity screen = loginScreen();
+        logIn(screen, "subscriber@example.com", "sub123");
+        waitForAlert("Version 1.1 is available. Please update the app.");
+        assertNull(started(screen));
+    }
+
+    @Test
     public void anEmptyFieldIsRefusedBeforeAnyCall() throws Exception {
         MainActivity screen = loginScreen();
         View root = screen.getWindow().getDecorView();

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 public class PushMessageTest extends JobTest {
 
@@ -54,13 +52,6 @@ public class PushMessageTest extends JobTest {
 
     private void push(JSONObject message) {
         push(message.toString());
-    }
-
-    /** Waits until the background tasks started so far have run (AsyncTask runs them one after another). */
-    private void drainTasks() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitFor("the background tasks", () -> done.getCount() == 0);
     }
 
     private NotificationManager notifications() {

@@ -63,8 +63,8 @@ public class ShareApplicationTest extends JobTest {
         return Robolectric.buildActivity(ShareApplication.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    @Test
-    public void theAppIsSharedBySmsWithTheChosenContacts() throws Exception {
+    /** Opens Share App from the drawer, picks the contacts at these positions and sends the invitation. */
+    private ShareApplication invite(int... positions) throws Exception {
         final ShareApplication screen = openFromDrawer();
         waitFor("the contacts", () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
@@ -72,19 +72,29 @@ public class ShareApplicationTest extends JobTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView people = (ListView) picker.findViewById(R.id.listView);
         assertEquals(3, people.getAdapter().getCount());
-        for (int i : new int[] {1, 2}) {
+        for (int i : positions) {
             ((CheckBox) people.getAdapter().getView(i, null, people).findViewById(R.id.checkBox)).setChecked(true);
         }
         picker.findViewById(R.id.ok).performClick();
-        assertEquals(2, ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount() - 1);
-
+        assertEquals(positions.length, ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount() - 1);
         click(screen.getWindow().getDecorView(), R.id.create);
+        return screen;
+    }
+
+    @Test
+    public void theAppIsSharedBySmsWithTheChosenContacts() throws Exception {
+        invite(1, 2);
         final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         waitFor("the SMS", () -> sms.getLastSentMultipartTextMessageParams() != null);
         assertEquals("0225550199", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals(app.getString(R.string.share_application_message), TextUtils.join("", sms.getLastSentMultipartTextMessageParams().getParts()));
         assertTrue(backend.outbox().toString().contains("SMS to +919876500002: "));
-        assertEquals("Invitation sent to 2 contact(s). Your credit is now 2.", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", backend.store().account("subscriber@example.com").getString("credit"));
+        // Bala Iyer's number already holds an account: only Chitra Sen's earns a credit.
+        assertEquals("Invitation sent to 2 contact(s). Your credit is now 1.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", backend.store().account("subscriber@example.com").getString("credit"));
+
+        invite(2);
+        waitFor("the second invitation", () -> "Invitation sent to 1 contact(s). Your credit is now 1.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("an invited number earns nothing again", "1", backend.store().account("subscriber@example.com").getString("credit"));
     }
 }

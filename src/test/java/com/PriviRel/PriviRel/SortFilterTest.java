@@ -179,30 +179,10 @@ public class SortFilterTest extends HomeScreen {
         assertEquals(1, ((Spinner) back.findViewById(R.id.spinner1)).getSelectedItemPosition());
     }
 
-    /** In the profile choice on screen, picks the profile at position and selects it. */
-    private void pickProfile(final Activity screen, int position) throws Exception {
-        waitFor("the profile choice", new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && "Select profile to proceed".equals(String.valueOf(shadowOf(d).getTitle()));
-            }
-        });
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(choice).clickOnItem(position);
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-        }
-        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForStart(screen, HomeActivity.class);
-    }
-
     @Test
     public void aProfileSwitchFromTheDrawerKeepsTheSortOfTheProfileLeft() throws Exception {
         GetPreferences.writePreferences(app, "userGuide_2.3", "1");
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        type(login.getWindow().getDecorView(), R.id.login_email, "multi@example.com");
-        type(login.getWindow().getDecorView(), R.id.login_password, "multi123");
-        click(login.getWindow().getDecorView(), R.id.login_submit);
-        pickProfile(login, 0);
+        pickProfile(logIn("multi@example.com", "multi123"), 0);
         assertEquals("5002", GetPreferences.getPreferences(app, "subNo"));
         sortBy(sortScreen(null), 2, 1);
 
@@ -380,6 +360,31 @@ public class SortFilterTest extends HomeScreen {
         assertTrue(briefs.get(0).startsWith("Supply of ICU ventilators"));
     }
 
+    @Test
+    public void theFirstFilterHoldsAtTheNextLogin() throws Exception {
+        GetPreferences.writePreferences(app, "userGuide_2.3", "1");
+        HomeActivity first = homeFrom(logIn("health.group@example.com", "health123"));
+        FilterTender filter = firstFilter(shadowOf(first).getNextStartedActivity());
+        choose(filter, R.id.continent, "Asia");
+        choose(filter, R.id.country, "India");
+        waitForEntries(filter, R.id.state);
+        choose(filter, R.id.state, "Gujarat");
+        click(filter.getWindow().getDecorView(), R.id.submit);
+        waitForStart(filter, HomeActivity.class);
+        HomeActivity home = home();
+        waitForTab(home, 1, "Live (1)");
+        drainTasks();
+        drawer(home, "Logout");
+        waitForStart(home, MainActivity.class);
+
+        HomeActivity next = homeFrom(logIn("health.group@example.com", "health123"));
+        assertFalse("no first filter again", next.isFinishing());
+        assertEquals("Current Filter%Continent:Asia%Country:India%State:Gujarat", GetPreferences.getPreferences(app, Constants.filterByText));
+        List<String> briefs = freshBriefs(next, 1);
+        assertEquals(1, briefs.size());
+        assertTrue(briefs.get(0).startsWith("Supply of ICU ventilators"));
+    }
+
     /** FilterTender as UserForm hands on a filter saved before that is not in force (isFilter "0"). */
     private FilterTender firstFilterWithSavedOne() {
         healthGroup(null, null);
@@ -400,8 +405,8 @@ public class SortFilterTest extends HomeScreen {
         assertEquals(" state = 'Maharashtra' COLLATE NOCASE ",
                 backend.store().account("health.group@example.com").getJSONObject("prefs").getJSONObject("6002").getString("Query"));
 
-        List<String> briefs = freshBriefs(home(), 25);
-        assertEquals(25, briefs.size());
+        List<String> briefs = freshBriefs(home(), 29);
+        assertEquals(29, briefs.size());
         for (String brief : briefs) assertFalse(brief.startsWith("Supply of ICU ventilators"));
     }
 

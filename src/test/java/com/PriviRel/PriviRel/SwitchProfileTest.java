@@ -97,8 +97,8 @@ public class SwitchProfileTest extends JobTest {
         staysLoggedIn(home);
     }
 
-    @Test
-    public void otherLeadsToThePublicGroupsAndJoinsTheChosenOne() throws Exception {
+    /** From the switch list's Other to the public groups; joins the one at child of the first group type. */
+    private Category joinFromOther(int child) throws Exception {
         SwitchProfile screen = Robolectric.buildActivity(SwitchProfile.class, logInRegistered()).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.listView);
         waitForRows(list, 3);
@@ -115,13 +115,45 @@ public class SwitchProfileTest extends JobTest {
                 return groups.getExpandableListAdapter() != null;
             }
         });
-        groups.getExpandableListAdapter().getChildView(0, 1, false, null, groups).findViewById(R.id.category_Login).performClick();
+        groups.getExpandableListAdapter().getChildView(0, child, false, null, groups).findViewById(R.id.category_Login).performClick();
+        return category;
+    }
+
+    @Test
+    public void otherLeadsToThePublicGroupsAndJoinsTheChosenOne() throws Exception {
+        Category category = joinFromOther(1);
         waitForStart(category, HomeActivity.class);
         assertEquals("solar.group@example.com", current());
         assertTrue(backend.store().account(USER).getJSONArray("joined").toString().contains("solar.group@example.com"));
         assertEquals("6003", GetPreferences.getPreferences(app, "subNo"));
         assertEquals("the user's own login stays", "4", GetPreferences.getPreferences(app, Constants.IS_USERSTATUS));
         staysLoggedIn(shadowOf(category).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGroupThatIsNotLiveIsRefusedAndItsExpiryShownAtTheNextLogin() throws Exception {
+        Category category = joinFromOther(2);
+        waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Network Error or Server Busy, try after sometime".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(category.isFinishing());
+        assertEquals("ports.group@example.com", current());
+
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.login_email, USER);
+        type(login.getWindow().getDecorView(), R.id.login_password, "reg123");
+        click(login.getWindow().getDecorView(), R.id.login_submit);
+        waitFor("the expiry alert", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).startsWith("Your subscription has expired");
+            }
+        });
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -119,12 +119,7 @@ public class TenderRowsTest extends HomeScreen {
     public void theSeenTabOpensTheTenderTappedNotOneOnlyLiked() throws Exception {
         GetPreferences.writePreferences(app, "userGuide_2.3", "1");
         GetPreferences.writePreferences(app, "userGuideTenderDetail", "1");
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        type(login.getWindow().getDecorView(), R.id.login_email, "subscriber@example.com");
-        type(login.getWindow().getDecorView(), R.id.login_password, "sub123");
-        click(login.getWindow().getDecorView(), R.id.login_submit);
-        waitForStart(login, HomeActivity.class);
-        final HomeActivity h = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        final HomeActivity h = homeFrom(logIn("subscriber@example.com", "sub123"));
         waitFor("the fresh rows", () -> list(h, 0).getAdapter() != null && list(h, 0).getAdapter().getCount() == 26);
 
         row(list(h, 0), 1).performClick();
@@ -166,7 +161,7 @@ public class TenderRowsTest extends HomeScreen {
         GetPreferences.writePreferences(app, Constants.filterBy, "country = 'India' COLLATE NOCASE");
         GetPreferences.writePreferences(app, Constants.filterByText, "Current Filter%Country:India");
         final HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitForTab(h, 0, "Fresh (26)");
+        waitForTab(h, 0, "Fresh (30)");
         assertEquals("Hot (0)", tab(h, 5));
 
         h.mViewPager.setCurrentItem(5);
