@@ -64,7 +64,7 @@ public class ShareApplicationTest extends JobTest {
     }
 
     /** Opens Share App from the drawer, picks the contacts at these positions and sends the invitation. */
-    private ShareApplication invite(int... positions) throws Exception {
+    private void invite(int... positions) throws Exception {
         final ShareApplication screen = openFromDrawer();
         waitFor("the contacts", () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
@@ -78,7 +78,6 @@ public class ShareApplicationTest extends JobTest {
         picker.findViewById(R.id.ok).performClick();
         assertEquals(positions.length, ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount() - 1);
         click(screen.getWindow().getDecorView(), R.id.create);
-        return screen;
     }
 
     @Test

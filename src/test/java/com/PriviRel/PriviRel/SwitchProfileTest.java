@@ -35,12 +35,18 @@ public class SwitchProfileTest extends JobTest {
 
     private static final String USER = "registered@example.com";
 
-    /** Logs the registered user in from the login screen, which leads to SwitchProfile. */
-    private Intent logInRegistered() throws Exception {
+    /** Submits the registered user's login from a new login screen; gives that screen. */
+    private MainActivity submitLogin() {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         type(login.getWindow().getDecorView(), R.id.login_email, USER);
         type(login.getWindow().getDecorView(), R.id.login_password, "reg123");
         click(login.getWindow().getDecorView(), R.id.login_submit);
+        return login;
+    }
+
+    /** Logs the registered user in from the login screen, which leads to SwitchProfile. */
+    private Intent logInRegistered() throws Exception {
+        MainActivity login = submitLogin();
         waitForStart(login, SwitchProfile.class);
         return shadowOf(login).getNextStartedActivity();
     }
@@ -142,10 +148,7 @@ public class SwitchProfileTest extends JobTest {
         assertFalse(category.isFinishing());
         assertEquals("ports.group@example.com", current());
 
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        type(login.getWindow().getDecorView(), R.id.login_email, USER);
-        type(login.getWindow().getDecorView(), R.id.login_password, "reg123");
-        click(login.getWindow().getDecorView(), R.id.login_submit);
+        MainActivity login = submitLogin();
         waitFor("the expiry alert", new Callable<Boolean>() {
             @Override
             public Boolean call() {
