@@ -22,11 +22,13 @@ public class ClearData {
             "tblUser", "tblGroupTenders", "tblGroupScanTenders", "tblGroupComments", "tblAds"};
 
     /**
-     * Kept by every logout: the remembered login, the push id, the user guide already seen and, by
-     * their prefixes, each profile's own sort order.
+     * Kept by every logout: the remembered login, the multi-profile login that the drawer's profile
+     * switch reads back, the push id, the user guide already seen and, by their prefixes, each
+     * profile's own sort order.
      */
     private static final Set<String> KEPT = new HashSet<String>(Arrays.asList(
-            "username", "password", Constants.GCM_ID, "userGuide_2.3", "userGuideTenderDetail"));
+            "username", "password", "USERNAME_TEMP", "PASSWORD_ENCRYPTED_TEMP", "ismultiple",
+            Constants.GCM_ID, "userGuide_2.3", "userGuideTenderDetail"));
 
     /**
      * Clears the preferences and tables of the logged-in profile. A full logout (true) also drops

@@ -119,7 +119,11 @@ public class HomeTest extends HomeScreen {
         assertTrue(liveBriefs(medical, 1).get(0).startsWith("Supply of ICU ventilators"));
         drawer(medical, "Profiles");
         pickProfile(medical, 1);
-        assertTrue(liveBriefs(homeFrom(medical), 1).get(0).startsWith("Supply of 300 desktop computers"));
+        HomeActivity hardware = homeFrom(medical);
+        assertTrue(liveBriefs(hardware, 1).get(0).startsWith("Supply of 300 desktop computers"));
+        drawer(hardware, "Profiles");
+        pickProfile(hardware, 0);
+        assertTrue(liveBriefs(homeFrom(hardware), 1).get(0).startsWith("Supply of ICU ventilators"));
     }
 
     @Test
