@@ -30,10 +30,9 @@ import java.util.List;
 public class AdListAdapter extends BaseAdapter {
 
     /**
-     * The inflater is static, so every instance shares the one set by the most recent constructor
-     * or adList call.
+     * The inflater belongs to this instance and is set by the constructor and by each adList call.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private List<AdBean> list;
 
