@@ -34,10 +34,9 @@ import org.json.JSONObject;
 public class GroupCommentsAdapter extends BaseAdapter {
 
     /**
-     * The static inflater is shared by all instances and replaced by each constructor or adList
-     * call.
+     * The inflater belongs to this instance and is set by the constructor and by each adList call.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private ArrayList<CommentBean> list;
     private NetworkUtility networkUtility;
@@ -126,11 +125,13 @@ public class GroupCommentsAdapter extends BaseAdapter {
 
                                     // Parameter order matters: [0] is the comment id and [1] is
                                     // the list position, read in that order in doInBackground.
-                                    new deleteComments().execute(Integer.valueOf(bean.getCommentId()), position);
+                                    deleteComments task = new deleteComments();
+                                    task.bean = bean;
+                                    task.execute(Integer.valueOf(bean.getCommentId()), position);
                                 } else {
                                     if (dbGroupComments.softDeleteComment(activity, bean.getCommentId())) {
 
-                                        list.remove(position);
+                                        list.remove(bean);
                                         notifyDataSetChanged();
                                         Toast.makeText(activity, activity.getString(R.string.comment_deleted), Toast.LENGTH_LONG).show();
                                     }
@@ -161,6 +162,9 @@ public class GroupCommentsAdapter extends BaseAdapter {
          * background step finishes.
          */
         private int position, commentId;
+
+        /** The comment whose row is removed when the delete succeeds. */
+        private CommentBean bean;
 
         public deleteComments() {
             this.position = 0;
@@ -217,7 +221,7 @@ public class GroupCommentsAdapter extends BaseAdapter {
                             // The row is removed and the server's message shown only after both
                             // the server delete and the local delete succeed.
                             if (dbGroupComments.deleteComment(commentId, activity)) {
-                                list.remove(position);
+                                list.remove(bean);
                                 notifyDataSetChanged();
                                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                             }
