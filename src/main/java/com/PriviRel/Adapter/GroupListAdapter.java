@@ -24,7 +24,7 @@ import java.util.List;
 public class GroupListAdapter extends BaseAdapter {
 
 	private List<GroupBean> list;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 
 	public GroupListAdapter(Activity activity, List<GroupBean> list) {
