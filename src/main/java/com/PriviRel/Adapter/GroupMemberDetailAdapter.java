@@ -77,15 +77,17 @@ public class GroupMemberDetailAdapter extends BaseAdapter {
 		TextView nameTV = (TextView) vi.findViewById(R.id.categoryName);
 		TextView statusTV = (TextView) vi.findViewById(R.id.status);
 		// The user name takes precedence over the mobile number. When both are empty, the name
-		// text is not set in this call.
+		// text is cleared.
 		if (!TextUtils.isEmpty(list.get(position).getUserName())) {
 			nameTV.setText(list.get(position).getUserName());
 		} else if (!TextUtils.isEmpty(list.get(position).getMobileNo())) {
 			nameTV.setText(list.get(position).getMobileNo());
 
+		} else {
+			nameTV.setText("");
 		}
 		// "Group Admin" is coloured green and any other status grey, both through an HTML font
-		// tag. An empty status leaves the status text untouched.
+		// tag. An empty status clears the status text.
 		if (!TextUtils.isEmpty(list.get(position).getStatus())) {
 			if (list.get(position).getStatus()
 					.equalsIgnoreCase("Group Admin")) {
@@ -96,6 +98,8 @@ public class GroupMemberDetailAdapter extends BaseAdapter {
 						+ list.get(position).getStatus() + "</font>"));
 
 			}
+		} else {
+			statusTV.setText("");
 		}
 
 		GradientDrawable gd1 = new GradientDrawable();
