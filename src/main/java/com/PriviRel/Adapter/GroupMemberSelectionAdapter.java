@@ -132,6 +132,8 @@ public class GroupMemberSelectionAdapter extends BaseAdapter {
 			} else {
 				viewHolder.photo.setVisibility(View.GONE);
 				viewHolder.userNameInitial.setVisibility(View.VISIBLE);
+				viewHolder.userNameInitial.setText("");
+				viewHolder.userNameInitial.setBackgroundDrawable(null);
 
 				// This needs a non-empty name, e.g. "Tender" gives "T". An empty name throws and
 				// is caught below.
