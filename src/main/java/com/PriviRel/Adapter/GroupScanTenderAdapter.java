@@ -141,6 +141,10 @@ public class GroupScanTenderAdapter extends BaseAdapter {
 				&& !TextUtils.isEmpty(this.list.get(position).getPath())) {
 			this.imageLoader.DisplayImage(this.list.get(position).getPath(),
 					holder.imageView);
+		} else if (holder.imageView != null) {
+			// The tag goes too, so a load still running for the row's previous tender is dropped.
+			holder.imageView.setTag(null);
+			holder.imageView.setImageDrawable(null);
 		}
 		final LinearLayout layout = holder.rootLayout;
 
