@@ -68,7 +68,7 @@ public class GroupTenderAdapter extends BaseAdapter
      * Static, so it is shared by every instance and replaced by each constructor and addTenderList
      * call.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String userStatus;
     private int tabNo;
     private String searchText,type;
@@ -195,6 +195,8 @@ public class GroupTenderAdapter extends BaseAdapter
             if(!TextUtils.isEmpty(bean.getFirstSharedTender())){
                 sharedBy.setText(bean.getFirstSharedTender());
                 sharedBy.setVisibility(View.VISIBLE);
+            } else {
+                sharedBy.setVisibility(View.GONE);
             }
         }else {
             sharedBy.setVisibility(View.GONE);
@@ -318,6 +320,8 @@ public class GroupTenderAdapter extends BaseAdapter
         }
         if(!TextUtils.isEmpty(bean.getGroupTenderShareDate()))
             sharedDate.setText(bean.getGroupTenderShareDate());
+        else
+            sharedDate.setText("");
 
         state.append(Html.fromHtml("&#160;&#160;|&#160;<font color='#808080'>TID :" + bean.getTcno() + "</font>"));
         tenderDetail.setOnClickListener(new View.OnClickListener() {
