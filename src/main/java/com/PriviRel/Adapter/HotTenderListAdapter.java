@@ -64,7 +64,7 @@ public class HotTenderListAdapter extends BaseAdapter{
 	 * Static and shared by all instances. Each constructor or addTenderList call replaces it with
 	 * the latest activity's inflater.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private String subNo,userStatus;
 	private NetworkUtility networkUtility;
 	private String searchText;
@@ -162,9 +162,9 @@ public class HotTenderListAdapter extends BaseAdapter{
 			compName.append(highlight(searchText,bean.getcompanyName()));
 		}
 		// Reset first because of recycling. A row is marked new when its update date contains
-		// today's date in yyyy-MM-dd form, formatted with the device locale.
+		// today's date in yyyy-MM-dd form, formatted with the English locale.
 		new_tag.setVisibility(View.GONE);
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH);
 		Date today = Calendar.getInstance().getTime();
 		String reportDate = df.format(today);
 		if (bean.getupdatedate().contains(reportDate)){
