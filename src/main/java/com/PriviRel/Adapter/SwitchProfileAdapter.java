@@ -145,10 +145,11 @@ public class SwitchProfileAdapter extends BaseAdapter {
 
 		} else if (getItemViewType(position) == 1) {
 
-			// With flag false and a row not logged in, the login icon keeps the visibility it had
-			// from the layout or from the view's previous row.
+			// With flag false and a row not logged in, the login icon is shown and the delete icon
+			// is hidden.
 			if (flag == false) {
 				holder.isDelete.setVisibility(View.INVISIBLE);
+				holder.login.setVisibility(View.VISIBLE);
 			} else {
 				holder.isDelete.setVisibility(View.VISIBLE);
 			}
@@ -396,7 +397,7 @@ public class SwitchProfileAdapter extends BaseAdapter {
 
 					JSONObject jsonObjRoot = new JSONObject(result);
 					JSONObject DeleteCategoryListResult = jsonObjRoot
-							.optJSONObject("DeleteCategoryListResult");
+							.getJSONObject("DeleteCategoryListResult");
 
 					String SuccessMessage = DeleteCategoryListResult
 							.optString("SuccessMessage");
