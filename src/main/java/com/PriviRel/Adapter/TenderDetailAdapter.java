@@ -425,6 +425,7 @@ public class TenderDetailAdapter extends BaseAdapter {
 
 			// The image link only appears when both an image name and an image value are present.
 			if (!TextUtils.isEmpty(list.get(position).getCorrigendumScnimgName()) && !TextUtils.isEmpty(list.get(position).getCorrigendumScnimg())) {
+				corrigendum_image.setVisibility(View.VISIBLE);
 				corrigendum_image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -455,6 +456,7 @@ public class TenderDetailAdapter extends BaseAdapter {
 			// present.
 			if (!TextUtils.isEmpty(list.get(position).getCorrigendumDoc()) && !TextUtils.isEmpty(list.get(position).getCorrigendumDocName())) {
 
+				corrigendum_doc.setVisibility(View.VISIBLE);
 				corrigendum_doc.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
