@@ -75,7 +75,7 @@ public class TenderListAdapter extends BaseAdapter{
 	 * Static, so every instance shares one inflater and each constructor or addTenderList call
 	 * replaces it.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ActionMode mMode;
 	private NetworkUtility networkUtility = new NetworkUtility();
 	private Menu menu1;
@@ -200,6 +200,8 @@ public class TenderListAdapter extends BaseAdapter{
 				sharedBy.setText(Html.fromHtml("<font color='#808080' >Shared by : </font>"));
 				sharedBy.append(bean.getFirstSharedTender());
 				sharedBy.setVisibility(View.VISIBLE);
+			} else {
+				sharedBy.setVisibility(View.GONE);
 			}
 		}
 		
@@ -215,7 +217,7 @@ public class TenderListAdapter extends BaseAdapter{
 		new_tag.setVisibility(View.GONE);
 		// A row is new when its update-date string contains today's date in yyyy-MM-dd form. This
 		// is a substring test, so any time part after the date does not matter.
-		String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+		String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 		if(bean.getupdatedate().contains(date)){
 			new_tag.setVisibility(View.VISIBLE);
 		}
