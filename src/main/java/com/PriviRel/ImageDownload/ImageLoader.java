@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -37,6 +38,9 @@ public class ImageLoader {
     /** Shows the image in the view as soon as it is at hand. */
     public void DisplayImage(final String url, final ImageView imageView) {
         if (TextUtils.isEmpty(url)) {
+            // A reused view shows no image of its earlier item, nor one still loading for it.
+            imageView.setTag(null);
+            imageView.setImageDrawable(null);
             return;
         }
         imageView.setTag(url);
@@ -94,13 +98,16 @@ public class ImageLoader {
         if (!url.startsWith("http")) {
             return false;
         }
+        HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
-            InputStream in = connection.getInputStream();
-            File part = new File(file.getPath() + ".part");
-            OutputStream out = new FileOutputStream(part);
+            in = connection.getInputStream();
+            File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
+            out = new FileOutputStream(part);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -113,6 +120,22 @@ public class ImageLoader {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 }
