@@ -49,6 +49,7 @@ public class AdsActivity extends ActionBarActivity {
    	    Cursor mcursor = db.rawQuery(count, null);
    	    mcursor.moveToFirst();
    	    mcursor.getInt(0);
+   	    mcursor.close();
 		
 		setAdList();
 		
