@@ -61,7 +61,7 @@ public class Category extends ActionBarActivity implements View.OnClickListener 
 	private TextView categoryText;
 	private ExpandableListView expandableListView;
 	private ExpandableListView searchExpListView;
-	private View footerView;
+	private View footerView, searchFooterView;
 	/**
 	 * Set to true once a search request has been sent. Closing the search reloads the unfiltered
 	 * list only when this is true.
@@ -92,17 +92,22 @@ public class Category extends ActionBarActivity implements View.OnClickListener 
 		searchExpListView = (ExpandableListView) findViewById(R.id.expandableListView2);
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// One footer view is added to both lists. It stays hidden until category data has been
-		// displayed.
+		// Each list gets its own footer view. Each footer stays hidden until category data has
+		// been displayed in its list.
 		footerView = inflater.inflate(R.layout.listview_footer2, null, false);
 		expandableListView.addFooterView(footerView);
-		searchExpListView.addFooterView(footerView);
-		suggestCat = (Button) findViewById(R.id.clickHere);
+		searchFooterView = inflater.inflate(R.layout.listview_footer2, null, false);
+		searchExpListView.addFooterView(searchFooterView);
+		suggestCat = (Button) footerView.findViewById(R.id.clickHere);
 		suggestCat.setTextColor(Color.parseColor("#006699"));
 		SpannableString content = new SpannableString(
 				"Didn't find relevant public group, suggest us.");
 		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 		suggestCat.setText(content);
+		Button searchSuggestCat = (Button) searchFooterView.findViewById(R.id.clickHere);
+		searchSuggestCat.setTextColor(Color.parseColor("#006699"));
+		searchSuggestCat.setText(content);
+		searchSuggestCat.setOnClickListener(this);
 
 		// for space between group indicator
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -114,12 +119,12 @@ public class Category extends ActionBarActivity implements View.OnClickListener 
 		// = 620.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			expandableListView.setIndicatorBounds(width
-					- GetPixelFromDips(50f), width - GetPixelFromDips(-10));
+					- GetPixelFromDips(50f), width - GetPixelFromDips(10));
 			searchExpListView.setIndicatorBounds(width - GetPixelFromDips(50f),
 					width - GetPixelFromDips(10));
 		} else {
 			expandableListView.setIndicatorBoundsRelative(width
-					- GetPixelFromDips(50f), width - GetPixelFromDips(-10));
+					- GetPixelFromDips(50f), width - GetPixelFromDips(10));
 			searchExpListView.setIndicatorBoundsRelative(width
 					- GetPixelFromDips(50f), width - GetPixelFromDips(10));
 		}
@@ -183,6 +188,7 @@ public class Category extends ActionBarActivity implements View.OnClickListener 
 
 		suggestCat.setOnClickListener(this);
 		footerView.setVisibility(View.GONE);
+		searchFooterView.setVisibility(View.GONE);
 		searchClose.setOnClickListener(this);
 		search.setOnClickListener(this);
 		searchCategory.setOnClickListener(this);
@@ -340,7 +346,7 @@ public class Category extends ActionBarActivity implements View.OnClickListener 
 					for (int i = 0; i < categoryName.size(); i++) {
 						searchExpListView.expandGroup(i);
 					}
-					footerView.setVisibility(View.VISIBLE);
+					searchFooterView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 				}
 			}
