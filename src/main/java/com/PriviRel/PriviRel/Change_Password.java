@@ -120,6 +120,8 @@ public class Change_Password extends AppCompatActivity {
                     User_Email=profileAllData.optString("emailid");
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    Toast.makeText(Change_Password.this, "try after some time", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             } else {
                 Toast.makeText(Change_Password.this, "try after some time", Toast.LENGTH_SHORT).show();
@@ -187,6 +189,7 @@ public class Change_Password extends AppCompatActivity {
 
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    Toast.makeText(Change_Password.this, "try after some time", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(Change_Password.this, "try after some time", Toast.LENGTH_SHORT).show();
