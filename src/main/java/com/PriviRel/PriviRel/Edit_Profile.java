@@ -223,6 +223,8 @@ public class Edit_Profile extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(Edit_Profile.this, "try after some time", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             } else {
                 Toast.makeText(Edit_Profile.this, "try after some time", Toast.LENGTH_SHORT).show();
