@@ -152,7 +152,7 @@ public class FilterActivity extends ActionBarActivity implements View.OnClickLis
 		try {
 			jsonObject = new JSONObject(result);
 			jsonArray = jsonObject.optJSONArray("GetGeolocationListResult");
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				list.add(jsonArray.optJSONObject(i).optString("geolist"));
 			}
 
@@ -223,7 +223,7 @@ public class FilterActivity extends ActionBarActivity implements View.OnClickLis
 						buyerString = null;
 					} else if (buyerList != null && buyerList.size() > 0) {
 								buyerString = null;
-								buyerString = "'" + buyerList.get(position) + "'";							
+								buyerString = "'" + buyerList.get(position).replace("'", "''") + "'";							
 					}
 
 				}
@@ -705,10 +705,10 @@ public class FilterActivity extends ActionBarActivity implements View.OnClickLis
 					JSONObject obj = jObject
 							.optJSONObject("SavePreferenceQueryResult");
 
-					if (obj.optString("SuccessMessage").equalsIgnoreCase(
+					if (obj != null && obj.optString("SuccessMessage").equalsIgnoreCase(
 							"success"))
 						flag = true;
-					if (!TextUtils.isEmpty(obj.optString("Searchfor"))) {
+					if (obj != null && !TextUtils.isEmpty(obj.optString("Searchfor"))) {
 						GetPreferences.writePreferences(getApplicationContext(),
 								"searchText", obj.optString("Searchfor"));
 					}
