@@ -180,7 +180,9 @@ public class FilterTender extends ActionBarActivity implements
 					}
 				}
 			} else if(i==0) {
-				listView.addHeaderView(headerView);
+				if (listView.getHeaderViewsCount() == 0) {
+					listView.addHeaderView(headerView);
+				}
 			}
 		}
 		
@@ -344,7 +346,7 @@ public class FilterTender extends ActionBarActivity implements
 				}
 				
 			}
-			buyerString = buyer.getSelectedItemPosition() > 0 ? "'" + buyerList.get(buyer.getSelectedItemPosition()) + "'" : null;
+			buyerString = buyer.getSelectedItemPosition() > 0 ? "'" + buyerList.get(buyer.getSelectedItemPosition()).replace("'", "''") + "'" : null;
 			if(continentString != null && buyerString != null){
 				String[] buyerN=(buyerString.split(","));
 				if(buyerN.length >= 2) {
@@ -377,7 +379,7 @@ public class FilterTender extends ActionBarActivity implements
 			
 			if(jsonObject!=null){
 				JSONArray array=jsonObject.optJSONArray("GetGeolocationListResult");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject object=array.optJSONObject(i);
 					geoList.add(object.optString("geolist"));
 					
@@ -396,6 +398,8 @@ public class FilterTender extends ActionBarActivity implements
 
 			continentString = null;
 			countryString = null;
+			stateString = null;
+			cityString = null;
 			int k=0,pos=0;
 			for (int i = 0; i < selected.length; i++) {
 				if (selected[i]) {
@@ -422,6 +426,9 @@ public class FilterTender extends ActionBarActivity implements
 				country.setVisibility(View.GONE);
 				clear.setVisibility(View.INVISIBLE);
 			}
+			// The state and city picked under the old continent no longer apply.
+			state.setVisibility(View.GONE);
+			city.setVisibility(View.GONE);
 			
 			scrollView.setBackgroundColor(getResources().getColor(R.color.background));
 			
@@ -719,10 +726,10 @@ public class FilterTender extends ActionBarActivity implements
 					jsonObject = new JSONObject(result);
 					JSONObject object=jsonObject.optJSONObject("SavePreferenceQueryResult");
 					
-					if(object.optString("SuccessMessage").equalsIgnoreCase("success")){
+					if(object != null && object.optString("SuccessMessage").equalsIgnoreCase("success")){
 						isQuerySave=true;
 					}
-					if(!TextUtils.isEmpty(object.optString("Searchfor"))){
+					if(object != null && !TextUtils.isEmpty(object.optString("Searchfor"))){
 						GetPreferences.writePreferences(getApplicationContext(), "searchText", object.optString("Searchfor"));
 					}
 
