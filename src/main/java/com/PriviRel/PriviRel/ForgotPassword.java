@@ -152,7 +152,8 @@ public class ForgotPassword extends ActionBarActivity implements View.OnClickLis
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						
-						String message = jsonObject.optJSONObject("GetForgotPasswordObjResult").optString("SuccessMessage");						
+						JSONObject resultObject = jsonObject.optJSONObject("GetForgotPasswordObjResult");
+						String message = resultObject != null ? resultObject.optString("SuccessMessage") : null;
 						// Any value other than "Success", in any letter case, is reported as an
 						// invalid email ID.
 						if (message != null && message.equalsIgnoreCase("Success")) {
@@ -182,6 +183,7 @@ public class ForgotPassword extends ActionBarActivity implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						AlertMessage.setAlert(ForgotPassword.this,	"Network Error or Server Busy, try after sometime");
 					}
 				} else {					
 					// A null response from postHttp is treated as a network or server failure.
