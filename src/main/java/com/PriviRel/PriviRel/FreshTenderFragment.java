@@ -134,10 +134,9 @@ private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrol
                    // next page from the local database, otherwise sync newer tenders from the server
 			       int recordCount = getFreshTendersCount();
 					// The database holds rows beyond those shown, so the next local page is loaded
-					// and the gate reopens.
+					// and the gate reopens when that load completes.
 					if(recordCount > totalItemCount){
 						getTenderList(page);
-						scrollFresh = 1;						
 					}else{
 		            	if(ConnectionStatus.isOnline(getActivity())){
 		            		try {		            
@@ -156,7 +155,8 @@ private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrol
 		            		Log.e("fCount","going for getLatestTenderSync(), freshcall from actionOnScroll");
 		            		lf.getLatestTenderSync();
 		            	}else{
-		            		// Offline: reopens the gate so a later scroll can try again.
+		            		// Offline: restores the page and reopens the gate so a later scroll can try again.
+		            		page = page - 1;
 		            		scrollFresh=1;
 		            	}
 					}
@@ -179,8 +179,9 @@ private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrol
 	private void getTenderList(int page){	
 		boolean isFlag = GCMIntentService.isFlag;
 		subNo = GetPreferences.getPreferences(getActivity(),"subNo");
-		// While GCMIntentService.isFlag is set, no load starts and only an alert is shown.
+		// While GCMIntentService.isFlag is set, no load starts, the scroll gate reopens and an alert is shown.
 		if(isFlag){
+			scrollFresh = 1;
 			AlertMessage.setAlert(getActivity(), getActivity().getResources().getString(R.string.live_tender_sync_back));
 		}else if(subNo!=null){		
 			HomeActivity home = (HomeActivity)getActivity();
@@ -218,6 +219,7 @@ private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrol
 	
 	private class getLocalTendersOnly extends AsyncTask<String,Void,Void>{
 		String subNo;
+		ArrayList<TenderBean> result = listTenderBeans;
 		String strSearchVal=null;
 		@Override
 		protected void onPreExecute() {
@@ -239,9 +241,9 @@ private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrol
 					if(strSearchVal==null){
 						// On an exception listTenderBeans keeps its previous value, which
 						// onPostExecute then shows again.
-						listTenderBeans = db.getAllTenders(getActivity().getApplicationContext(), params[0], params[1],4);
+						result = db.getAllTenders(getActivity().getApplicationContext(), params[0], params[1],4);
 					}else{
-						listTenderBeans = db.getSearchTender(params[0], params[1],strSearchVal, getActivity().getApplicationContext(), 4);
+						result = db.getSearchTender(params[0], params[1],strSearchVal, getActivity().getApplicationContext(), 4);
 					}
 				}catch(Exception ex){
 					ex.printStackTrace();
@@ -255,6 +257,7 @@ private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrol
 		@Override
 		protected void onPostExecute(Void response) {
 			super.onPostExecute(response);
+			listTenderBeans = result;
 			if(listTenderBeans == null || listTenderBeans.size()==0){
 				if(strSearchVal!=null){
 					settingError(Constants.NO_RECORD_SEARCH, false);
@@ -281,6 +284,7 @@ private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrol
 	
 	private class getLocalTenders extends AsyncTask<String,Void,Void>{
 		String subNo;
+		ArrayList<TenderBean> result = listTenderBeans;
 		String strSearchVal=null;
 		@Override
 		protected void onPreExecute() {
@@ -300,9 +304,9 @@ private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrol
 				DBController db = DBController.getInstance(getActivity().getApplicationContext());
 				try{		
 					if(strSearchVal==null){
-						listTenderBeans = db.getAllTenders(getActivity().getApplicationContext(), params[0], params[1],4);
+						result = db.getAllTenders(getActivity().getApplicationContext(), params[0], params[1],4);
 					}else{
-						listTenderBeans = db.getSearchTender(params[0], params[1],strSearchVal, getActivity().getApplicationContext(), 4);
+						result = db.getSearchTender(params[0], params[1],strSearchVal, getActivity().getApplicationContext(), 4);
 					}
 				}catch(Exception ex){
 					ex.printStackTrace();
@@ -316,6 +320,8 @@ private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrol
 		@Override
 		protected void onPostExecute(Void response) {
 			super.onPostExecute(response);
+			listTenderBeans = result;
+			scrollFresh = 1;
 			if(listTenderBeans == null || listTenderBeans.size()==0){
 				if(strSearchVal!=null)
 					settingError(Constants.NO_RECORD_SEARCH, false);
