@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class GCMIntentService extends GCMBaseIntentService {
 
 	// Set while a tender sync is running so that repeated pushes don't start another one
-	public static boolean isFlag = false;
+	public static volatile boolean isFlag = false;
 	/**
 	 * This is an instance field, unlike isFlag, so it only blocks repeat group syncs handled by
 	 * this service instance. It is cleared in onPostExecute on the main thread.
@@ -119,6 +119,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (PUSH_STATUS.equals("ON")) {
 
 			String message = intent.getStringExtra("message");
+			if (message == null) {
+				return;
+			}
 			// The payload is reduced to plain text before matching, so HTML markup or entities do
 			// not stop a command from matching.
 			message  = Html.fromHtml(message).toString();
@@ -137,9 +140,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// token, userstatus.
 				if (token != null && flag && !isFlag) {
 					if (subno != null && userstatus != null) {
+						isFlag = true;
 						new getTender().execute(subno, "1", "1", "fresh",
 								token, userstatus);
-						isFlag = true;
 					}
 				}
 			} else if (message.equalsIgnoreCase("Sync Query")) {
@@ -405,6 +408,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				if (response != null) {
 					JSONObject jsonObject1= new JSONObject(response);
 					JSONObject object= jsonObject1.optJSONObject("GetPreferenceQueryResult");
+					if (object == null) {
+						return null;
+					}
 					String queryText= object.optString("QueryTextDisplay");
 					String query= object.optString("Query");
 					String searchFor = object.optString("Searchfor");
