@@ -84,7 +84,7 @@ public class GroupCommentsDialog extends Dialog implements android.view.View.OnC
         tenderBrief = (TextView)findViewById(R.id.tenderBrief);
         groupName.setText(strGroupName);
         textViewTID.setText("TID :" + strGroupTID + " |");
-        tenderBrief.setText(Html.fromHtml(stringTenderBrief));
+        tenderBrief.setText(Html.fromHtml(stringTenderBrief != null ? stringTenderBrief : ""));
 
         // Starts collapsed. It must run after tenderBrief and showHideBrief are bound.
         showHideBrief(false);
@@ -302,11 +302,9 @@ public class GroupCommentsDialog extends Dialog implements android.view.View.OnC
                 scrollListViewToBottom();
             } else {
                 if (adapter != null) {
-                    if (commentList.size() > 0) {
-                        adapter.adList(activity, commentList);
-                        adapter.notifyDataSetChanged();
-                        scrollListViewToBottom();
-                    }
+                    adapter.adList(activity, commentList);
+                    adapter.notifyDataSetChanged();
+                    scrollListViewToBottom();
                 }
             }
             progressBar.setVisibility(View.GONE);
@@ -363,15 +361,16 @@ public class GroupCommentsDialog extends Dialog implements android.view.View.OnC
                         object = object.optJSONObject("GetTenderCommentsResult");
                         // Deletions from the same response are applied before any new comment is
                         // stored.
-                        String deleteCommentID = object.optString("DeletedCommentIds");
-                        if (!TextUtils.isEmpty(deleteCommentID)) {
+                        String deleteCommentID = object != null ? object.optString("DeletedCommentIds") : null;
+                        boolean isDeleted = !TextUtils.isEmpty(deleteCommentID);
+                        if (isDeleted) {
                             dbGroupComments.splitDeleteCommentId(activity, deleteCommentID);
                         }
 
                         if (object != null) {
                             JSONArray jsonArray = object.optJSONArray("lstComments");
                             if (jsonArray != null && jsonArray.length() > 0) {
-                                boolean chkAdd = false;
+                                boolean chkAdd = isDeleted;
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = null;
                                     jsonObject = jsonArray.optJSONObject(i);
@@ -395,6 +394,8 @@ public class GroupCommentsDialog extends Dialog implements android.view.View.OnC
                                     // get all comments of tender
                                     new getLocalComments().execute();
                                 }
+                            } else if (isDeleted) {
+                                new getLocalComments().execute();
                             }
                         }
                     } else {
@@ -407,7 +408,6 @@ public class GroupCommentsDialog extends Dialog implements android.view.View.OnC
                 Toast.makeText(activity, activity.getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
             }
             progressBar.setVisibility(View.GONE);
-            addComment.setText("");
         }
     }
 
