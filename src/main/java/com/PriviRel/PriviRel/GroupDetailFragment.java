@@ -70,6 +70,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 	private ArrayList<String> nameValueArr = new ArrayList<String>();
 	private ProgressBar progressBar,progressBar1;
 	private boolean adminFlag;
+	private boolean contactReadFailed;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -355,6 +356,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 	 */
 	private void readContactData() {
 		listSelected = new ArrayList<GroupMemberBean>();
+		contactReadFailed = false;
 		ttContactList = new ArrayList<String>();
 		ContactSync cs = new ContactSync(getActivity());
 		ttContactList = cs.getTtContactList();
@@ -365,6 +367,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 					.getContentResolver();
 			Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
 					null, null, ContactsContract.Data.DISPLAY_NAME);
+			try {
 			if (cur.getCount() > 0) {
 				while (cur.moveToNext()) {
 					String id = cur.getString(cur
@@ -381,6 +384,7 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 										ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 												+ " = ?", new String[] { id },
 										ContactsContract.Contacts.DISPLAY_NAME);
+						try {
 						// j grows only when a number is added. A number that matches an existing
 						// member is therefore skipped, and the contact's next number is tried.
 						int j = 0;
@@ -432,13 +436,18 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 								}
 							}
 						}
-						pCur.close();
+						} finally {
+							pCur.close();
+						}
 					}
 				}
 			}
-			cur.close();
+			} finally {
+				cur.close();
+			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			contactReadFailed = true;
 		}
 	}
 
@@ -934,6 +943,9 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 					showContactList();
 				}
 				cpg.Dismiss();
+				if (contactReadFailed)
+					Toast.makeText(getActivity(), "Unable to read contacts.",
+							Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 			}
 		}
