@@ -195,10 +195,11 @@ public class GroupMemberFragment extends Fragment implements OnClickListener, On
 	private void readContactData() {
 		String name;
 		new RandomNumber();
+		Cursor cur = null;
 		try {
 			ContentResolver cr = getActivity().getBaseContext()
 					.getContentResolver();
-			Cursor cur = cr.query(Contacts.CONTENT_URI, null, null, null,
+			cur = cr.query(Contacts.CONTENT_URI, null, null, null,
 					Phone.DISPLAY_NAME);
 			// An empty contacts table adds nothing. Any exception ends the scan silently, leaving
 			// whatever was added up to that point.
@@ -216,6 +217,7 @@ public class GroupMemberFragment extends Fragment implements OnClickListener, On
 						Cursor pCur = cr.query(Phone.CONTENT_URI, null,
 								Phone.CONTACT_ID + " = ?", new String[] { id },
 								Phone.DISPLAY_NAME);
+						try {
 						// The cursor is still read to the end, but j lets only its first row
 						// through. A contact with three numbers adds one bean, and its name
 						// appears once in the dropdown.
@@ -236,7 +238,6 @@ public class GroupMemberFragment extends Fragment implements OnClickListener, On
 								String photoId = "" + pCur.getString(pCur
 										.getColumnIndex(Phone.PHOTO_URI));
 
-								adapter.add(name);
 								GroupMemberBean bean = new GroupMemberBean();
 								bean.setId(id);
 								bean.setSelected(false);
@@ -251,12 +252,17 @@ public class GroupMemberFragment extends Fragment implements OnClickListener, On
 								j++;
 							}
 						}
-						pCur.close();
+						} finally {
+							pCur.close();
+						}
 					}
 				}
 			}
-			cur.close();
 		} catch (Exception ex) {
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 	}
 
@@ -695,9 +701,9 @@ public class GroupMemberFragment extends Fragment implements OnClickListener, On
 
 			// Picking a contact that is already selected adds nothing, so listSelected holds no
 			// duplicates. The typed text is still cleared below.
-			if (!list.get(i).isSelected()) {
+			list.get(i).setSelected(true);
+			if (!listSelected.contains(list.get(i))) {
 
-				list.get(i).setSelected(true);
 				listSelected.add(list.get(i));
 				groupMemberAdapter = new GroupMemberAdapter(getActivity(),
 						listSelected);
@@ -746,6 +752,7 @@ public class GroupMemberFragment extends Fragment implements OnClickListener, On
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			try {
+				for (String contactName : nameValueArr) adapter.add(contactName);
 				progressBar.setVisibility(View.GONE);
 				addMember.setEnabled(true);
 				showDialog.setEnabled(true);
