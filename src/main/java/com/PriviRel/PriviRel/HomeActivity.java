@@ -640,8 +640,14 @@ public class HomeActivity extends ActionBarActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The receiver is registered on every resume. It is unregistered only in onDestroy, where
-		// any failure is ignored.
+		// The receiver is registered again on every resume, once any earlier registration is
+		// dropped. It stays registered in the background, so the refresh that the detail screen
+		// sends on its way back arrives, and is unregistered in onDestroy. Failures are ignored.
+		try {
+			unregisterReceiver(broadCastReceiver);
+		} catch (Exception ex) {
+
+		}
 		registerReceiver(broadCastReceiver, new IntentFilter(ACTION));
 		ApplicationContext.activityResumed();
 		// The ad is shown only while a subscription number is stored; otherwise the login screen
@@ -2352,13 +2358,13 @@ public class HomeActivity extends ActionBarActivity implements
 					jsonObject = new JSONObject(result);
 					if (jsonObject != null) {
 						jsonObject = jsonObject.optJSONObject("GetTenderCommentsResult");
-						// Deleted comment ids are applied before the new comments are added.
-						String deleteCommentID = jsonObject.optString("DeletedCommentIds");
-						if (!TextUtils.isEmpty(deleteCommentID)) {
-							dbGroupComments.splitDeleteCommentId(HomeActivity.this, deleteCommentID);
-						}
-
 						if (jsonObject != null) {
+							// Deleted comment ids are applied before the new comments are added.
+							String deleteCommentID = jsonObject.optString("DeletedCommentIds");
+							if (!TextUtils.isEmpty(deleteCommentID)) {
+								dbGroupComments.splitDeleteCommentId(HomeActivity.this, deleteCommentID);
+							}
+
 							JSONArray jsonArray = jsonObject.optJSONArray("lstComments");
 							if (jsonArray != null && jsonArray.length() > 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
