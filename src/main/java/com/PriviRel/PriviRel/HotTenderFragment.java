@@ -122,6 +122,9 @@ public class HotTenderFragment extends Fragment{
 		// not tracked and run to completion.
 		if((fetchHotTender != null) && (fetchHotTender.getStatus() == AsyncTask.Status.RUNNING)){
 			fetchHotTender.cancel(true);
+			try {
+				fetchHotTender.cpg.Dismiss();
+			} catch (Exception e) { }
 		}
 	}
 
@@ -305,6 +308,9 @@ public class HotTenderFragment extends Fragment{
 		@Override
 		protected void onPostExecute(List<TenderBean> result) {
 			super.onPostExecute(result);
+			if(!isAdded()){
+				return;
+			}
 
 			if(result != null && !result.isEmpty()){
 				RelativeLayout1.setBackgroundColor(getResources().getColor(R.color.background));
