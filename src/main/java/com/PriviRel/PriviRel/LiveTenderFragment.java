@@ -147,7 +147,7 @@ public class LiveTenderFragment extends Fragment
         final String isAutoSync=GetPreferences.getPreferences(getActivity(),Constants.isAutoSync);
         if(isAutoSync!=null && ConnectionStatus.isOnline(getActivity())){
             GetPreferences.removePreferences(getActivity(),Constants.isAutoSync);
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             Date dateobj = new Date();
             if(isAutoSync.equalsIgnoreCase(dateFormat.format(dateobj))){
                 getTenderList(page);
@@ -165,7 +165,7 @@ public class LiveTenderFragment extends Fragment
         final String isAutoSync=GetPreferences.getPreferences(getActivity(),Constants.isAutoSync);
         if(isAutoSync!=null && ConnectionStatus.isOnline(getActivity())){
             GetPreferences.removePreferences(getActivity(),Constants.isAutoSync);
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             Date dateobj = new Date();
             if(isAutoSync.equalsIgnoreCase(dateFormat.format(dateobj))){
                 getTenderList(page);
@@ -640,6 +640,7 @@ public class LiveTenderFragment extends Fragment
             // On failure, a subscription still present triggers a reload of stored rows from page
             // 1 before the alert.
             if (response == null) {
+                scrolll = 1;
                 if (subNo != null) {
                     refresh(null);
                 }
