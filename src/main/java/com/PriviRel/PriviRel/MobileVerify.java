@@ -203,10 +203,11 @@ public class MobileVerify extends ActionBarActivity{
 
 
 	private  void setSpinner(Spinner s,String file){
+		InputStream is = null;
 		try {
 			XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserFactory.newPullParser();
-			InputStream is = getApplicationContext().getAssets().open(file);
+			is = getApplicationContext().getAssets().open(file);
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 
 			if (is != null) {
@@ -237,6 +238,14 @@ public class MobileVerify extends ActionBarActivity{
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -281,6 +290,7 @@ public class MobileVerify extends ActionBarActivity{
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
 
 					e.printStackTrace();
 				}
