@@ -219,6 +219,9 @@ public class MobileVerifyCodeManual extends ActionBarActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							getResources().getString(R.string.NETWORK_ERROR),
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(),
@@ -267,7 +270,7 @@ public class MobileVerifyCodeManual extends ActionBarActivity implements
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(result)
-							.optJSONObject("GetVerificationResponseResult");
+							.getJSONObject("GetVerificationResponseResult");
 					String IsVerify = jsonObject.optString("IsVerify");
 					String Message = jsonObject.optString("Message");
 					if (!TextUtils.isEmpty(IsVerify)
