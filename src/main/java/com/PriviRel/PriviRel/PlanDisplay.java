@@ -243,9 +243,12 @@ public class PlanDisplay extends ActionBarActivity implements View.OnClickListen
 		// ListDomainContactusBrief. Element 0 of the latter holds Emailid and a nested
 		// ListDomainContactusBrief of contacts.
 		JSONObject jsonObject=new JSONObject(result).optJSONArray("GetPlanListResult").optJSONObject(0);
-		JSONObject jsonObject2=jsonObject.optJSONArray("ListDomainContactusBrief").optJSONObject(0);
-		emailAddress=jsonObject2.optString("Emailid");
-        jsonArray=jsonObject2.optJSONArray("ListDomainContactusBrief");
+		JSONArray contactArray=jsonObject.optJSONArray("ListDomainContactusBrief");
+		JSONObject jsonObject2=contactArray!=null?contactArray.optJSONObject(0):null;
+		if(jsonObject2!=null){
+			emailAddress=jsonObject2.optString("Emailid");
+			jsonArray=jsonObject2.optJSONArray("ListDomainContactusBrief");
+		}
 		if(jsonArray!=null && jsonArray.length()>0){
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject jsonObject1=jsonArray.optJSONObject(i);
