@@ -69,6 +69,7 @@ public class ScanTenderActivity extends ActionBarActivity {
     private Uri fileUri; // file uri to store the captured image
     private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
     private String imageId = null;
+    private boolean imageCaptured = false;
     private ErrorListAdapter errorListAdapter;
     private NetworkUtility networkUtility;
 
@@ -86,7 +87,22 @@ public class ScanTenderActivity extends ActionBarActivity {
         networkUtility = new NetworkUtility();
 
         // capture picture
-        captureImage();
+        if (savedInstanceState == null) {
+            captureImage();
+        } else {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            if (fileUri != null)
+                imageFile = new File(fileUri.getPath());
+            imageId = savedInstanceState.getString("imageId");
+            if (savedInstanceState.getBoolean("imageCaptured")) {
+                previewCapturedImage();
+                boolean[] flags = savedInstanceState.getBooleanArray("groupFlags");
+                if (flags != null && list != null && flags.length == list.size()) {
+                    for (int i = 0; i < flags.length; i++)
+                        list.get(i).setFlag(flags[i]);
+                }
+            }
+        }
 
         share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,6 +122,20 @@ public class ScanTenderActivity extends ActionBarActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putString("imageId", imageId);
+        outState.putBoolean("imageCaptured", imageCaptured);
+        if (list != null) {
+            boolean[] flags = new boolean[list.size()];
+            for (int i = 0; i < flags.length; i++)
+                flags[i] = list.get(i).isFlag();
+            outState.putBooleanArray("groupFlags", flags);
+        }
     }
 
     public void getGroup() {
@@ -262,6 +292,10 @@ public class ScanTenderActivity extends ActionBarActivity {
         // With EXTRA_OUTPUT the camera writes the full image to this file, which is why
         // onActivityResult ignores the returned Intent.
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (fileUri == null) {
+            finish();
+            return;
+        }
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
@@ -272,6 +306,7 @@ public class ScanTenderActivity extends ActionBarActivity {
     */
     private void previewCapturedImage() {
         try {
+            imageCaptured = true;
             imgPreview.setVisibility(View.VISIBLE);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -296,7 +331,8 @@ public class ScanTenderActivity extends ActionBarActivity {
      * Creating file uri to store image
      */
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
@@ -469,7 +505,7 @@ public class ScanTenderActivity extends ActionBarActivity {
                                         // Hour, minute and second are not zero-padded, so 09:05:07
                                         // is stored as 9:5:7.
                                         String date = new SimpleDateFormat("yyyy-MM-dd H:m:s",
-                                                Locale.getDefault()).format(new Date());
+                                                Locale.ENGLISH).format(new Date());
                                         // set image created and updated date
                                         scanTenderBean.setShareDate(date);
                                         scanTenderBean.setUpdateDate(date);
