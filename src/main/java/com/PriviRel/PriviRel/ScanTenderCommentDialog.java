@@ -155,7 +155,7 @@ public class ScanTenderCommentDialog extends Dialog implements View.OnClickListe
                 adapter = new GroupCommentsAdapter(activity, commentList);
                 listView.setAdapter(adapter);
                 scrollListViewToBottom();
-            } else if (adapter != null && commentList.size() > 0) {
+            } else if (adapter != null) {
                 // Later loads reuse the existing adapter and hand it the new list, instead of
                 // replacing the adapter.
                 adapter.adList(activity, commentList);
@@ -202,15 +202,18 @@ public class ScanTenderCommentDialog extends Dialog implements View.OnClickListe
                         jsonObject = jsonObject.optJSONObject("GetTenderCommentsResult");
                         String strDeletedCommentIds = jsonObject != null ? jsonObject.optString("DeletedCommentIds") : "";
                         // Deleted ids are applied before any new comments are inserted.
-                        if (!TextUtils.isEmpty(strDeletedCommentIds))
+                        boolean isDeleted = false;
+                        if (!TextUtils.isEmpty(strDeletedCommentIds)) {
                             dbGroupComments.splitDeleteCommentId(activity, strDeletedCommentIds);
+                            isDeleted = true;
+                        }
 
                         if (jsonObject != null) {
                             JSONArray jsonArr = jsonObject.optJSONArray("lstComments");
                             if (jsonArr != null && jsonArr.length() > 0) {
                                 // The list is reloaded once after the whole batch, and only if at
-                                // least one insert reported success.
-                                boolean isGetNewComment = false;
+                                // least one insert reported success or comments were deleted.
+                                boolean isGetNewComment = isDeleted;
                                 for (int i = 0; i < jsonArr.length(); i++) {
                                     // This reuses jsonObject for each array element. It is not
                                     // read again after the loop, so nothing depends on the wrapper
@@ -232,6 +235,8 @@ public class ScanTenderCommentDialog extends Dialog implements View.OnClickListe
                                 if (isGetNewComment) {
                                     new getLocalComments(false).execute();
                                 }
+                            } else if (isDeleted) {
+                                new getLocalComments(false).execute();
                             }
                         }
                     } else {
