@@ -474,7 +474,7 @@ public class SeenTenderFragment extends Fragment  implements View.OnClickListene
                     }
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
             // The server response is written to the local database before returning. The list is
