@@ -131,9 +131,10 @@ public class ShareApplication extends ActionBarActivity implements OnClickListen
 	}
 	
 	/**
-	 * Fills adapter, list and nameValueArr in step, one entry per contact with a number, so a
+	 * Fills list and nameValueArr in step, one entry per contact with a number, so a
 	 * name's index in nameValueArr is the same contact's index in list. onItemClick relies on
-	 * this. Any exception ends the scan and keeps the entries read so far.
+	 * this. The adapter is filled from nameValueArr once loading ends. Any exception ends the
+	 * scan and keeps the entries read so far.
 	 */
 	private void readContactData()
 	{
@@ -143,6 +144,7 @@ public class ShareApplication extends ActionBarActivity implements OnClickListen
 		{
 			ContentResolver cr = this.getBaseContext().getContentResolver();
 			Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,null, null, null, ContactsContract.Contacts.DISPLAY_NAME);
+			try {
 			if ((cur != null ? cur.getCount() : 0) > 0)
 			{
 				while (cur != null && cur.moveToNext())
@@ -154,6 +156,7 @@ public class ShareApplication extends ActionBarActivity implements OnClickListen
 					{
 						Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { id },ContactsContract.Contacts.DISPLAY_NAME);
 						// only the first phone number of each contact is used
+						try {
 						while (pCur.moveToNext()) 
 						{
 							if(j==0)
@@ -165,7 +168,6 @@ public class ShareApplication extends ActionBarActivity implements OnClickListen
 								phoneNo = phoneNo.replace(")", "");
 								phoneNo = phoneNo.replace("-", "");
 								String photoId =("" + pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI)));
-								adapter.add(name);
 								GroupMemberBean bean = new GroupMemberBean();
 								bean.setId(id);
 								bean.setSelected(false);
@@ -182,11 +184,15 @@ public class ShareApplication extends ActionBarActivity implements OnClickListen
 				    			j++;
 							}
 						}
-						pCur.close();
+						} finally {
+							pCur.close();
+						}
 					}
 				}
 			}
-			if(cur!=null){cur.close();}
+			} finally {
+				if(cur!=null){cur.close();}
+			}
 		}catch(Exception e){}
 	}
 	
@@ -312,6 +318,7 @@ public class ShareApplication extends ActionBarActivity implements OnClickListen
 			super.onPostExecute(result);
 			try
 			{
+				for (String contactName : nameValueArr) adapter.add(contactName);
 				progressBar.setVisibility(View.GONE);
 				addMember.setEnabled(true);
 				showDialog.setEnabled(true);
@@ -426,9 +433,9 @@ public class ShareApplication extends ActionBarActivity implements OnClickListen
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 	        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			// A contact already selected is not added a second time.
-			if(!list.get(index).isSelected())
+			list.get(index).setSelected(true);
+			if(!listSelected.contains(list.get(index)))
 			{
-				list.get(index).setSelected(true);
 				listSelected.add(list.get(index));
 				groupMemberAdapter = new GroupMemberAdapter(ShareApplication.this, listSelected);
 				listView.setAdapter(groupMemberAdapter);
