@@ -154,6 +154,8 @@ public class SwitchProfile extends ActionBarActivity implements View.OnClickList
 					}				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							"Network Error or Server Busy, try after sometime", Toast.LENGTH_LONG).show();
 				}
 			}else{
 				Toast.makeText(getApplicationContext(),
