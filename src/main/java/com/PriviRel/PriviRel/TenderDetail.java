@@ -497,7 +497,10 @@ public class TenderDetail extends ActionBarActivity implements View.OnClickListe
 		try {
 			JSONObject object = new JSONObject(data);
 			JSONArray jsonArray = object.optJSONArray("DomainContactusResult");
-			object = jsonArray.optJSONObject(0);
+			object = jsonArray != null ? jsonArray.optJSONObject(0) : null;
+			if(object == null){
+				return getHardContact();
+			}
 			String email = object.optString("Emailid");
 			if(!TextUtils.isEmpty(email)){
 				Object [] objects = {email,email,"1"};
@@ -970,8 +973,8 @@ private class getContactDetail extends AsyncTask<String, Void, String> {
 	}
 	/**
 	 * Downloads args[1] to external storage as PriviRel/<args[0]>/<args[0]><args[2]>. It
-	 * returns "success", "CardNot" when storage is not mounted, or null on any other failure or
-	 * when offline.
+	 * returns "success", "CardNot" when storage is not mounted, "NoMemory" when free space is too
+	 * small, or null on any other failure or when offline.
 	 */
 	private class DocumentDownload  extends AsyncTask<String, Integer, String>
 	{
@@ -1013,7 +1016,7 @@ private class getContactDetail extends AsyncTask<String, Void, String> {
 
 				final 	HttpURLConnection c = (HttpURLConnection) u.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 // Both timeouts are 200000 ms, that is 200 seconds.
                 c.setReadTimeout(200000);
 				c.setConnectTimeout(200000);
@@ -1038,7 +1041,8 @@ private class getContactDetail extends AsyncTask<String, Void, String> {
                 	  dir.mkdir(); 
                    }
 					   }else{
-						   Toast.makeText(getApplicationContext(), "Memory is not available", Toast.LENGTH_LONG).show();
+						   c.disconnect();
+						   return "NoMemory";
 					   }
                    photo = new File(dir,args[0]+args[2]);
            			try {
@@ -1048,9 +1052,12 @@ private class getContactDetail extends AsyncTask<String, Void, String> {
 					}
            		    if(connection){
            
-				    FileOutputStream fos = new FileOutputStream(new File(dir,args[0]+args[2]));
+				    FileOutputStream fos = null;
+				    InputStream in = null;
+				    try {
+				    fos = new FileOutputStream(new File(dir,args[0]+args[2]));
 
-                InputStream in = c.getInputStream();
+                in = c.getInputStream();
                 final byte[] buffer = new byte[1024];
 				  long total = 0;          
                 while ((count = in.read(buffer)) != -1) { 
@@ -1063,9 +1070,14 @@ private class getContactDetail extends AsyncTask<String, Void, String> {
                    
                 }
 				fos.flush();
-                fos.close();
-                in.close();
+				    } finally {
+                try {
+                if(fos != null) fos.close();
+                } finally {
+                if(in != null) in.close();
                 c.disconnect();
+                }
+				    }
                 return "success";
 			}
 			}else	{
@@ -1097,6 +1109,8 @@ private class getContactDetail extends AsyncTask<String, Void, String> {
 				DialogShow(strTcNo+strdownloadtype,strTcNo);	
 			}else if(result == "CardNot"){
 				Toast.makeText(getApplicationContext(), "Please Insert SD/Memory Card for Downloading Doc", Toast.LENGTH_LONG).show();
+			}else if(result == "NoMemory"){
+				Toast.makeText(getApplicationContext(), "Memory is not available", Toast.LENGTH_LONG).show();
 			}
 			else{
 				Toast.makeText(TenderDetail.this, "Network Error or Server Busy, try after sometime", Toast.LENGTH_LONG).show();
