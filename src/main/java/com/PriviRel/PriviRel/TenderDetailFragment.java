@@ -275,7 +275,7 @@ public class TenderDetailFragment extends Fragment implements View.OnClickListen
     	this.result = result;
     	List<TenderDetailBean> beans = new ArrayList<TenderDetailBean>();
 		 JSONObject object = new JSONObject(result);
-		 object = object.optJSONObject("GetTenderDetailWithVersionResult");
+		 object = object.getJSONObject("GetTenderDetailWithVersionResult");
 		 String isLive = object.optString("IsLive");
         JSONArray corrigendumJsonArray =object.optJSONArray("listTenderCorrigendum");
         TenderDetailViewPager tenderDetailViewPager = (TenderDetailViewPager)getActivity();
@@ -698,6 +698,7 @@ private void setTenderAndVisibleInvisibleFromBean(TenderDetailBean bean){
 				            startActivity(intent);
 				        }
 					}catch(Exception e){
+						Toast.makeText(getActivity().getApplicationContext(), "Unable to add this tender to the calendar", Toast.LENGTH_LONG).show();
 					}
 			  }
 			
@@ -841,7 +842,7 @@ private void setTenderAndVisibleInvisibleFromBean(TenderDetailBean bean){
         		URL url = new URL(aurl[1]);
 		        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		        connection.setRequestMethod("GET");
-		        connection.setDoOutput(true);
+		        connection.setDoOutput(false);
 		        // Both timeouts are in milliseconds: 200,000 ms is 200 seconds.
 		        connection.setReadTimeout(200000);
 		        connection.setConnectTimeout(200000);
@@ -861,7 +862,8 @@ private void setTenderAndVisibleInvisibleFromBean(TenderDetailBean bean){
 	                					folder.mkdir();
 	                				}
 	                            	}else{
-	                            		Toast.makeText(getActivity().getApplicationContext(), "Memory is not available", Toast.LENGTH_LONG).show();
+	                            		connection.disconnect();
+	                            		return "MemoryNot";
 	                      	   }
 	        						// The file is named tcNo plus extension inside a folder named
 	        						// tcNo, e.g. "/PriviRel/123/123.gif". onPostExecute and
@@ -878,7 +880,9 @@ private void setTenderAndVisibleInvisibleFromBean(TenderDetailBean bean){
 	        			    	// reports as a network error.
 	        			    	if(connectionFlag){
 	                            	FileOutputStream f=new FileOutputStream(new File(folder,aurl[0]+aurl[2]));
-	        			            InputStream in = connection.getInputStream();
+	        			            InputStream in = null;
+	        			            try{
+	        			            in = connection.getInputStream();
 	        			            byte data[] = new byte[1024];
 	        			            long total = 0;
 	        			            int count;
@@ -889,9 +893,13 @@ private void setTenderAndVisibleInvisibleFromBean(TenderDetailBean bean){
 	        			                f.write(data, 0, count);
 	        			            }
 	        			            f.flush();
+	        			            }finally{
 	        			            f.close();
-	        			            in.close();
+	        			            if(in != null){
+	        			                in.close();
+	        			            }
 	        			            connection.disconnect();
+	        			            }
 	        			            return "success";
 	        		        }
 	                    }else{
@@ -924,6 +932,9 @@ private void setTenderAndVisibleInvisibleFromBean(TenderDetailBean bean){
             	DialogShow(strTcNo+strdownloadtype,strTcNo); 
                 }
             
+            else if(result=="MemoryNot"){
+                Toast.makeText(getActivity().getApplicationContext(), "Memory is not available", Toast.LENGTH_LONG).show();
+              }
             else if(result=="CardNot"){
                 Toast.makeText(getActivity().getApplicationContext(), "Please Insert SD/Memory Card for Downloading Doc", Toast.LENGTH_LONG).show();
               }else{
@@ -1032,7 +1043,7 @@ private void setTenderAndVisibleInvisibleFromBean(TenderDetailBean bean){
 		List<Object[]> contacts = new ArrayList<Object[]>();
 		try{
 			JSONObject jsonObjectResult = new JSONObject(contact);
-			jsonObjectResult = jsonObjectResult.optJSONArray("DomainContactusResult").optJSONObject(0);
+			jsonObjectResult = jsonObjectResult.getJSONArray("DomainContactusResult").getJSONObject(0);
 			String emailId = jsonObjectResult.optString("Emailid");
 			if(!TextUtils.isEmpty(emailId)){
 				Object[] objects = {emailId,emailId,"1"};
@@ -1251,7 +1262,7 @@ private void setTenderAndVisibleInvisibleFromBean(TenderDetailBean bean){
 				// the network.
 				try{
 					String isMessage;
-					JSONObject object = new JSONObject(result).optJSONObject("GetTenderDetailWithVersionResult");
+					JSONObject object = new JSONObject(result).getJSONObject("GetTenderDetailWithVersionResult");
 					String isLive = object.optString("IsLive");
 					isMessage =  object.optString("VersionMessage");
 					String isVersion = object.optString("IsUpdateVersion");
