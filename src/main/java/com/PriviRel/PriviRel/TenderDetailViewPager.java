@@ -96,9 +96,9 @@ public class TenderDetailViewPager extends ActionBarActivity {
 			private int current;
 
 			public void onPageSelected(final int position) {
-				// Reads from the activity's own list, whose instances are the ones the adapter
-				// hands to the pager.
-				TenderDetailFragment fragment = listFragments.get(position);
+				// Asks the adapter for the fragment the pager actually holds at this position,
+				// which may be a restored instance rather than one from the activity's list.
+				TenderDetailFragment fragment = (TenderDetailFragment) mPagerAdapter.instantiateItem(mPager, position);
 				fragment.setTenderDetailFromResult();
 				current = position + 1;
 				pageNumber.setText(String.valueOf(current + "/" + TenderList.size()));
