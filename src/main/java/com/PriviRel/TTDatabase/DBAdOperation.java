@@ -46,7 +46,7 @@ public class DBAdOperation {
 		Values.put(Key_ad_isCheck, 1);
 
 		// This pattern must match the one formatDate parses, or stored dates come back as "".
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.ENGLISH);
 		String currentDate = sdf.format(new Date());
 
 		if (!TextUtils.isEmpty(response)) {
@@ -132,10 +132,12 @@ public class DBAdOperation {
 				+ " from " + DATABASE_TABLE_ADS + " where " + key_ad_id +" = " +
 				"( select "   + " max( " + key_ad_id + " )" + "  from " + DATABASE_TABLE_ADS +
 				" where " + key_ad_user_status + " =? and " +
-				key_ad_is_delete +" =? and " + Key_ad_isCheck + " =? )";
+				key_ad_is_delete +" =? and " + Key_ad_isCheck + " =? )" +
+				" and " + key_ad_user_status + " =? and " +
+				key_ad_is_delete +" =? and " + Key_ad_isCheck + " =? ";
 		if (!TextUtils.isEmpty(userStatus)) {
 
-			Cursor c = db.rawQuery(selectQuery, new String[] {userStatus,"0","0"});
+			Cursor c = db.rawQuery(selectQuery, new String[] {userStatus,"0","0",userStatus,"0","0"});
 
 			if (c != null && c.moveToFirst()) {
 
