@@ -365,7 +365,7 @@ public class DBController extends SQLiteOpenHelper {
 			db.execSQL(CREATE_TENDER_DETAIL_TABLE);
 		}
 
-		if(oldVersion==1 && newVersion==5) {
+		if(oldVersion==1 && newVersion==6) {
 			Calendar c = Calendar.getInstance();
 			c.add(Calendar.DATE, -1);
 			Date date = c.getTime();
@@ -386,6 +386,7 @@ public class DBController extends SQLiteOpenHelper {
 			db.execSQL("update " + DATABASE_TABLE_GROUP_TENDERS+ " set "+ key_group_updateDate + " = " + key_group_shareDate); 
 			db.execSQL(CREATE_ADS_TABLE);
 			db.execSQL("alter table " + DATABASE_TABLE_TENDERS + " ADD COLUMN " + key_isDocument + " bit DEFAULT 0 ");
+			db.execSQL("alter table " + DATABASE_TABLE_TENDERS + " ADD COLUMN " + key_isCorrigendum + " bit DEFAULT 0 ");
 			db.execSQL("alter table " + DATABASE_TABLE_TENDERS + " ADD COLUMN " + key_isPq + " bit DEFAULT 0 ");
 			db.execSQL("alter table " + DATABASE_TABLE_HOT_TENDERS + " ADD COLUMN " + key_isDocument + " bit DEFAULT 0 ");
 			db.execSQL("alter table " + DATABASE_TABLE_HOT_TENDERS + " ADD COLUMN " + key_isCorrigendum + " bit DEFAULT 0 ");
@@ -395,7 +396,7 @@ public class DBController extends SQLiteOpenHelper {
 			changeTenderValueDataType(db);
 			db.setVersion(6);
 		}
-		else if(oldVersion==2 && newVersion==5) {
+		else if(oldVersion==2 && newVersion==6) {
 			db.execSQL("alter table " + DATABASE_TABLE_TENDERS + " ADD COLUMN " + key_custId + " TEXT DEFAULT 0 ");
 			db.execSQL("alter table " + DATABASE_TABLE_TENDERS + " ADD COLUMN " + key_continent + " TEXT ");
 			setCotinent(db);
@@ -419,7 +420,7 @@ public class DBController extends SQLiteOpenHelper {
 			changeTenderValueDataType(db);
 			db.setVersion(6);
 		}
-		else if(oldVersion==3 && newVersion==5) {
+		else if(oldVersion==3 && newVersion==6) {
 			db.execSQL("alter table " + DATABASE_TABLE_TENDERS + " ADD COLUMN " + key_isGroup + " bit DEFAULT 0 ");
 			db.execSQL(CREATE_HOT_TENDERS_TABLE);
 			db.execSQL(CREATE_GROUP_TABLE);
@@ -440,7 +441,7 @@ public class DBController extends SQLiteOpenHelper {
 			changeTenderValueDataType(db);
 			db.setVersion(6);
 		}
-		else if(oldVersion==4 && newVersion==5) {
+		else if(oldVersion==4 && newVersion==6) {
 			db.execSQL("alter table " + DATABASE_TABLE_GROUP_TENDERS + " ADD COLUMN " + key_group_firstShareTender + " TEXT DEFAULT 0 ");
 			db.execSQL("alter table " + DATABASE_TABLE_GROUP_TENDERS + " ADD COLUMN " + key_group_updateDate + " DATE "); 
 			db.execSQL("update " + DATABASE_TABLE_GROUP_TENDERS+ " set "+ key_group_updateDate + " = " + key_group_shareDate); 
@@ -502,6 +503,8 @@ public class DBController extends SQLiteOpenHelper {
 		int insertedCount = 0;
 		String userStatus = GetPreferences.getPreferences(context, Constants.IS_USERSTATUS);
 		Cust_id = getCustId(context);
+		SQLiteStatement stmt = null;
+		boolean committed = false;
 		try{
 			db.beginTransaction();
 			String inserQuery = "INSERT INTO "+DATABASE_TABLE_TENDERS+" ("+key_tcno+
@@ -514,7 +517,7 @@ public class DBController extends SQLiteOpenHelper {
 					" , " + key_isCorrigendum + " , " + key_isPq + " ) VALUES (?, ?, ?, ?, ?, " +
 					"?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
 					"?, ?, ?, ? , ? , ? , ? , ? , ? , ? , ? )";
-			SQLiteStatement stmt = db.compileStatement(inserQuery);
+			stmt = db.compileStatement(inserQuery);
 			JSONObject jsonObject = new JSONObject(response);
 			jsonObject = jsonObject.optJSONObject("GetTendersResult");
 			JSONArray jsonArray = jsonObject.optJSONArray("ListTenderBrief");
@@ -614,7 +617,7 @@ public class DBController extends SQLiteOpenHelper {
 							}
 						}
 						db.setTransactionSuccessful();
-						stmt.close();
+						committed = true;
 						
 						increasePageNumberAndSaveToPreff(isRefresh, subNo, userStatus);
 					}
@@ -623,10 +626,12 @@ public class DBController extends SQLiteOpenHelper {
 		}
 		catch(Exception e){
 			srNumbersCSVString = "";
+			if(!committed) insertedCount = 0;
 			e.printStackTrace();
 		}
 		finally{
 			db.endTransaction();
+			if(stmt != null) stmt.close();
 		}
 		System.out.println("insertion complete, now going to show notification...");
 		if (insertedCount != 0) {
@@ -811,8 +816,8 @@ public class DBController extends SQLiteOpenHelper {
 			tenderDetailBean.setScanImgMessage(cursor.getString(cursor.getColumnIndex(key_ScanImgMessage)));
 			tenderDetailBean.setIsLike(getLikeFromSrNo(srNo));
 			tenderDetailBean.setValue(cursor.getString(cursor.getColumnIndex(key_tenderValue)));
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 		return tenderDetailBean;
 	}
 	/**
@@ -830,6 +835,7 @@ public class DBController extends SQLiteOpenHelper {
 				isFav= cursor.getString(cursor.getColumnIndex(key_fav));
 				if(isFav == null || isFav.isEmpty()) isFav = "0"; 
 			}
+			if (cursor != null) cursor.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -856,7 +862,6 @@ public class DBController extends SQLiteOpenHelper {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			db.close();
 			if(row !=0) flag = true;
 		}
 		catch(Exception e){
@@ -938,7 +943,7 @@ public class DBController extends SQLiteOpenHelper {
 		}else if (index == 4 ) {		// UPDATED TODAY
 			
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd",Locale.getDefault());
+					"yyyy-MM-dd",Locale.ENGLISH);
 			Date date = new Date();
 			String myDate = dateFormat.format(date);
 			selectQuery= "select * from "+DATABASE_TABLE_TENDERS+" Where "+key_updateDate+
@@ -1025,17 +1030,17 @@ public class DBController extends SQLiteOpenHelper {
 					+" from "+DATABASE_TABLE_TENDERS+" Where"+Searchcheck+" and "+key_closingDate+" <  date('now') and "+getSubCondition(context, subNo)+" and "+key_isDelete
 					+" = 0 "+filter+" "+orderByQuery+" LIMIT "+Integer.parseInt(start) * 30 ;
 		}else if (index == 3 ) {
-			selectQuery= "Select *  from "+DATABASE_TABLE_TENDERS+" Where "+Searchcheck+" and "+getSubCondition(context, subNo)+" and "+key_fav+" = 1 "+
+			selectQuery= "Select *  from "+DATABASE_TABLE_TENDERS+" Where "+Searchcheck+" and "+getSubCondition(context, subNo)+" and "+key_fav+" = 1 and "+key_isDelete+" = 0 "+
 					filter+" "+orderByQuery + " LIMIT "+Integer.parseInt(start) * 30 ;
 		}
 		else if (index == 4 ) {
 			
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd",Locale.getDefault());
+					"yyyy-MM-dd",Locale.ENGLISH);
 			Date date = new Date();
 			String myDate = dateFormat.format(date);
 			selectQuery= "Select *  from "+DATABASE_TABLE_TENDERS+" Where "+Searchcheck+" and "+getSubCondition(context, subNo)+" and "+key_updateDate+
-					" LIKE '%"+myDate+"%' "+
+					" LIKE '%"+myDate+"%' and "+key_isDelete+" = 0 "+
 					filter+" "+orderByQuery + " LIMIT "+Integer.parseInt(start) * 30 ;
 		}
 		
@@ -1117,7 +1122,7 @@ public class DBController extends SQLiteOpenHelper {
 		else if (index == 4) {
 			
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd",Locale.getDefault());
+					"yyyy-MM-dd",Locale.ENGLISH);
 			Date date = new Date();
 			String myDate = dateFormat.format(date);
 			selectQuery= "select * from "+DATABASE_TABLE_TENDERS+" Where "+key_updateDate+
@@ -1324,7 +1329,7 @@ public class DBController extends SQLiteOpenHelper {
 			//To get Updated Today count
 		case 1:
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd",Locale.getDefault());
+					"yyyy-MM-dd",Locale.ENGLISH);
 			Date date = new Date();
 			String myDate = dateFormat.format(date);
 			String selectQuery1 = "select count(*) from "+DATABASE_TABLE_TENDERS+" Where "+key_updateDate+
@@ -1402,7 +1407,7 @@ public class DBController extends SQLiteOpenHelper {
 		for (int i = 0; i<5; i++) {
 			if (i == 0) {
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd",Locale.getDefault());
+						"yyyy-MM-dd",Locale.ENGLISH);
 				Date date = new Date();
 				String myDate = dateFormat.format(date);
 				String selectQuery = "select count(*) from " + DATABASE_TABLE_TENDERS + " Where"+Searchcheck + " and "+key_updateDate+ " LIKE '%"+myDate+"%' and " + 
@@ -1506,7 +1511,6 @@ public class DBController extends SQLiteOpenHelper {
 				tenderBean.setIsCorrigendum(cursor.getString(cursor.getColumnIndex(key_isCorrigendum)));
 				tenderBean.setIsPq(cursor.getString(cursor.getColumnIndex(key_isPq)));
 				arrayListShareTenders.add(tenderBean);
-				arrayListShareTenders.add(tenderBean);
 
 			} while (cursor.moveToNext());
 		}
@@ -1525,7 +1529,7 @@ public class DBController extends SQLiteOpenHelper {
 		c.add(Calendar.DATE, -5);
 		Date date = c.getTime();
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH);
 		String previousDate= dateFormat.format(date);
 		String filter = GetPreferences.getPreferences(context, Constants.filterBy);
 		if (TextUtils.isEmpty(filter)) {
@@ -1541,6 +1545,7 @@ public class DBController extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		cursor.moveToFirst();
 		int response = cursor.getInt(0);
+		cursor.close();
 		if(response == 0){
 			String condition = "";
 			String consditionValue = "";
@@ -1562,6 +1567,7 @@ public class DBController extends SQLiteOpenHelper {
 				cursor = db.rawQuery(selectQuery, null);	
 				cursor.moveToFirst();
 				response = cursor.getInt(0);
+				cursor.close();
 			}
 		}
 		String deleteQuery = "delete  from "+DATABASE_TABLE_TENDERS+" Where "+
@@ -1569,6 +1575,7 @@ public class DBController extends SQLiteOpenHelper {
 		cursor = db.rawQuery(deleteQuery, null);
 		// stepping the cursor runs the delete
 		cursor.getCount();
+		cursor.close();
 		return response;
 	}
 
@@ -1578,7 +1585,7 @@ public class DBController extends SQLiteOpenHelper {
 		c.add(Calendar.DATE, -5);
 		Date date = c.getTime();
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH);
 		String previousDate= dateFormat.format(date);
 		String filter = GetPreferences.getPreferences(context, Constants.filterBy);
 		if (TextUtils.isEmpty(filter)) {
@@ -1594,6 +1601,7 @@ public class DBController extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(deleteQuery, null);
 		// stepping the cursor runs the delete
 		cursor.getCount();
+		cursor.close();
 
 		String condition = "";
 		String consditionValue = "";
@@ -1624,6 +1632,7 @@ public class DBController extends SQLiteOpenHelper {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 
 		deleteQuery = "delete  from "+DATABASE_TABLE_TENDERS+" Where "+
@@ -1631,6 +1640,7 @@ public class DBController extends SQLiteOpenHelper {
 		cursor = db.rawQuery(deleteQuery, null);
 		// stepping the cursor runs the delete
 		cursor.getCount();
+		cursor.close();
 
 	}
 	/**
@@ -1712,6 +1722,7 @@ public class DBController extends SQLiteOpenHelper {
 				flag = true;
 			}
 		}
+		if (cursor != null) cursor.close();
 		return flag;
 	}
 
