@@ -402,8 +402,8 @@ public class DBGroupOperation {
 											// remember each group that got a newly shared tender
 											if (sharedGroupIds == null) {
 												sharedGroupIds = groupId[j] + ",";
-											} else if (!sharedGroupIds
-													.contains(groupId[j])) {
+											} else if (!("," + sharedGroupIds)
+													.contains("," + groupId[j] + ",")) {
 												sharedGroupIds += groupId[j] + ",";
 											}
 
@@ -1069,12 +1069,12 @@ public class DBGroupOperation {
 		SQLiteDatabase db = DBController.getInstance(
 				activity.getApplicationContext()).getWritableDatabase();
 		String jsonKey;
+		db.beginTransaction();
 		try {
 			jsonKey = "GetGroupIdListResult";
 			JSONObject jsonObject = new JSONObject(response);
 			JSONArray jsonArray = jsonObject.optJSONArray(jsonKey);
 			if (jsonArray != null) {
-				db.beginTransaction();
 				ContentValues groupTable = new ContentValues();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = jsonArray.optJSONObject(i);
@@ -1200,7 +1200,7 @@ public class DBGroupOperation {
 				bean.setId(jsonObject.optString("ImgId"));
 				bean.setPath(jsonObject.optString("ImgURL"));
 				bean.setFileName(fileName);
-				String date = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.getDefault()).format(new Date());
+				String date = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.ENGLISH).format(new Date());
 				bean.setShareDate(date);
 				bean.setUpdateDate(date);
 				String mobNo = GetPreferences.getPreferences(context,
@@ -1246,12 +1246,12 @@ public class DBGroupOperation {
 		SQLiteDatabase db = DBController.getInstance(activity)
 				.getWritableDatabase();
 		String groupMessage = null;
+		db.beginTransaction();
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			JSONArray jsonArray = jsonObject
 					.optJSONArray("CreateGroupAndShareMultipleTenderResult");
 			if (jsonArray != null) {
-				db.beginTransaction();
 				ContentValues groupTable = new ContentValues();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = jsonArray.optJSONObject(i);
@@ -1391,10 +1391,10 @@ public class DBGroupOperation {
 		boolean result = false;
 		SQLiteDatabase db = DBController.getInstance(
 				activity.getApplicationContext()).getWritableDatabase();
+		db.beginTransaction();
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			if (jsonObject != null) {
-				db.beginTransaction();
 				ContentValues groupTable = new ContentValues();
 				if (jsonObject != null) {
 					gId = jsonObject.optString("GroupId");
@@ -1491,7 +1491,7 @@ public class DBGroupOperation {
 						String[] own = { bean.getGroupId(), bean.getShareDate(), bean.getUpdateDate() };
 						scanTenderList.get(i).setGroupId(gId);
 						String date = new SimpleDateFormat(
-								"yyyy-MM-dd H:m:s", Locale.getDefault())
+								"yyyy-MM-dd H:m:s", Locale.ENGLISH)
 								.format(new Date());
 						scanTenderList.get(i).setShareDate(date);
 						scanTenderList.get(i).setUpdateDate(date);
@@ -1522,7 +1522,7 @@ public class DBGroupOperation {
 	/**
 	 * Loads groups from either a full list (isJsonKeyChanged, key GetGroupListResult) or a single
 	 * create response (CreateGroupResult). For the full list, every member row of every group is
-	 * deleted first and outside the transaction. A group missing from the response therefore keeps
+	 * deleted first, inside the same transaction. A group missing from the response therefore keeps
 	 * its tblGroup row but has no members, and it drops out of getGroupList, which joins on
 	 * members.
 	 */
@@ -1532,6 +1532,7 @@ public class DBGroupOperation {
 		SQLiteDatabase db = DBController.getInstance(
 				activity.getApplicationContext()).getWritableDatabase();
 		String jsonKey;
+		db.beginTransaction();
 		try {
 			if (isJsonKeyChanged) {
 				jsonKey = "GetGroupListResult";
@@ -1539,14 +1540,13 @@ public class DBGroupOperation {
 				jsonKey = "CreateGroupResult";
 			}
 			if (isJsonKeyChanged) {
-				// This delete happens before the response is parsed, so a response that fails to
-				// parse still leaves the member table empty.
+				// This delete happens before the response is parsed; a response that fails to
+				// parse leaves the transaction unmarked, which rolls the delete back.
 				deleteGroupUserTable(activity.getApplicationContext());
 			}
 			JSONObject jsonObject = new JSONObject(response);
 			JSONArray jsonArray = jsonObject.optJSONArray(jsonKey);
 			if (jsonArray != null) {
-				db.beginTransaction();
 				ContentValues groupTable = new ContentValues();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = jsonArray.optJSONObject(i);
@@ -1670,12 +1670,12 @@ public class DBGroupOperation {
 		SQLiteDatabase db = DBController.getInstance(
 				activity.getApplicationContext()).getWritableDatabase();
 		String jsonKey;
+		db.beginTransaction();
 		try {
 			jsonKey = "CreateGroupAndShareTenderResult";
 			JSONObject jsonObject = new JSONObject(response);
 			JSONArray jsonArray = jsonObject.optJSONArray(jsonKey);
 			if (jsonArray != null) {
-				db.beginTransaction();
 				ContentValues groupTable = new ContentValues();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = jsonArray.optJSONObject(i);
@@ -1965,6 +1965,7 @@ public class DBGroupOperation {
 			stmt1.executeInsert();
 			stmt1.clearBindings();
 		}
+		stmt1.close();
 
 	}
 
@@ -2280,6 +2281,7 @@ public class DBGroupOperation {
 				list.add(bean);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -2377,6 +2379,7 @@ public class DBGroupOperation {
 						if (cursor1.moveToFirst()) {
 							tenderCount = Integer.parseInt(cursor1.getString(0));
 						}
+						cursor1.close();
 						// For example, 5 tender rows plus 2 scan tenders show as "7".
 						bean.setGroupCount(String.valueOf(tenderCount + scanTenderCount));
 					}
@@ -2407,6 +2410,9 @@ public class DBGroupOperation {
 			  }
 			  else {
 			      System.out.println("logOfGroupTable cursor getting null...");
+			  }
+			  if (c != null) {
+			      c.close();
 			  }
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2471,8 +2477,7 @@ public class DBGroupOperation {
 		ContentResolver cr = activity.getApplicationContext()
 				.getContentResolver();
 
-		Cursor cur = cr.query(uri, projection,
-				"data1" + " =? ", new String[] { Uri.encode(mobNo) }, null);
+		Cursor cur = cr.query(uri, projection, null, null, null);
 		if (cur.moveToFirst()) {
 			do {
 				contactName = cur.getString(0);
@@ -2502,9 +2507,7 @@ public class DBGroupOperation {
 			ContentResolver cr = activity.getApplicationContext()
 					.getContentResolver();
 
-			Cursor cur = cr.query(uri, projection,
-					"data1" + " =? ",
-					new String[] { Uri.encode(mobNo) }, null);
+			Cursor cur = cr.query(uri, projection, null, null, null);
 			if (cur.moveToFirst()) {
 				do {
 					contactName = cur.getString(0);
@@ -2544,18 +2547,19 @@ public class DBGroupOperation {
 			refValue = GetPreferences.getPreferences(activity, "subNo");
 			userTableRefKey = key_user_subNo;
 		}
-		// The user id and mobile number go in as bare literals; only the group name is bound.
+		// The user id, mobile number and group name are all bound.
 		String query = "select distinct g." + key_group_name + " from "
 				+ DATABASE_TABLE_GROUP + " g" + " INNER JOIN "
 				+ DATABASE_TABLE_USER_TENDERS + " u" + " on g."
 				+ key_group_id + "=" + "u." + key_group_id + " where "
-				+ userTableRefKey + " = " + refValue + " and "
+				+ userTableRefKey + " = ? and "
 				+ key_user_status + "='Group Admin' COLLATE NOCASE and "
-				+ key_user_number + "= " + mobileNbr + " and g."
+				+ key_user_number + "= ? and g."
 				+ key_group_name + "= ? COLLATE NOCASE";
 		SQLiteDatabase db = DBController.getInstance(activity)
 				.getReadableDatabase();
-		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(groupName) });
+		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(refValue),
+				String.valueOf(mobileNbr), String.valueOf(groupName) });
 
 		if (cursor.moveToFirst()) {
 			result = false;
@@ -2582,6 +2586,7 @@ public class DBGroupOperation {
 			if (cursor1.moveToFirst()) {
 				name = cursor1.getString(0);
 			}
+			cursor1.close();
 
 		}
 
@@ -2653,6 +2658,7 @@ public class DBGroupOperation {
 			if (cursor1.moveToFirst()) {
 				count = cursor1.getString(0);
 			}
+			cursor1.close();
 
 		}
 
@@ -2680,6 +2686,9 @@ public class DBGroupOperation {
 
 		if (cursor1 != null && cursor1.moveToFirst()) {
 			count = cursor1.getInt(0) + "," + cursor1.getInt(1);
+		}
+		if (cursor1 != null) {
+			cursor1.close();
 		}
 
 		return count;
