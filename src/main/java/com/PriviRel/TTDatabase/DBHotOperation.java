@@ -63,6 +63,7 @@ public class DBHotOperation {
 		SQLiteDatabase db = DBController.getInstance(mContext)
 				.getWritableDatabase();
 		int rowCount = 0;
+		SQLiteStatement stmt = null;
 		String custId = getCustId(mContext);
 		try {
 			db.beginTransaction();
@@ -91,7 +92,7 @@ public class DBHotOperation {
 					+ " VALUES"
 					+ " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? , ?, ?, ?, ?, ?, ? , ? , ? , ? , ?)";
 
-			SQLiteStatement stmt = db.compileStatement(inserQuery);
+			stmt = db.compileStatement(inserQuery);
 
 			JSONObject jsonObject = new JSONObject(responseString)
 					.optJSONObject("GetHotTendersResult");
@@ -152,7 +153,7 @@ public class DBHotOperation {
 						stmt.bindString(19, custId);
 						if (!TextUtils.isEmpty(jsonObject
 								.optString("IsViewed")))
-							stmt.bindString(20, jsonObject.optString("IsView"));
+							stmt.bindString(20, jsonObject.optString("IsViewed"));
 						else
 							stmt.bindNull(20);
 
@@ -236,7 +237,6 @@ public class DBHotOperation {
 					}
 
 					db.setTransactionSuccessful();
-					stmt.close();
 
 				}
 			}
@@ -244,8 +244,11 @@ public class DBHotOperation {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			rowCount = 0;
 
 		} finally {
+			if (stmt != null)
+				stmt.close();
 			db.endTransaction();
 
 		}
