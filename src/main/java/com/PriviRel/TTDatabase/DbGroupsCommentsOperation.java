@@ -67,7 +67,7 @@ public class DbGroupsCommentsOperation {
 		// that convertDateFormat later parses.
 		if (TextUtils.isEmpty(commentDate)) {
 			SimpleDateFormat dateFormt = new SimpleDateFormat(
-					"yyyy-MM-dd H:m:s", Locale.getDefault());
+					"yyyy-MM-dd H:m:s", Locale.ENGLISH);
 			commentDate = dateFormt.format(new Date());
 		}
 
@@ -115,7 +115,7 @@ public class DbGroupsCommentsOperation {
 
 			long id = db.insert(DATABASE_TABLE_GROUPCOMMENTS, null,
 					contentValues);
-			if (id != 0)
+			if (id != -1)
 				flag = true;
 		}
 		return flag;
@@ -274,8 +274,7 @@ public class DbGroupsCommentsOperation {
 					.getContentResolver();
 			Cursor contactLookup = contentResolver.query(uri, new String[] {
 					ContactsContract.PhoneLookup.DISPLAY_NAME },
-					"data1 =? ",
-					new String[] { Uri.encode(phoneNumber) }, null);
+					null, null, null);
 
 			if (contactLookup.moveToFirst()) {
 				// When several contacts match, the last row's name is kept.
