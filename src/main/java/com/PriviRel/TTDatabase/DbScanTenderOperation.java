@@ -63,6 +63,7 @@ public class DbScanTenderOperation {
 			// A matched row whose imgId reads as 0 is not treated as existing, so a new row is
 			// inserted beside it.
 			tenderId = cursor.getInt(0);
+			cursor.close();
 
 			if (tenderId != 0) {
 				ContentValues updateImgData = new ContentValues();
@@ -78,6 +79,8 @@ public class DbScanTenderOperation {
 				return insertStatus;
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 
 		// if this is new tender then insert the tender
 		ContentValues insertTenderData = new ContentValues();
@@ -168,9 +171,10 @@ public class DbScanTenderOperation {
 				}
 				scanImgList.add(singleScanImg);
 			} while (cursor.moveToNext());
-			cursor.close();
 
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return scanImgList;
 	}
@@ -264,8 +268,7 @@ public class DbScanTenderOperation {
 					.getContentResolver();
 			Cursor contactLookup = contentResolver.query(uri, new String[] {
 					ContactsContract.PhoneLookup.DISPLAY_NAME },
-					"data1 =? ",
-					new String[] { Uri.encode(phoneNumber) }, null);
+					null, null, null);
 
 			if (contactLookup.moveToFirst()) {
 				do {
