@@ -60,16 +60,25 @@ public class DocumentDownloading {
 					return "memoryNot";
 				}
 				file.getParentFile().mkdirs();
-				InputStream in = connection.getInputStream();
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
+				try {
+					InputStream in = connection.getInputStream();
+					try {
+						FileOutputStream out = new FileOutputStream(file);
+						try {
+							byte[] buffer = new byte[1024];
+							int count;
+							while ((count = in.read(buffer)) != -1) {
+								out.write(buffer, 0, count);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
+					}
+				} finally {
+					connection.disconnect();
 				}
-				out.close();
-				in.close();
-				connection.disconnect();
 				return "success";
 			} catch (Exception e) {
 				e.printStackTrace();
