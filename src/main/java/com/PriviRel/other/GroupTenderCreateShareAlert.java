@@ -128,12 +128,12 @@ public class GroupTenderCreateShareAlert {
 				index = nameValueArr.indexOf(itemName);
 				if (index >= 0) {
 					InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(activity.getCurrentFocus()
+					imm.hideSoftInputFromWindow(addMember
 							.getWindowToken(), 0);
 					// A contact already picked is not added twice; the text field is cleared
 					// either way.
-					if(!list.get(index).isSelected()){
-						list.get(index).setSelected(true);
+					list.get(index).setSelected(true);
+					if (!listSelected.contains(list.get(index))){
 						listSelected.add(list.get(index));
 						groupMemberAdapter = new GroupMemberAdapter(activity, listSelected);
 						listView.setAdapter(groupMemberAdapter);
@@ -219,6 +219,7 @@ public class GroupTenderCreateShareAlert {
 						}}					
 				}catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity.getApplicationContext(),activity.getResources().getString(R.string.NETWORK_ERROR),Toast.LENGTH_LONG).show();
 				}
 			}else{
 				Toast.makeText(activity.getApplicationContext(),activity.getResources().getString(R.string.NETWORK_ERROR),Toast.LENGTH_LONG).show();	
@@ -255,7 +256,10 @@ public class GroupTenderCreateShareAlert {
 			if(!TextUtils.isEmpty(result)){
 				try {
 					DBGroupOperation dbGroupOperation= new DBGroupOperation();
-					dbGroupOperation.CreateGroupAndShareMultipleTender(activity, result, list);
+					// The reply's errors are caught inside, so a reply that stores nothing is
+					// told here.
+					if (!dbGroupOperation.CreateGroupAndShareMultipleTender(activity, result, list))
+						Toast.makeText(activity, activity.getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -412,6 +416,7 @@ public class GroupTenderCreateShareAlert {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			try {
+				for (String contactName : nameValueArr) adapter.add(contactName);
 				progressBar.setVisibility(View.GONE);
 				addMember.setEnabled(true);
 				showDialog.setEnabled(true);
@@ -433,6 +438,7 @@ public class GroupTenderCreateShareAlert {
 		try {
 			ContentResolver cr = activity.getBaseContext().getContentResolver();
 			Cursor cur = cr.query( ContactsContract.Contacts.CONTENT_URI, null, null, null,ContactsContract.Contacts.DISPLAY_NAME);
+			try {
 			if(cur.getCount() > 0) {
 				while(cur.moveToNext()) {
 					id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
@@ -440,12 +446,12 @@ public class GroupTenderCreateShareAlert {
 					if(Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
 						Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 						int i = 0;
+						try {
 						while(pCur.moveToNext()) {
 							if(i == 0) {
 								// only the first phone number of each contact is used
 								String phn = ("" + pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))).replace(" ","").replace("(","").replace(")", "").replace("-","");
 								String photoId = "" + pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
-								adapter.add(name);
 								groupMemberBean = new GroupMemberBean();
 								groupMemberBean.setId(id);
 								groupMemberBean.setSelected(false);
@@ -460,10 +466,15 @@ public class GroupTenderCreateShareAlert {
 								i++;
 							}
 						}
-						pCur.close();
+						} finally {
+							pCur.close();
+						}
 					}
 				}
-			}cur.close();
+			}
+			} finally {
+				cur.close();
+			}
 		} catch (Exception e) {
 		}
 	}
