@@ -253,6 +253,7 @@ public class LoginService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AlertMessage.setAlert(activity, "Network Error or Server Busy, try after sometime");
                 }
             } else {
                 AlertMessage.setAlert(activity, "Network Error or Server Busy, try after sometime");
@@ -342,6 +343,7 @@ public class LoginService {
                       
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AlertMessage.setAlert(activity, "Network Error or Server Busy, try after sometime");
                 }
                 
             }else {
