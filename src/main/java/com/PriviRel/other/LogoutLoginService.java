@@ -93,7 +93,7 @@ public class LogoutLoginService {
             super.onPostExecute(respone);
             if (respone != null) {
                 // The fields must sit under "loginlogoutResult". If that key is missing or the
-                // text is not JSON, no toast appears and only the progress view is dismissed.
+                // text is not JSON, the network error toast is shown and the progress view is dismissed.
                 try {
                     // getting json object from response
                     JSONObject jsonObject = new JSONObject(respone).optJSONObject("loginlogoutResult");
@@ -174,9 +174,12 @@ public class LogoutLoginService {
                             // to the user.
                             Toast.makeText(activity.getApplicationContext(), "Network Error or Server Busy, try after sometime", Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        Toast.makeText(activity.getApplicationContext(), "Network Error or Server Busy, try after sometime", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity.getApplicationContext(), "Network Error or Server Busy, try after sometime", Toast.LENGTH_LONG).show();
                 }
 
             }
