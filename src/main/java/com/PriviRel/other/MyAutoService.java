@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Polls in the background and fetches fresh tenders when a stored due time passes.
  */
 public class MyAutoService extends Service {
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     Object getContent;
 
 
