@@ -66,6 +66,15 @@ public class PhotoViwerDialog extends Dialog {
 
     }
 
+    @Override
+    public void show() {
+        // No image was set, so the dialog stays closed.
+        if (photoViewAttacher == null) {
+            return;
+        }
+        super.show();
+    }
+
     private Bitmap getBitmap(String fileName) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes at half width and height, a quarter of the pixels: a 4000x3000 image loads as
