@@ -142,11 +142,10 @@ public class ScanTenderMemberDialog extends Dialog {
 					imm.hideSoftInputFromWindow(addMember.getWindowToken(), 0);
 
 
-					// The selected flag keeps the same contact from being added to listSelected
-					// twice.
-					if(!list.get(index).isSelected())
+					// A contact already in listSelected is not added to it twice.
+					list.get(index).setSelected(true);
+					if (!listSelected.contains(list.get(index)))
 					{
-						list.get(index).setSelected(true);
 						listSelected.add(list.get(index));
 						// A new adapter is set on every addition so the member list shows the new
 						// entry.
@@ -232,6 +231,7 @@ public class ScanTenderMemberDialog extends Dialog {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				try {
+						for (String contactName : nameValueArr) adapter.add(contactName);
 						progressBar.setVisibility(View.GONE);
 					 	addMember.setEnabled(true);
 					 	showDialog.setEnabled(true);
@@ -377,6 +377,7 @@ private void readContactData(ArrayAdapter<String> adapter,List<GroupMemberBean> 
 		try {
 			ContentResolver cr = activity.getBaseContext().getContentResolver();
 			Cursor cur = cr.query(Contacts.CONTENT_URI, null, null, null, "display_name");
+			try {
 
 			if (cur.getCount() > 0) {
 
@@ -397,6 +398,7 @@ private void readContactData(ArrayAdapter<String> adapter,List<GroupMemberBean> 
 								null,
 								Phone.CONTACT_ID + " = ?",
 								new String[] { id }, "display_name");
+						try {
 
 
 						// i counts the numbers taken for this contact. After the first one it
@@ -416,7 +418,6 @@ private void readContactData(ArrayAdapter<String> adapter,List<GroupMemberBean> 
 								String photoUriString = "" +pCur.getString(pCur
 										.getColumnIndex(Phone.PHOTO_URI));
 
-								adapter.add(name);
 								GroupMemberBean userAccount = new GroupMemberBean();
 								userAccount.setId(id);
 								userAccount.setSelected(false);
@@ -431,11 +432,15 @@ private void readContactData(ArrayAdapter<String> adapter,List<GroupMemberBean> 
 							}	
 
 						}
-						pCur.close();
+						} finally {
+							pCur.close();
+						}
 					}
 				}
 			}
-			cur.close();
+			} finally {
+				cur.close();
+			}
 		} catch (Exception e) {
 
 		}
