@@ -34,7 +34,8 @@ public class SmsReceiver extends BroadcastReceiver {
         }
         Matcher matcher = CODE.matcher(body);
         if (matcher.find()) {
-            context.sendBroadcast(new Intent("SmsMessage.intent.MAIN").putExtra("code", matcher.group(1)));
+            context.sendBroadcast(new Intent("SmsMessage.intent.MAIN").setPackage(context.getPackageName())
+                    .putExtra("code", matcher.group(1)));
         }
     }
 }
