@@ -292,7 +292,7 @@ public class ScanTenderShareDialog extends Dialog implements View.OnClickListene
                                 bean.setPath(scanTenderBean.getPath());
                                 // H, m and s are not zero-padded, so a time of 9:05:07 is written
                                 // as "9:5:7".
-                                String date = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.getDefault()).format(new Date());
+                                String date = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.ENGLISH).format(new Date());
                                 bean.setShareDate(date);
                                 bean.setUpdateDate(date);
 
@@ -343,7 +343,7 @@ public class ScanTenderShareDialog extends Dialog implements View.OnClickListene
                                     scanTenderBeanLocal.setGroupId(groupID);
                                     scanTenderBeanLocal.setId(scanTenderBean.getId());
                                     scanTenderBeanLocal.setPath(scanTenderBean.getPath());
-                                    String date = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.getDefault()).format(new Date());
+                                    String date = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.ENGLISH).format(new Date());
                                     scanTenderBeanLocal.setShareDate(date);
                                     scanTenderBeanLocal.setUpdateDate(date);
 
