@@ -24,9 +24,9 @@ import com.PriviRel.PriviRel.R;
 public class ErrorListAdapter extends BaseAdapter {
 
     /**
-     * The static inflater is shared by all instances and replaced by each constructor.
+     * The inflater belongs to this instance and is set by the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private String Message;
     private boolean flag;
