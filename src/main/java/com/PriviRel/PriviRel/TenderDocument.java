@@ -507,7 +507,7 @@ public class TenderDocument extends ActionBarActivity {
                 URL url = new URL(params[1]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(60000);
                 connection.setConnectTimeout(60000);
                 connection.connect();
@@ -538,7 +538,9 @@ public class TenderDocument extends ActionBarActivity {
                         }
 
                     } else {
-                        Toast.makeText(getApplicationContext(), "Memory is not available", Toast.LENGTH_LONG).show();
+                        // A Toast can't be built on this thread, so onPostExecute tells it.
+                        result = "memoryNot";
+                        return result;
                     }
 
                 } else {
@@ -568,8 +570,9 @@ public class TenderDocument extends ActionBarActivity {
 
 
                     FileOutputStream f = new FileOutputStream(new File(folder,params[2]));
-
-                    InputStream in = connection.getInputStream();
+                    InputStream in = null;
+                    try {
+                    in = connection.getInputStream();
 
                     byte[] buffer = new byte[1024];
                     int len1 = 0;
@@ -583,10 +586,12 @@ public class TenderDocument extends ActionBarActivity {
                         f.write(buffer, 0, len1);
                     }
                     f.flush();
+                    } finally {
                     f.close();
-                    in.close();
+                    if (in != null) in.close();
 
                     connection.disconnect();
+                    }
 
                     result = "success";
                 }
@@ -619,7 +624,8 @@ public class TenderDocument extends ActionBarActivity {
 
 
 
-            // result is "success", "CardNot" or null. Every other case shows the network message.
+            // result is "success", "CardNot", "memoryNot" or null. Every other case shows the
+            // network message.
             if (result == "success" ) {
 
                     if(flag != null && flag.equals("1")){
@@ -631,6 +637,9 @@ public class TenderDocument extends ActionBarActivity {
             } else if (result == "CardNot") {
 
                 Toast.makeText(getApplicationContext(), "Please Insert SD/Memory Card for Downloading Doc", Toast.LENGTH_LONG).show();
+            } else if (result == "memoryNot") {
+
+                Toast.makeText(getApplicationContext(), "Memory is not available", Toast.LENGTH_LONG).show();
             } else {
 
                 Toast.makeText(TenderDocument.this, "Network Error or Server Busy, try after sometime", Toast.LENGTH_LONG).show();
@@ -700,7 +709,7 @@ public class TenderDocument extends ActionBarActivity {
                         URL url = new URL(bean.getDocumentPath());
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
-                        connection.setDoOutput(true);
+                        connection.setDoOutput(false);
                         connection.setReadTimeout(60000);
                         connection.setConnectTimeout(60000);
                         connection.connect();
@@ -752,8 +761,9 @@ public class TenderDocument extends ActionBarActivity {
 
 
                             FileOutputStream f = new FileOutputStream(new File(folder, bean.getDocumentName()));
-
-                            InputStream in = connection.getInputStream();
+                            InputStream in = null;
+                            try {
+                            in = connection.getInputStream();
 
                             byte[] buffer = new byte[1024];
                             int len1 = 0;
@@ -765,10 +775,12 @@ public class TenderDocument extends ActionBarActivity {
                                 f.write(buffer, 0, len1);
                             }
                             f.flush();
+                            } finally {
                             f.close();
-                            in.close();
+                            if (in != null) in.close();
 
                             connection.disconnect();
+                            }
 
                             result = "success";
                         }
