@@ -57,9 +57,10 @@ public class GroupScanTenderList extends Fragment implements View.OnClickListene
         groupTendersCount = (TextView) view.findViewById(R.id.scan_tenders_count);
         dbScanTenderOperation = new DbScanTenderOperation();
         dbGroupOperation = new DBGroupOperation();
-        // Paging restarts at page 1 each time the view is created.
+        // Paging restarts at page 1, with a new adapter, each time the view is created.
         page = 1;
         listSize = 0;
+        adapter = null;
         Bundle bundle = getArguments();
         if (bundle != null) {
             groupName = bundle.getString("groupName");
