@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.ActionMode;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -541,10 +542,15 @@ public class GroupsTest extends JobTest {
         waitFor("the phone's contacts", new Callable<Boolean>() {
             public Boolean call() { return members.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE; }
         });
+        // the contact is picked from the name field's suggestions, and is ticked in the picker
+        AutoCompleteTextView typed = (AutoCompleteTextView) members.findViewById(R.id.group_name);
+        ListView suggestions = new ListView(app);
+        suggestions.setAdapter(typed.getAdapter());
+        typed.getOnItemClickListener().onItemClick(suggestions, null, 3, 3);
         click(members, R.id.create_group);
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView contacts = (ListView) picker.findViewById(R.id.listView);
-        ((CheckBox) contacts.getAdapter().getView(3, null, contacts).findViewById(R.id.checkBox)).setChecked(true);
+        assertTrue(((CheckBox) contacts.getAdapter().getView(3, null, contacts).findViewById(R.id.checkBox)).isChecked());
         click(picker.getWindow().getDecorView(), R.id.ok);
         click(members, R.id.create);
         waitFor("the new group", new Callable<Boolean>() {

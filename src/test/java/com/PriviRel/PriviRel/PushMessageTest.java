@@ -205,6 +205,9 @@ public class PushMessageTest extends JobTest {
         assertEquals("https://example.com/plans", opens(3));
         push(new JSONObject().put("messageJSON", "Office closed on Friday"));
         assertEquals("Office closed on Friday", text(4));
+        // a push without a message shows nothing
+        push((String) null);
+        assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
     }
 
     @Test

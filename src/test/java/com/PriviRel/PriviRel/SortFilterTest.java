@@ -361,6 +361,23 @@ public class SortFilterTest extends HomeScreen {
     }
 
     @Test
+    public void anotherContinentDropsTheStateAndCityPickedUnderTheFirst() throws Exception {
+        healthGroup(null, null);
+        FilterTender filter = firstFilter(shadowOf(home()).getNextStartedActivity());
+        choose(filter, R.id.continent, "Asia");
+        choose(filter, R.id.country, "India");
+        waitForEntries(filter, R.id.state);
+        choose(filter, R.id.state, "Gujarat");
+        waitForEntries(filter, R.id.city);
+        choose(filter, R.id.city, "Ahmedabad");
+        choose(filter, R.id.continent, "Europe");
+        assertFalse(filter.findViewById(R.id.state).isShown());
+        click(filter.getWindow().getDecorView(), R.id.submit);
+        waitForStart(filter, HomeActivity.class);
+        assertEquals("Current Filter%Continent:Asia, Europe%", GetPreferences.getPreferences(app, Constants.filterByText));
+    }
+
+    @Test
     public void theFirstFilterHoldsAtTheNextLogin() throws Exception {
         GetPreferences.writePreferences(app, "userGuide_2.3", "1");
         HomeActivity first = homeFrom(logIn("health.group@example.com", "health123"));

@@ -46,6 +46,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -205,6 +206,13 @@ public class TenderDetailTest extends JobTest {
         TenderDetailViewPager again = detailScreen(openFromLiveList(0));
         rowsOf(again, "7001");
         waitForServer("views", "7001", true);
+
+        // Turned, the screen keeps its pages, and the next one is still a swipe away.
+        ActivityController<TenderDetailViewPager> turned = Robolectric.buildActivity(TenderDetailViewPager.class, openFromLiveList(0)).setup();
+        rowsOf(turned.get(), "7001");
+        turned.recreate();
+        ((ViewPager) turned.get().findViewById(R.id.pager)).setCurrentItem(1);
+        rowsOf(turned.get(), "7002");
     }
 
     @Test

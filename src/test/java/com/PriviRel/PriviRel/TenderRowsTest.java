@@ -106,6 +106,11 @@ public class TenderRowsTest extends HomeScreen {
             assertTrue(!brief(row(l, i)).equals(brief) && !brief(row(l, i)).equals(second));
         }
         assertEquals(null, mode(l));
+
+        // a deleted tender stays out of a search too
+        h.onQueryTextChange(brief.substring(0, 30));
+        h.onQueryTextSubmit(brief.substring(0, 30));
+        waitFor("no tender found", () -> row(l, 0).findViewById(R.id.error) != null);
     }
 
     /** The tender that the detail screen shows first. */
