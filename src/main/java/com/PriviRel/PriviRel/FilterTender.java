@@ -506,7 +506,7 @@ public class FilterTender extends ActionBarActivity implements
 			} else if(k==1){
 
 				if(ConnectionStatus.isOnline(getApplicationContext())){
-					if(!TextUtils.isEmpty(countryString.replace("'", "").toString()) && countryString.replace("'", "").toString().toString().equalsIgnoreCase("india")){
+					if(!TextUtils.isEmpty(countryString.replace("'", "")) && countryString.replace("'", "").equalsIgnoreCase("india")){
 						new GetList().execute("City", stateList.get(pos).toString()+","+countryString.replace("'", ""));
 
 						city.setVisibility(View.VISIBLE);

@@ -672,7 +672,7 @@ public class HomeActivity extends ActionBarActivity implements
 		menu1 = menu;
 		getMenuInflater().inflate(R.menu.home_menu_30, menu);
 
-		MenuItem menuItem = (MenuItem) menu.findItem(R.id.menu_search);
+		MenuItem menuItem = menu.findItem(R.id.menu_search);
 		MenuItemCompat.OnActionExpandListener expandListener = new MenuItemCompat.OnActionExpandListener() {
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem item) {
@@ -938,7 +938,7 @@ public class HomeActivity extends ActionBarActivity implements
 		if (mSearchView != null) {
 			mSearchView.setQuery(null, true);
 			mSearchView.onActionViewCollapsed();
-			MenuItem menuItem = (MenuItem) menu1.findItem(R.id.menu_search);
+			MenuItem menuItem = menu1.findItem(R.id.menu_search);
 			MenuItemCompat.collapseActionView(menuItem);
 		}
 		searchValue = null;
