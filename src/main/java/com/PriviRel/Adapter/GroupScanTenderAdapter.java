@@ -13,7 +13,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.view.ActionMode;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -137,14 +136,10 @@ public class GroupScanTenderAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
-		if (holder.imageView != null
-				&& !TextUtils.isEmpty(this.list.get(position).getPath())) {
+		// An empty path clears the image that a reused row showed before.
+		if (holder.imageView != null) {
 			this.imageLoader.DisplayImage(this.list.get(position).getPath(),
 					holder.imageView);
-		} else if (holder.imageView != null) {
-			// The tag goes too, so a load still running for the row's previous tender is dropped.
-			holder.imageView.setTag(null);
-			holder.imageView.setImageDrawable(null);
 		}
 		final LinearLayout layout = holder.rootLayout;
 

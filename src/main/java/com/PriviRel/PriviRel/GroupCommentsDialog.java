@@ -359,15 +359,15 @@ public class GroupCommentsDialog extends Dialog implements android.view.View.OnC
                     JSONObject object = new JSONObject(result);
                     if (object != null) {
                         object = object.optJSONObject("GetTenderCommentsResult");
-                        // Deletions from the same response are applied before any new comment is
-                        // stored.
-                        String deleteCommentID = object != null ? object.optString("DeletedCommentIds") : null;
-                        boolean isDeleted = !TextUtils.isEmpty(deleteCommentID);
-                        if (isDeleted) {
-                            dbGroupComments.splitDeleteCommentId(activity, deleteCommentID);
-                        }
-
                         if (object != null) {
+                            // Deletions from the same response are applied before any new comment
+                            // is stored.
+                            String deleteCommentID = object.optString("DeletedCommentIds");
+                            boolean isDeleted = !TextUtils.isEmpty(deleteCommentID);
+                            if (isDeleted) {
+                                dbGroupComments.splitDeleteCommentId(activity, deleteCommentID);
+                            }
+
                             JSONArray jsonArray = object.optJSONArray("lstComments");
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 boolean chkAdd = isDeleted;

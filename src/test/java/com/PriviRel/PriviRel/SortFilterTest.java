@@ -113,6 +113,16 @@ public class SortFilterTest extends HomeScreen {
         });
     }
 
+    /** Picks Asia, India, Gujarat and Ahmedabad, waiting for the lists that the server fills. */
+    private void chooseAhmedabad(Activity filter) throws Exception {
+        choose(filter, R.id.continent, "Asia");
+        choose(filter, R.id.country, "India");
+        waitForEntries(filter, R.id.state);
+        choose(filter, R.id.state, "Gujarat");
+        waitForEntries(filter, R.id.city);
+        choose(filter, R.id.city, "Ahmedabad");
+    }
+
     private void pickBuyer(Activity screen, String name) throws Exception {
         final Spinner buyer = (Spinner) screen.findViewById(R.id.tender_buyer);
         waitFor("buyers", new Callable<Boolean>() {
@@ -341,12 +351,7 @@ public class SortFilterTest extends HomeScreen {
         filter.onBackPressed();
         assertFalse(filter.isFinishing());
 
-        choose(filter, R.id.continent, "Asia");
-        choose(filter, R.id.country, "India");
-        waitForEntries(filter, R.id.state);
-        choose(filter, R.id.state, "Gujarat");
-        waitForEntries(filter, R.id.city);
-        choose(filter, R.id.city, "Ahmedabad");
+        chooseAhmedabad(filter);
         pickBuyer(filter, "Health Department");
         click(filter.getWindow().getDecorView(), R.id.submit);
         waitForStart(filter, HomeActivity.class);
@@ -364,12 +369,7 @@ public class SortFilterTest extends HomeScreen {
     public void anotherContinentDropsTheStateAndCityPickedUnderTheFirst() throws Exception {
         healthGroup(null, null);
         FilterTender filter = firstFilter(shadowOf(home()).getNextStartedActivity());
-        choose(filter, R.id.continent, "Asia");
-        choose(filter, R.id.country, "India");
-        waitForEntries(filter, R.id.state);
-        choose(filter, R.id.state, "Gujarat");
-        waitForEntries(filter, R.id.city);
-        choose(filter, R.id.city, "Ahmedabad");
+        chooseAhmedabad(filter);
         choose(filter, R.id.continent, "Europe");
         assertFalse(filter.findViewById(R.id.state).isShown());
         click(filter.getWindow().getDecorView(), R.id.submit);
