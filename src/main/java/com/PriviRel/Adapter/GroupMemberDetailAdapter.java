@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,12 +51,22 @@ public class GroupMemberDetailAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		View vi = convertView;
 		if (convertView == null)
 			vi = inflater.inflate(R.layout.group_member_row2, null);
 
 		ImageView iv = (ImageView) vi.findViewById(R.id.imageView2);
+		final View row = vi;
+		// A tap on the image is first the row's item click, which gives the image this row's
+		// action, and then that action.
+		iv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((AdapterView<?>) parent).performItemClick(row, position, position);
+				v.performClick();
+			}
+		});
 
 		// With the flag set, the image shows only when the status is non-empty and is not "Group
 		// Admin" (case ignored). With the flag clear it is always hidden. INVISIBLE keeps the

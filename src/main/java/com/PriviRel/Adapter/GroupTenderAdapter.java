@@ -206,15 +206,15 @@ public class GroupTenderAdapter extends BaseAdapter
         compName.setText(Html.fromHtml(""));
         if(TextUtils.isEmpty(searchText))
         {
-            // userStatus must hold an integer; parseInt throws on null or non-numeric text. Status
-            // 2 shows the company name, any other status shows the department name.
-            if(Integer.parseInt(userStatus)==2){
+            // Status 2 shows the company name, any other status (or none, once logged out) shows
+            // the department name.
+            if("2".equals(userStatus)){
                 compName.append(bean.getcompanyName());
             }
             else
                 compName.append(bean.getDeptName());
         } else {
-            if(Integer.parseInt(userStatus)==2){
+            if("2".equals(userStatus)){
                 compName.append(highlight(searchText, bean.getcompanyName()));
             }
 
@@ -278,7 +278,7 @@ public class GroupTenderAdapter extends BaseAdapter
         state.setText(Html.fromHtml(""));
         // Status 2 shows city / state, plus the country outside India. Other statuses show only
         // the state for India, otherwise only the country.
-        if(Integer.parseInt(userStatus)==2){
+        if("2".equals(userStatus)){
             if(bean.getCountry().equalsIgnoreCase("india")){
                 String city=bean.getCity()+" ";
                 state.append(Html.fromHtml("<i>"+city+"</i>"));

@@ -215,10 +215,9 @@ public class HotTenderListAdapter extends BaseAdapter{
 		}
 
 		state.setText(Html.fromHtml(""));
-		// userStatus must be a numeric string, or parseInt throws. Status 2 shows city / state,
-		// and adds country outside India. Other statuses show only the state for India, or only
-		// the country elsewhere.
-		if(Integer.parseInt(userStatus)==2){
+		// Status 2 shows city / state, and adds country outside India. Other statuses (or none,
+		// once logged out) show only the state for India, or only the country elsewhere.
+		if("2".equals(userStatus)){
 			if(bean.getCountry().equalsIgnoreCase("india")){
 				String city=bean.getCity()+" ";
 				state.append((Html.fromHtml("<i>"+city+"</i>")));

@@ -271,10 +271,9 @@ public class TenderListAdapter extends BaseAdapter{
 		}
 		/*Set location (city, state, country)*/		
 		state.setText(Html.fromHtml(""));
-		// userStatus must be a numeric string, because parseInt throws on null or on text. Status
-		// 2 shows the city and state, plus the country outside India. Any other status shows only
-		// the state for India or only the country elsewhere.
-		if (Integer.parseInt(userStatus)==2) {			
+		// Status 2 shows the city and state, plus the country outside India. Any other status (or
+		// none, once logged out) shows only the state for India or only the country elsewhere.
+		if ("2".equals(userStatus)) {			
 			if (bean.getCountry().equalsIgnoreCase("india")) {
 				
 				String city=bean.getCity()+" ";

@@ -128,8 +128,8 @@ public class GroupDetailFragment extends Fragment implements View.OnClickListene
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						final int position, long id) {
-					// The delete icon gets its listener only when its row is tapped, so it
-					// responds from the second tap onward.
+					// The delete icon gets its listener when its row is tapped. The adapter makes
+					// a tap on the icon this row tap first, so the first tap already removes.
 					ImageView delete = (ImageView) view
 							.findViewById(R.id.imageView2);
 					delete.setOnClickListener(new View.OnClickListener() {

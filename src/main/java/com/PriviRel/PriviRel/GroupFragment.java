@@ -1,5 +1,6 @@
 package com.PriviRel.PriviRel;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -96,8 +97,11 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
                     String token = GetPreferences.getPreferences(getActivity().getApplicationContext(), Constants.TOKEN);
                     String userStatus = GetPreferences.getPreferences(getActivity().getApplicationContext(), Constants.IS_USERSTATUS);
                     new getGroupList().execute(token, userStatus);
+                    GetPreferences.removePreferences(getActivity().getApplicationContext(), "isGroupSync");
+                } else {
+                    // Offline, the flag stays for the next visit, and the stored groups are shown.
+                    getGroup(true);
                 }
-                GetPreferences.removePreferences(getActivity().getApplicationContext(), "isGroupSync");
             } else {
                 // With no share request, show stored groups and fetch from the server only if none
                 // are stored.
@@ -304,6 +308,8 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
     private class getGroupList extends AsyncTask<String, Void, String> {
 
         CustomeProgressGif cpg = new CustomeProgressGif(getActivity());
+        // Kept so that a sync ending after the user has left can leave the flag for the next visit.
+        Context context = getActivity().getApplicationContext();
         String userStatus = null;
         String token = null;
 
@@ -331,6 +337,13 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Once the user has left the tab, nothing is stored or shown, and the next visit
+            // syncs again.
+            if (!isAdded()) {
+                GetPreferences.writePreferences(context, "isGroupSync", "1");
+                cpg.Dismiss();
+                return;
+            }
             if (!TextUtils.isEmpty(result)) {
                 DBGroupOperation dbGroupOperation = new DBGroupOperation();
                 boolean response = dbGroupOperation.addGroup(getActivity(), result, true);
@@ -379,7 +392,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (!TextUtils.isEmpty(result)) {
+            if (isAdded() && !TextUtils.isEmpty(result)) {
                 DBGroupOperation dbGroupOperation = new DBGroupOperation();
                 dbGroupOperation.insertGroupTender(getActivity().getApplicationContext(), result);
                 // The acknowledgement is sent only after tenders are inserted. An empty response
@@ -403,7 +416,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (!TextUtils.isEmpty(result)) {
+            if (isAdded() && !TextUtils.isEmpty(result)) {
 
                 JSONObject jsonObject;
                 try {

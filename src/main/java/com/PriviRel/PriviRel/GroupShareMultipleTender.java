@@ -375,6 +375,8 @@ public class GroupShareMultipleTender extends Fragment implements View.OnClickLi
 	 */
 	private class shareMultipleTender extends AsyncTask<String, Void, String> {
 		CustomeProgressGif cpg = new CustomeProgressGif(getActivity());
+		// A share that ends after the user has left is still stored and told through this.
+		Context context = getActivity().getApplicationContext();
 
 		@Override
 		protected void onPreExecute() {
@@ -419,8 +421,7 @@ public class GroupShareMultipleTender extends Fragment implements View.OnClickLi
 										for (int j = 0; j < arrayList.size(); j++) {
 											operation
 													.addMultipleTenderGroup(
-															getActivity()
-																	.getApplicationContext(),
+															context,
 															list.get(i)
 																	.getGroupId(),
 															arrayList.get(j)
@@ -441,26 +442,29 @@ public class GroupShareMultipleTender extends Fragment implements View.OnClickLi
 
 							}
 							// Leaving the screen depends on Message, not on IsSuccess. Any
-							// non-empty Message is toasted and returns to the group screen. An
-							// empty Message shows the network error and keeps the user here.
+							// non-empty Message is toasted and returns to the group screen while
+							// the user is still here. An empty Message shows the network error and
+							// keeps the user here.
 							if (!TextUtils.isEmpty(message)) {
-								Toast.makeText(getActivity(), message,
+								Toast.makeText(context, message,
 										Toast.LENGTH_LONG).show();
 
-								forward();
-								// The keyboard opened for the comment is closed after the screen
-								// is replaced.
-								InputMethodManager imm = (InputMethodManager) getActivity()
-										.getSystemService(
-												Context.INPUT_METHOD_SERVICE);
-								comment.clearFocus();
-								imm.hideSoftInputFromWindow(
-										comment.getWindowToken(), 0);
+								if (isAdded()) {
+									forward();
+									// The keyboard opened for the comment is closed after the
+									// screen is replaced.
+									InputMethodManager imm = (InputMethodManager) getActivity()
+											.getSystemService(
+													Context.INPUT_METHOD_SERVICE);
+									comment.clearFocus();
+									imm.hideSoftInputFromWindow(
+											comment.getWindowToken(), 0);
+								}
 
 							} else {
 
-								Toast.makeText(getActivity(),
-										getString(R.string.NETWORK_ERROR),
+								Toast.makeText(context,
+										context.getString(R.string.NETWORK_ERROR),
 										Toast.LENGTH_LONG).show();
 							}
 
@@ -470,15 +474,15 @@ public class GroupShareMultipleTender extends Fragment implements View.OnClickLi
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getActivity().getApplicationContext(),
-							getString(R.string.NETWORK_ERROR),
+					Toast.makeText(context,
+							context.getString(R.string.NETWORK_ERROR),
 							Toast.LENGTH_LONG).show();
 
 				}
 
 			} else {
-				Toast.makeText(getActivity(),
-						getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG)
+				Toast.makeText(context,
+						context.getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG)
 						.show();
 
 			}

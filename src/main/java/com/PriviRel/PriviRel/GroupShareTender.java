@@ -331,6 +331,8 @@ public class GroupShareTender extends Fragment implements View.OnClickListener {
 	 */
 	private class shareTender extends AsyncTask<String, Void, String> {
 		CustomeProgressGif cpg = new CustomeProgressGif(getActivity());
+		// A share that ends after the user has left is still stored and told through this.
+		Context context = getActivity().getApplicationContext();
 
 		@Override
 		protected void onPreExecute() {
@@ -368,29 +370,31 @@ public class GroupShareTender extends Fragment implements View.OnClickListener {
 								for (int i = 0; i < list.size(); i++) {
 									if (list.get(i).isFlag()) {
 										dbGroupOperation.addTenderGroup(
-												getActivity()
-														.getApplicationContext(),
+												context,
 												list.get(i).getGroupId(),
 												tsrNo, TID, isFav, isView, true);
 									}
 								}
 							}
 							// Any non-empty Message is shown and then returns to the group list,
-							// whether or not IsSuccess was "1". An empty Message is treated as a
-							// network error, and the user stays on this screen.
+							// whether or not IsSuccess was "1", while the user is still here. An
+							// empty Message is treated as a network error, and the user stays on
+							// this screen.
 							if (!TextUtils.isEmpty(message)) {
-								Toast.makeText(getActivity(), message,
+								Toast.makeText(context, message,
 										Toast.LENGTH_LONG).show();
-								forward();
-								InputMethodManager imm = (InputMethodManager) getActivity()
-										.getSystemService(
-												Context.INPUT_METHOD_SERVICE);
-								comment.clearFocus();
-								imm.hideSoftInputFromWindow(
-										comment.getWindowToken(), 0);
+								if (isAdded()) {
+									forward();
+									InputMethodManager imm = (InputMethodManager) getActivity()
+											.getSystemService(
+													Context.INPUT_METHOD_SERVICE);
+									comment.clearFocus();
+									imm.hideSoftInputFromWindow(
+											comment.getWindowToken(), 0);
+								}
 							} else {
-								Toast.makeText(getActivity(),
-										getString(R.string.NETWORK_ERROR),
+								Toast.makeText(context,
+										context.getString(R.string.NETWORK_ERROR),
 										Toast.LENGTH_LONG).show();
 							}
 						}
@@ -398,14 +402,14 @@ public class GroupShareTender extends Fragment implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(
-							getActivity().getApplicationContext(),
-							getString(R.string.NETWORK_ERROR),
+							context,
+							context.getString(R.string.NETWORK_ERROR),
 							Toast.LENGTH_LONG).show();
 				}
 
 			} else {
-				Toast.makeText(getActivity(),
-						getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG)
+				Toast.makeText(context,
+						context.getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG)
 						.show();
 			}
 			// The progress dialog is dismissed after every handled outcome: null response, parse

@@ -121,6 +121,13 @@ public class MobileVerifyCodeAuto extends ActionBarActivity{
 		unregisterReceiver(mIntentReceiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, whichever way it was left.
+		waitTimer.cancel();
+	}
+
 	
 
 
@@ -170,6 +177,7 @@ public class MobileVerifyCodeAuto extends ActionBarActivity{
 					JSONObject jObj = new JSONObject(result).optJSONObject("GetVerificationResponseResult");
 					if(jObj==null){
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
+						changeLayout();
 						cpg.Dismiss();
 						return;
 					}
@@ -190,14 +198,18 @@ public class MobileVerifyCodeAuto extends ActionBarActivity{
 					}else{
 						message=(TextUtils.isEmpty(message))?"Not Verified.":message;
 						Toast.makeText(getApplicationContext(),message, Toast.LENGTH_LONG).show();
+						// The timer is stopped and back is off, so the code is typed on the manual screen.
+						changeLayout();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
+					changeLayout();
 				}
 			}else{
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
+				changeLayout();
 			}
 			cpg.Dismiss();
 		}

@@ -171,6 +171,11 @@ public class SwitchProfileFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Once the user has left the screen, the list is not shown.
+			if(!isAdded()){
+				cpg.Dismiss();
+				return;
+			}
 			if(result != null){
 				try {
 					JSONObject jsonObject;
@@ -264,7 +269,7 @@ public class SwitchProfileFragment extends Fragment implements View.OnClickListe
         public int compare(SwitchProfileBean lhs, SwitchProfileBean rhs) {
 
             return lhs.getType() > rhs.getType() ? -1
-                    : 1;
+                    : lhs.getType() < rhs.getType() ? 1 : 0;
         }
     }	
 }

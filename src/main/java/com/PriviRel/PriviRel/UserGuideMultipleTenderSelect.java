@@ -34,10 +34,10 @@ public class UserGuideMultipleTenderSelect extends Fragment implements View.OnCl
 		titleFooter=(RelativeLayout) view.findViewById(R.id.title_footer);
 		footer = (RelativeLayout) view.findViewById(R.id.user_guide_footer);
 		divider = (View) view.findViewById(R.id.divider);
-		String descriptionPt1 = getString(R.string.user_guide_tender_brief_desc);
-		String descriptionPt2 = getString(R.string.user_guide_tender_brief_desc_2);
-		String descriptionPt3 = getString(R.string.user_guide_tender_brief_desc_3);
-		String descriptionPt4 = getString(R.string.user_guide_tender_brief_desc_4);
+		String descriptionPt1 = getString(R.string.user_guide_multiple_tender_desc);
+		String descriptionPt2 = getString(R.string.user_guide_multiple_tender_desc_2);
+		String descriptionPt3 = getString(R.string.user_guide_multiple_tender_desc_3);
+		String descriptionPt4 = getString(R.string.user_guide_multiple_tender_desc_4);
 	
 		// The four strings are joined with <br> and parsed as HTML, so each part starts on a new
 		// line. Any markup inside the strings is rendered too.

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -38,6 +40,7 @@ import com.PriviRel.other.GetPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +158,18 @@ public class GroupsTest extends JobTest {
         GroupFragment f = groupList(groupTab(), 2);
         assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), rows(list(f)));
         assertNull(GetPreferences.getPreferences(app, "isGroupSync"));
+
+        // a sync that ends after the home screen was left touches neither it nor the stored groups,
+        // and waits for the next visit
+        GetPreferences.writePreferences(app, "isGroupSync", "1");
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+        for (int i = 0; i < 3; i++) drainTasks();
+        ((ViewPager) left.get().findViewById(R.id.viewpager)).setCurrentItem(4);
+        left.pause().stop().destroy();
+        drainTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), storedGroups());
+        assertEquals("1", GetPreferences.getPreferences(app, "isGroupSync"));
     }
 
     @Test
@@ -361,7 +376,6 @@ public class GroupsTest extends JobTest {
 
         ListView l = list(d);
         View foreman = l.getAdapter().getView(3, null, l);
-        l.performItemClick(foreman, 3, 3);
         click(foreman, R.id.imageView2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForMembers(d, 3);
@@ -472,6 +486,25 @@ public class GroupsTest extends JobTest {
             assertTrue(sr, backend.store().comments(sr).contains("Please review, both close soon."));
             assertEquals(sr, 1, count("select count(*) from tblGroupTenders where tsrno = '" + sr + "' and groupId = '2' and isDelete = 0"));
         }
+    }
+
+    @Test
+    public void tendersSharedFromAHomeScreenLeftBeforeTheReplyAreStillStored() throws Exception {
+        asSubscriber();
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((ViewPager) left.get().findViewById(R.id.viewpager)).setCurrentItem(4);
+        groupList(left.get(), 2);
+        shareFromList(left.get(), 0, 2);
+        GroupShareMultipleTender share = waitShown(left.get(), GroupShareMultipleTender.class);
+        ListView groups = list(share);
+        ((CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.checkBox)).setChecked(true);
+        for (int i = 0; i < 3; i++) drainTasks();
+        click(share.getView(), R.id.create);
+        left.pause().stop().destroy();
+        drainTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 tender(s) shared in 1 group(s).", ShadowToast.getTextOfLatestToast());
+        for (String sr : srNos(share)) assertEquals(sr, 1, count("select count(*) from tblGroupTenders where tsrno = '" + sr + "' and groupId = '2' and isDelete = 0"));
     }
 
     @Test
@@ -687,6 +720,15 @@ public class GroupsTest extends JobTest {
         System.setProperty("privirel.server", backend.url());
         home.setHomeToGroupFragment();
         assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), rows(list(groupList(home, 2))));
+
+        // offline, the stored groups show, and the sync waits for the next visit
+        GetPreferences.writePreferences(app, "isGroupSync", "1");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        home.setHomeToGroupFragment();
+        assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), rows(list(groupList(home, 2))));
+        assertEquals("1", GetPreferences.getPreferences(app, "isGroupSync"));
     }
 
     static List<String> checkBoxes(ListView l) {

@@ -19,6 +19,7 @@ import com.android.internal.telephony.GsmAlphabet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,23 @@ public class MobileVerifyTest extends JobTest {
         waitForStart(waiting, HomeActivity.class);
         assertEquals("1", shadowOf(waiting).getNextStartedActivity().getStringExtra("groupSync"));
         assertVerified("9876500099");
+    }
+
+    @Test
+    public void aRefusedCodeBySmsLeadsToTypingItAndNoCountdownOutlivesItsScreen() throws Exception {
+        MobileVerify screen = verifyScreenAfterLogin();
+        MobileVerifyCodeAuto waiting = Robolectric.buildActivity(MobileVerifyCodeAuto.class, sendNumber(screen, "9876500099")).setup().get();
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {deliverPdu("your verification code is " + ("0000".equals(lastCode()) ? "1111" : "0000"))}));
+        waitForToast("Invalid verification code.");
+        assertEquals(MobileVerifyCodeManual.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
+
+        // without its extras the screen goes back to the number at once, and its countdown ends with it
+        ActivityController<MobileVerifyCodeAuto> bare = Robolectric.buildActivity(MobileVerifyCodeAuto.class).setup();
+        assertEquals(MobileVerify.class.getName(), shadowOf(bare.get()).getNextStartedActivity().getComponent().getClassName());
+        bare.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(121, TimeUnit.SECONDS);
+        assertNull(shadowOf(bare.get()).getNextStartedActivity());
     }
 
     @Test

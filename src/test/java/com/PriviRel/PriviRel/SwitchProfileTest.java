@@ -25,6 +25,7 @@ import com.PriviRel.other.GetPreferences;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,20 +160,31 @@ public class SwitchProfileTest extends JobTest {
         assertFalse(login.isFinishing());
     }
 
-    @Test
-    public void removeAGroupFromTheSwitchTab() throws Exception {
+    /** The registered user logged in, on the home screen once it has loaded; gives that screen. */
+    private ActivityController<HomeActivity> registeredHome() throws Exception {
         logInRegistered();
         GetPreferences.writePreferences(app, Constants.filterBy, "state = 'Maharashtra'");
         GetPreferences.writePreferences(app, Constants.filterByText, "Maharashtra");
         GetPreferences.writePreferences(app, "userGuide_2.3", "1");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertFalse(home.isFinishing());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertFalse(home.get().isFinishing());
+        drainTasks();
+        return home;
+    }
+
+    /** Shows the home screen's switch tab; gives its list. */
+    private static ListView switchList(HomeActivity home) {
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(6);
         ListView found = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof SwitchProfileFragment) found = (ListView) f.getView().findViewById(R.id.listView);
         }
-        final ListView list = found;
+        return found;
+    }
+
+    @Test
+    public void removeAGroupFromTheSwitchTab() throws Exception {
+        final ListView list = switchList(registeredHome().get());
         waitForRows(list, 3);
         assertEquals("the current group comes first", "Road Contractors", name(row(list, 0)));
 
@@ -191,5 +203,30 @@ public class SwitchProfileTest extends JobTest {
         JSONArray joined = backend.store().account(USER).getJSONArray("joined");
         assertFalse(joined.toString().contains("health.group@example.com"));
         assertEquals("roads.group@example.com", current());
+    }
+
+    @Test
+    public void aLongListStillPutsTheCurrentGroupFirstAndALeftTabIsNotTouched() throws Exception {
+        // the stand-in matches e-mails without case, so case variants of one group make a long list,
+        // with the current group in its middle
+        JSONArray joined = new JSONArray();
+        for (int i = 0; i < 31; i++) {
+            StringBuilder health = new StringBuilder("health.group@example.com");
+            for (int bit = 0; bit < 5; bit++) if ((i >> bit & 1) == 1) health.setCharAt(bit, Character.toUpperCase(health.charAt(bit)));
+            joined.put(i == 16 ? "roads.group@example.com" : health.toString());
+        }
+        backend.store().account(USER).put("joined", joined);
+        ListView list = switchList(registeredHome().get());
+        waitForRows(list, 32);
+        assertEquals("Road Contractors", name(row(list, 0)));
+
+        // the server fails after the home screen was left: nothing is shown on it
+        ActivityController<HomeActivity> left = registeredHome();
+        for (int i = 0; i < 3; i++) drainTasks();
+        HomeScreen.serverDown();
+        switchList(left.get());
+        left.pause().stop().destroy();
+        drainTasks();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

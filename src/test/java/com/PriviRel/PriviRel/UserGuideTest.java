@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.PriviRel.other.GetPreferences;
@@ -46,7 +47,10 @@ public class UserGuideTest extends HomeScreen {
         assertEquals(8, pager.getAdapter().getCount());
         for (int i = 0; i < PAGES.length - 1; i++) {
             assertEquals(i, pager.getCurrentItem());
-            page(guide, PAGES[i]).getView().findViewById(R.id.next).performClick();
+            View shown = page(guide, PAGES[i]).getView();
+            if (PAGES[i] == UserGuideMultipleTenderSelect.class)
+                assertTrue(((TextView) shown.findViewById(R.id.description)).getText().toString().startsWith("Multiple tender select"));
+            shown.findViewById(R.id.next).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(7, pager.getCurrentItem());
