@@ -268,8 +268,7 @@ public class SwitchProfileFragment extends Fragment implements View.OnClickListe
 		@Override
         public int compare(SwitchProfileBean lhs, SwitchProfileBean rhs) {
 
-            return lhs.getType() > rhs.getType() ? -1
-                    : lhs.getType() < rhs.getType() ? 1 : 0;
+            return Integer.compare(rhs.getType(), lhs.getType());
         }
     }	
 }
