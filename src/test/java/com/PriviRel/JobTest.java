@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
@@ -90,6 +93,27 @@ public abstract class JobTest {
         final CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         waitFor("the background tasks", () -> done.getCount() == 0);
+    }
+
+    /** Lets the screens' loading run its course: the tasks started so far and those their results start in turn. */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            drainTasks();
+        }
+    }
+
+    /** Ends the screen as the system does once the user has left it, then lets the replies still on their way arrive. */
+    protected void leave(ActivityController<?> screen) throws Exception {
+        screen.pause().stop().destroy();
+        drainTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Takes the phone off every network. */
+    protected void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
     }
 
     /** The activity that the given one started last, or null. */

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -163,11 +161,9 @@ public class GroupsTest extends JobTest {
         // and waits for the next visit
         GetPreferences.writePreferences(app, "isGroupSync", "1");
         ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
-        for (int i = 0; i < 3; i++) drainTasks();
+        settle();
         ((ViewPager) left.get().findViewById(R.id.viewpager)).setCurrentItem(4);
-        left.pause().stop().destroy();
-        drainTasks();
-        shadowOf(Looper.getMainLooper()).idle();
+        leave(left);
         assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), storedGroups());
         assertEquals("1", GetPreferences.getPreferences(app, "isGroupSync"));
     }
@@ -498,11 +494,9 @@ public class GroupsTest extends JobTest {
         GroupShareMultipleTender share = waitShown(left.get(), GroupShareMultipleTender.class);
         ListView groups = list(share);
         ((CheckBox) groups.getAdapter().getView(0, null, groups).findViewById(R.id.checkBox)).setChecked(true);
-        for (int i = 0; i < 3; i++) drainTasks();
+        settle();
         click(share.getView(), R.id.create);
-        left.pause().stop().destroy();
-        drainTasks();
-        shadowOf(Looper.getMainLooper()).idle();
+        leave(left);
         assertEquals("2 tender(s) shared in 1 group(s).", ShadowToast.getTextOfLatestToast());
         for (String sr : srNos(share)) assertEquals(sr, 1, count("select count(*) from tblGroupTenders where tsrno = '" + sr + "' and groupId = '2' and isDelete = 0"));
     }
@@ -723,9 +717,7 @@ public class GroupsTest extends JobTest {
 
         // offline, the stored groups show, and the sync waits for the next visit
         GetPreferences.writePreferences(app, "isGroupSync", "1");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        offline();
         home.setHomeToGroupFragment();
         assertEquals(Arrays.asList("Bid Desk (1)", "Site Team (2)"), rows(list(groupList(home, 2))));
         assertEquals("1", GetPreferences.getPreferences(app, "isGroupSync"));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.app.SearchableInfo;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.MenuItemCompat;
@@ -144,9 +142,7 @@ public class HomeTest extends HomeScreen {
     @Test
     public void offlineTheDrawerSyncSaysSoAndFetchesNothing() throws Exception {
         HomeActivity h = subscriberHome();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        offline();
         drawer(h, "Sync now");
         yes();
         assertEquals("Internet is not available", message());

@@ -12,13 +12,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -619,9 +617,7 @@ public class ScanTenderTest extends JobTest {
         dialog.findViewById(R.id.sendComment).performClick();
         assertEquals(app.getString(R.string.comments_sp_char), String.valueOf(comment.getError()));
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        offline();
         comment.setText("Rates fixed");
         dialog.findViewById(R.id.sendComment).performClick();
         assertEquals(app.getString(R.string.NO_INTERNET), ShadowToast.getTextOfLatestToast());

@@ -222,11 +222,9 @@ public class SwitchProfileTest extends JobTest {
 
         // the server fails after the home screen was left: nothing is shown on it
         ActivityController<HomeActivity> left = registeredHome();
-        for (int i = 0; i < 3; i++) drainTasks();
+        settle();
         HomeScreen.serverDown();
         switchList(left.get());
-        left.pause().stop().destroy();
-        drainTasks();
-        shadowOf(Looper.getMainLooper()).idle();
+        leave(left);
     }
 }

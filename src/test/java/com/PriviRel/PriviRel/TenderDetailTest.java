@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
@@ -433,9 +431,7 @@ public class TenderDetailTest extends JobTest {
     @Test
     public void offlineOnlyACachedDetailOpensAndWithoutATokenTheUserIsSentToLogIn() throws Exception {
         rowsOf(detailScreen(openFromLiveList(0)), "7001");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        offline();
 
         TenderDetailViewPager screen = detailScreen(openFromLiveList(0));
         rowsOf(screen, "7001");

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -145,9 +143,7 @@ public class TenderRowsTest extends HomeScreen {
     @Test
     public void aRowOpensNeitherOfflineWithoutItsDetailNorWithoutTheForm() throws Exception {
         HomeActivity h = subscriberHome();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        offline();
         row(list(h, 0), 0).performClick();
         assertEquals("Internet is not available", message());
         assertNull(shadowOf(h).getNextStartedActivity());
@@ -184,9 +180,7 @@ public class TenderRowsTest extends HomeScreen {
         waitForTab(h, 3, "Liked (1)");
 
         // offline the stored hot rows still show, but a detail needs the connection
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        offline();
         h.mViewPager.setCurrentItem(0);
         h.mViewPager.setCurrentItem(5);
         waitFor("the stored hot rows", () -> list(h, 5).getAdapter().getCount() == 2);
